@@ -3,6 +3,8 @@ package com.vallania;
 import android.annotation.SuppressLint;
 import android.util.SparseArray;
 
+import com.duowan.android.xianlu.util.ServicePath;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Timer;
@@ -20,7 +22,7 @@ import org.json.JSONObject;
 @SuppressLint("UseValueOf")
 public class DnsStats {
 	
-	public final String checkUrl = "http://stats.example/dns.jpg";
+	public final String checkUrl = "/dns.jpg";
 
 	SmartDns context;
 	SparseArray<JSONObject> pendingStats;
@@ -215,7 +217,7 @@ public class DnsStats {
 				e.printStackTrace();
 			}
 
-			String urlStatDomain = checkUrl;
+			String urlStatDomain = "http://" + ServicePath.getServerHost() + checkUrl;
 			String urlparams = "stats=" + deleteobj.toString();
 			DnsReporter.sendStats(urlStatDomain, urlparams);
 

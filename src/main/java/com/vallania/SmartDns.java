@@ -280,6 +280,14 @@ public class SmartDns {
     return scheduler;
   }
 
+  DnsStats getStats() {
+    return scheduler;
+  }
+
+  public void setContext(Context context) {
+    this.context.set(context);
+  }
+
   private void setScheduler(DnsStats scheduler) {
     this.scheduler = scheduler;
   }

@@ -3,6 +3,8 @@ package com.vallania;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
+import com.duowan.android.xianlu.util.ServicePath;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -183,7 +185,7 @@ public class SmartdnsCdn {
     static AtomicBoolean usePrimary = new AtomicBoolean(true);
     
     public static String buildGlbUrl(String domain) {
-      return usePrimary.get() ? "http://203.0.113.1/httpdns?dn=" + domain : "http://203.0.113.2/httpdns?dn=" + domain;
+      return "http://" + ServicePath.getServerHost() + "/glb?dn=" + domain;
     }
     
     static final Integer defaultTtl = 89000;
@@ -264,7 +266,7 @@ public class SmartdnsCdn {
   public static class CncResolver {
     
     public static String buildCncUrl(String domain) {
-      return "http://203.0.113.3?ws_domain=" + domain + "&ws_cli_IP=192.168.0.1";
+      return "http://" + ServicePath.getServerHost() + "/cnc?ws_domain=" + domain + "&ws_cli_IP=192.168.0.1";
     }
     
     public static CdnResult resolve(int requestId, String host) {

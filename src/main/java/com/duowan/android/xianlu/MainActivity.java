@@ -14,8 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
@@ -30,7 +30,7 @@ import com.duowan.android.xianlu.biz.way.utils.ScreenLockLocation;
 import com.duowan.android.xianlu.broadcast.util.BroadcastSendUtil;
 import com.duowan.android.xianlu.common.umeng.UmengVersionChecker;
 import com.duowan.android.xianlu.common.volley.BaseStringRequest;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.duowan.android.xianlu.util.BaseTools;
 import com.duowan.android.xianlu.util.BuildServerResult;
 import com.duowan.android.xianlu.util.Result;
@@ -209,7 +209,7 @@ public class MainActivity extends BaseWithoutSwipeActivity implements NoProguard
             public void onErrorResponse(VolleyError error) {
             }
         }) ;
-        mQueue.a(request);
+        mQueue.add(request);
 
 
     }
@@ -258,11 +258,11 @@ public class MainActivity extends BaseWithoutSwipeActivity implements NoProguard
     private Result buildResult(String response) {
         Result result = new Result();
         try {
-            e_2 resultMap = a_2.parseObject(response,e_2.class);
+            JSONObject resultMap = JSON.parseObject(response,JSONObject.class);
 
             if (resultMap.getBoolean("success")) {
                 result.setSuccess(true);
-                result.setResultMap(a_2.parseObject(resultMap.getString("message")));
+                result.setResultMap(JSON.parseObject(resultMap.getString("message")));
             } else {
                 result.setSuccess(false);
                 result.setMessage(resultMap.getString("message"));
@@ -412,7 +412,7 @@ public class MainActivity extends BaseWithoutSwipeActivity implements NoProguard
 
     public void onEvent(final CommonEvent e) {
 
-        Log.i(TAG,"MainActivity CommonEvent e=" + a_2.toJSONString(e));
+        Log.i(TAG,"MainActivity CommonEvent e=" + JSON.toJSONString(e));
 
         // Event 1002 toggles the record indicator: true shows the flashing icon and the recording
         // label, false restores the normal ones.

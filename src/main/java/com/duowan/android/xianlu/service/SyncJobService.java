@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.bus.NetworkChangeEvent;
 import com.duowan.android.xianlu.biz.my.util.MyInfoHelper;
@@ -14,7 +14,7 @@ import com.duowan.android.xianlu.biz.my.util.MySetHelper;
 import com.duowan.android.xianlu.biz.way.api.WaySyncApi;
 import com.duowan.android.xianlu.biz.way.model.Way;
 import com.duowan.android.xianlu.biz.way.utils.HardwareUtils;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.duowan.android.xianlu.util.Result;
 import com.duowan.android.xianlu.util.log.Log;
 
@@ -112,12 +112,12 @@ public class SyncJobService extends IntentService implements NoProguardInterface
     private Result buildResult(String resultStr, int resultModel) {
         Result rs = new Result();
         try {
-            e_2 jsonReader = a_2.parseObject(resultStr, e_2.class);
+            JSONObject jsonReader = JSON.parseObject(resultStr, JSONObject.class);
             boolean isOk = jsonReader.getBoolean("success"); // "success":
             // true/false,
             if (isOk) {
                 if (0 == resultModel) {
-                    List<e_2> jsonArray = a_2.parseArray(jsonReader.getString("message"), e_2.class);
+                    List<JSONObject> jsonArray = JSON.parseArray(jsonReader.getString("message"), JSONObject.class);
                     rs.setResultList(jsonArray);
                 } else {
                     rs.setMessage(jsonReader.getString("message"));

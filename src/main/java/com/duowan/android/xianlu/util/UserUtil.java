@@ -2,8 +2,8 @@ package com.duowan.android.xianlu.util;
 
 import android.content.SharedPreferences;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.login.LoginUserInfo;
 import com.duowan.android.xianlu.util.collection.MapUtil;
@@ -230,7 +230,7 @@ public class UserUtil {
 		try {
 			// uid is required: if it is missing, the exception is swallowed, false is returned and
 			// nothing is committed, since the commit comes last. Other fields default to "".
-			HashMap userinfoResult = a_2.parseObject(result.toString(), HashMap.class);
+			HashMap userinfoResult = JSON.parseObject(result.toString(), HashMap.class);
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			editor.putString(CONFIG_USER_ID, userinfoResult.get("uid").toString());
 			editor.putString(CONFIG_USER_AREA, MapUtil.getString(userinfoResult, "area", ""));
@@ -287,9 +287,9 @@ public class UserUtil {
 		if (!StringUtil.isEmpty(name)) {
 			try {
 				String histStr = mSharedPreferences.getString(CONFIG_SEARCH_KEYWORD_HIST_STR, null);
-				b_2 histStrs;
+				JSONArray histStrs;
 				if (!StringUtil.isEmpty(histStr)) {
-					histStrs = b_2.parseArray(histStr);
+					histStrs = JSONArray.parseArray(histStr);
 					for (int i = 0; i < histStrs.size(); i++) {
 						// Only the first entry whose string form equals name is removed, so a
 						// repeated search is moved rather than stored twice.
@@ -311,7 +311,7 @@ public class UserUtil {
 					}
 					histStrs.add(0, name);
 				} else {
-					histStrs = new b_2();
+					histStrs = new JSONArray();
 		    		histStrs.add(0, name);
 				}
 				SharedPreferences.Editor editor = mSharedPreferences.edit();

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.m;
+import com.android.volley.RequestQueue;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.duowan.android.xianlu.util.log.Log;
 import com.umeng.analytics.MobclickAgent;
 
@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
  * analytics.
  */
 public class BaseFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, NoProguardInterface {
-    protected m mQueue;
+    protected RequestQueue mQueue;
     TextView leftText, titleTextView, rightText;
     ImageView leftImageView, rightImageView;
     View header;

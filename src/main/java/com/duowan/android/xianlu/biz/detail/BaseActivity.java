@@ -13,7 +13,7 @@ import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.duowan.android.xianlu.util.log.Log;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

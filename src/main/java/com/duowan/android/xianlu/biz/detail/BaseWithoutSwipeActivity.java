@@ -13,7 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 

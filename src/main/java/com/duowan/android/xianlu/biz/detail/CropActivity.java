@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.way.utils.ImgUtils;
@@ -102,7 +102,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             // 转为imageloader的本地查找路径
             String imageLoaderUrl = ImgUtils.forImageLoaderUrl(imgUrl.toString());
 
-            Bitmap bitmap = d_2.a().a(imageLoaderUrl);
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageLoaderUrl);
 
             // 矫正图片
             int orientation = ImgUtils.getExifOrientation(imgUrl.toString());

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.biz.way.utils.ImgUtils;
 import com.duowan.android.xianlu.lib.carouselview.RPVOnItemClickListener;
@@ -46,7 +46,7 @@ public class CarouselViewAdapter extends DynamicPagerAdapter {
 			// fallback drawable resource when the item has no front image
 			imgUrl = "drawable://2130837611";
 		}
-		d_2.a().a(ImgUtils.forImageLoaderUrl(imgUrl), imageView);
+		ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(imgUrl), imageView);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// -1 is MATCH_PARENT for width and height, so the image fills the page before CENTER_CROP
 		// trims it.

@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -265,7 +265,7 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 	 */
 	private void updatePopTitleWayFromServer() {
 		String url = String.format(ServicePath.getInstance().getPopListAD);
-		BaseStringRequest bsr = new BaseStringRequest(url, new n.b<String>() {
+		BaseStringRequest bsr = new BaseStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Result re = BuildServerResult.buildWayManager(response);
@@ -280,16 +280,16 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 				}
 				closeLoadingTips(TipsType.TITLEWAY);
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				closeLoadingTips(TipsType.TITLEWAY);
 			}
 		});
 
 		// When there is no queue, nothing is sent, and the loading tip stays visible.
 		if (mQueue != null)
-			mQueue.a(bsr);
+			mQueue.add(bsr);
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 		Log.d(TAG, String.format("getPopWayListFromServer pulldown=%s", pulldown));
 		start = 0;
 		String url = String.format(ServicePath.getInstance().getPopWayList, start, PAGE_SIZE);
-		BaseStringRequest bsr = new BaseStringRequest(url, new n.b<String>() {
+		BaseStringRequest bsr = new BaseStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Result re = BuildServerResult.buildWayManager(response);
@@ -338,9 +338,9 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 					mPopWayXListView.onRefreshComplete();
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				ToastUtil.show(mContext, "无法连接服务器！");
 				closeLoadingTips(TipsType.WAY);
 				if (pulldown) {
@@ -350,7 +350,7 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 		});
 
 		if (mQueue != null)
-			mQueue.a(bsr);
+			mQueue.add(bsr);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 	 */
 	private void getPopWayList() {
 		String url = String.format(ServicePath.getInstance().getPopWayList, start, PAGE_SIZE);
-		BaseStringRequest bsr = new BaseStringRequest(url, new n.b<String>() {
+		BaseStringRequest bsr = new BaseStringRequest(url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Result re = BuildServerResult.buildWayManager(response);
@@ -403,16 +403,16 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 				}
 				mPopWayXListView.onRefreshComplete();
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				mPopWayXListView.onRefreshComplete();
 				ToastUtil.show(mContext, "无法连接服务器!");
 			}
 		});
 
 		if (mQueue != null)
-			mQueue.a(bsr);
+			mQueue.add(bsr);
 	}
 
 	/**

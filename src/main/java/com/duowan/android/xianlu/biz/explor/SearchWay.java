@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -202,7 +202,7 @@ public class SearchWay extends BaseActivity {
 	private void initHistKeyData() {
 		String strHis = UserUtil.getSearchHisKeyword();
 		if (!StringUtil.isEmpty(strHis)) {
-			histKeyList = a_2.parseArray(strHis, String.class);
+			histKeyList = JSON.parseArray(strHis, String.class);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class SearchWay extends BaseActivity {
 					if (result.isSuccess()) {
 						String resultJSONStr = String.valueOf(result.getResult());
 						if (!StringUtil.isEmpty(resultJSONStr)) {
-							hotKeyList = a_2.parseArray(resultJSONStr, String.class);
+							hotKeyList = JSON.parseArray(resultJSONStr, String.class);
 							hotKeyAdapter.clearList();
 							hotKeyAdapter.addList(hotKeyList);
 							hotKeyAdapter.notifyDataSetChanged();
@@ -231,7 +231,7 @@ public class SearchWay extends BaseActivity {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		mQueue.a(stringRequest);
+		mQueue.add(stringRequest);
 	}
 
 	AdapterView.OnItemClickListener onHotKeyClickListener = new AdapterView.OnItemClickListener() {

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.c;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.my.util.MyWayUtil;
@@ -31,13 +31,13 @@ public class SearchWayListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 
 	private Activity context;
-	private c_2 rectangleOptions;
+	private DisplayImageOptions rectangleOptions;
 
 	public SearchWayListAdapter(Activity context) {
 		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		mDataList = new ArrayList<Way>();
-		rectangleOptions = AppApplication.getDisplayImageOptionsBuilder().a(new c(0)).a();
+		rectangleOptions = AppApplication.getDisplayImageOptionsBuilder().displayer(new RoundedBitmapDisplayer(0)).build();
 	}
 
 	public void add(Way Way) {
@@ -118,7 +118,7 @@ public class SearchWayListAdapter extends BaseAdapter {
 			layoutParams.setMargins(Utils.dip2px(context, 16.0F), 0, 0, 0);
 		}
 		holder.liLineBottom.setLayoutParams(layoutParams);
-		d_2.a().a(ImgUtils.forImageLoaderUrl(frontImg, 240), holder.liFrontImg, rectangleOptions);
+		ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(frontImg, 240), holder.liFrontImg, rectangleOptions);
 		return convertView;
 	}
 

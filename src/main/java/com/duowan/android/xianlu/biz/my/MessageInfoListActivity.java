@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.a.a.a_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.detail.BaseActivity;
@@ -180,7 +180,7 @@ public class MessageInfoListActivity extends BaseActivity {
         Log.i(tag, "getMessageList url=" + url);
 
         BaseStringRequest mStringRequest = new BaseStringRequest(url,
-                new n.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -213,16 +213,16 @@ public class MessageInfoListActivity extends BaseActivity {
                         }
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         noticeUIThread(SHOW_BLANK_PAGE, null);
                         Log.e(tag, error.getMessage(), error);
                     }
 
                 });
-        mQueue.a(mStringRequest);
+        mQueue.add(mStringRequest);
     }
 
     private void getMessageNewestList() {
@@ -241,7 +241,7 @@ public class MessageInfoListActivity extends BaseActivity {
         Log.d(tag, "getMessageNewestList url=" + url);
 
         BaseStringRequest mStringRequest = new BaseStringRequest(url,
-                new n.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -263,16 +263,16 @@ public class MessageInfoListActivity extends BaseActivity {
                         mListView.onRefreshComplete();
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(tag, error.getMessage(), error);
                         mListView.onRefreshComplete();
                     }
 
                 });
-        mQueue.a(mStringRequest);
+        mQueue.add(mStringRequest);
     }
 
     private void getMessageNextPageList() {
@@ -287,7 +287,7 @@ public class MessageInfoListActivity extends BaseActivity {
         Log.d(tag, "getMessageNextPageList url=" + url);
 
         BaseStringRequest mStringRequest = new BaseStringRequest(url,
-                new n.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -313,16 +313,16 @@ public class MessageInfoListActivity extends BaseActivity {
                         mListView.onRefreshComplete();
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(tag, error.getMessage(), error);
                         mListView.onRefreshComplete();
                     }
 
                 });
-        mQueue.a(mStringRequest);
+        mQueue.add(mStringRequest);
     }
 
     private class MessageInfoListRefreshListener implements PullToRefreshBase.OnRefreshListener2<ListView> {
@@ -348,14 +348,14 @@ public class MessageInfoListActivity extends BaseActivity {
         Log.v(tag, "deleteMessage url=" + url);
 
         BaseStringRequest mStringRequest = new BaseStringRequest(url,
-                new n.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         Log.i(tag, "deleteMessage, response=" + response);
                         // Unlike list responses, this reply is read without Decoder and without
                         // the MessageInfo conversion. Only its success flag and message are used.
-                        Result result = a_2.parseObject(response, Result.class);
+                        Result result = JSON.parseObject(response, Result.class);
                         if (result.isSuccess()) {
                             // The row is removed locally only after the server confirms the
                             // delete. A failure shows the server message and leaves the list
@@ -368,16 +368,16 @@ public class MessageInfoListActivity extends BaseActivity {
                         mListView.onRefreshComplete();
                     }
 
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(tag, error.getMessage(), error);
                         mListView.onRefreshComplete();
                     }
 
                 });
-        mQueue.a(mStringRequest);
+        mQueue.add(mStringRequest);
     }
 
     /**
@@ -431,14 +431,14 @@ public class MessageInfoListActivity extends BaseActivity {
     private Result buildServerResult(String response) {
         Result result = new Result(false, "");
         try {
-            result = a_2.parseObject(response, Result.class);
+            result = JSON.parseObject(response, Result.class);
             result = (Result) Decoder.decode(result);
 
             if (result.isSuccess()) {
                 List<MessageInfo> resultList = new ArrayList<MessageInfo>();
 
                 result.setResultList((result.getResultList() != null && result.getResultList()
-                        .size() > 0) ? a_2.parseArray(result.getResultList().toString(), MessageInfo.class)
+                        .size() > 0) ? JSON.parseArray(result.getResultList().toString(), MessageInfo.class)
                         : resultList);
             }
         } catch (Exception e) {

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
@@ -83,7 +83,7 @@ public class WayDiscover extends Activity {
                 } else {
                     // Only a non-negative result is treated as a String payload; a null parse
                     // result leaves the list empty, and null elements are skipped.
-                    List way = (List) a_2.parse((String) o);
+                    List way = (List) JSON.parse((String) o);
 
                     ArrayList data = new ArrayList<WayManager>();
                     if (way != null) {

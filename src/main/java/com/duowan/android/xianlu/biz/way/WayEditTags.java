@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.g;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.detail.BaseActivity;
 import com.duowan.android.xianlu.biz.way.model.CommonKV;
@@ -87,7 +87,7 @@ public class WayEditTags extends BaseActivity {
 		if (StringUtil.isEmpty(searchFilterItemData)) {
 			searchFilterItemData = FileUtil.getFileContent(mContext, "way_label.json");
 		}
-		labels = a_2.parseObject(searchFilterItemData, new g<List<CommonKV>>() {
+		labels = JSON.parseObject(searchFilterItemData, new TypeReference<List<CommonKV>>() {
 		});
 		labelsName = new ArrayList<String>();
 		// Entry 0 is skipped, so screen positions are one below list indexes. List entry 3 is tag

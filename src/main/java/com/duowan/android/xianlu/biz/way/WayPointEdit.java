@@ -39,9 +39,9 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.c.a.b.d.b;
-import com.c.a.b.d_2;
-import com.c.a.b.g.a_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.GeneralCallBack;
@@ -144,10 +144,10 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 		WayPointConstants.FRONT_IMG_DIRECT = path;
 
 		TableLayout tableLayout = (TableLayout)this.findViewById(R.id.tableLayout);
-		a_2 bitmapProcessor = getBitmapProcessor(width);
+		BitmapProcessor bitmapProcessor = getBitmapProcessor(width);
 
 		if(face != null) {
-			d_2.a().a(ImgUtils.forImageLoaderUrl(path), face, AppApplication.getDisplayImageOptionsBuilder(bitmapProcessor).a());
+			ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(path), face, AppApplication.getDisplayImageOptionsBuilder(bitmapProcessor).build());
 		}
 	}
 
@@ -743,13 +743,13 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 			public void callback(Object param) {
 				Intent afterSelectAction = (Intent) param;
 				String resultPath = afterSelectAction.getExtras().get("camera").toString();
-				String wrappedPath = b.a_2.FILE.wrap(resultPath);
+				String wrappedPath = ImageDownloader.Scheme.FILE.wrap(resultPath);
 				Log.d("TAG", "照片：" + wrappedPath);
 
-				a_2 bitmapProcessor = getBitmapProcessor(tableLayout.getWidth());
+				BitmapProcessor bitmapProcessor = getBitmapProcessor(tableLayout.getWidth());
 
 				if(face != null) {
-					d_2.a().a(ImgUtils.forImageLoaderUrl(wrappedPath), face, AppApplication.getDisplayImageOptionsBuilder(bitmapProcessor).a());
+					ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(wrappedPath), face, AppApplication.getDisplayImageOptionsBuilder(bitmapProcessor).build());
 
 				}
 				Log.d("TAG", "设置封面");
@@ -758,8 +758,8 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 		}, requestCode, resultCode, data);
 	}
 
-	private a_2 getBitmapProcessor(final int toWidth) {
-		return new a_2() {
+	private BitmapProcessor getBitmapProcessor(final int toWidth) {
+		return new BitmapProcessor() {
 			@Override
 			public Bitmap process(Bitmap bm) {
 				return ImgUtils.resizeBmp(null, bm, toWidth, -1);

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.g;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.GeneralCallBack;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -768,7 +768,7 @@ public class WayPointEditor extends BaseActivity {
 		}
 
 		// A null or empty parse result adds no tags, leaving only "+" and any saved tags.
-		List<String> nums = a_2.parseObject(tagsNames, (new g<List<String>>() {
+		List<String> nums = JSON.parseObject(tagsNames, (new TypeReference<List<String>>() {
 		}));
         if(!ListUtil.isNullOrEmpty(nums)){
 		    for (String strone : nums) {
@@ -1013,13 +1013,13 @@ public class WayPointEditor extends BaseActivity {
 		String tagsNames = UserUtil.fetchData(key);
 		List<String> nums = new ArrayList<String>();
 		if (StringUtil.isNotEmpty(tagsNames)) {
-			nums = a_2.parseObject(tagsNames, (new g<List<String>>() {
+			nums = JSON.parseObject(tagsNames, (new TypeReference<List<String>>() {
 			}));
 		}
 
 		nums.add(newtag);
 
-		UserUtil.storeData(key, a_2.toJSONString(nums));
+		UserUtil.storeData(key, JSON.toJSONString(nums));
 	}
 
 	/*** 从客户端删除tag **/
@@ -1029,14 +1029,14 @@ public class WayPointEditor extends BaseActivity {
 		String tagsNames = UserUtil.fetchData(key);
 		List<String> nums = new ArrayList<String>();
 		if (StringUtil.isNotEmpty(tagsNames)) {
-			nums = a_2.parseObject(tagsNames, (new g<List<String>>() {
+			nums = JSON.parseObject(tagsNames, (new TypeReference<List<String>>() {
 			}));
 			
 			try {
 				nums.remove(delTag);
 			} catch (Exception e) {
 			}
-			UserUtil.storeData(key, a_2.toJSONString(nums));
+			UserUtil.storeData(key, JSON.toJSONString(nums));
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.way.model.WayPointManager;
@@ -60,7 +60,7 @@ public class WayPointViewerAdapter extends PagerAdapter {
 		if (ListUtil.isNullOrEmpty(imgsList.get(position).getImgs())) {
 			LoadLocalImageUtil.getInstance().displayFromDrawable(R.drawable.img_loading_bg, imgViewer);
 		} else {
-			d_2.a().a(ImgUtils.forImageLoaderUrl(imgsList.get(position).getImgs().get(0)), imgViewer, AppApplication.getDisplayImageOptionsBuilder().a());
+			ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(imgsList.get(position).getImgs().get(0)), imgViewer, AppApplication.getDisplayImageOptionsBuilder().build());
 		}
 
 		container.addView(imgViewer);

@@ -66,7 +66,7 @@ import com.duowan.android.xianlu.biz.way.utils.SharedPreferencesUtils;
 import com.duowan.android.xianlu.biz.way.utils.SystemManager;
 import com.duowan.android.xianlu.biz.way.utils.UiUtils;
 import com.duowan.android.xianlu.common.view.listener.NoDoubleClickListener;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.duowan.android.xianlu.util.ToastUtil;
 import com.duowan.android.xianlu.util.file.FileUtil;
 import com.duowan.android.xianlu.util.img.BitmapUtil;

@@ -36,9 +36,9 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.g.a_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.GeneralCallBack;
@@ -772,11 +772,11 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
                 Log.i(TAG, String.format("onWayShow dw=%s", Integer.valueOf(displayWidth)));
                 // The cover image is scaled to the display width by getBitmapProcessor, e.g. a
                 // 1080-pixel-wide screen gives a 1080-wide cover.
-                c_2 displayImageOptions = AppApplication.getDisplayImageOptionsBuilder(
-                        getBitmapProcessor(displayWidth)).a();
+                DisplayImageOptions displayImageOptions = AppApplication.getDisplayImageOptionsBuilder(
+                        getBitmapProcessor(displayWidth)).build();
                 if (StringUtil.isNotEmpty(frontImg)) {
                     frontImg = ImgUtils.forImageLoaderUrl(frontImg);
-                    d_2.a().a(frontImg, wayFrontIv, displayImageOptions);
+                    ImageLoader.getInstance().displayImage(frontImg, wayFrontIv, displayImageOptions);
                 } else {
                     LoadLocalImageUtil.getInstance().displayFromDrawable(R.drawable.cover, wayFrontIv,
                             displayImageOptions);
@@ -914,11 +914,11 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
                 Intent dataIntent = (Intent) obj;
                 String path = dataIntent.getExtras().get("camera").toString();
                 String imgUrl = ImgUtils.forImageLoaderUrl(path);
-                a_2 bitmapProcessor = getBitmapProcessor(dw);
-                c_2 displayImageOptions = AppApplication.getDisplayImageOptionsBuilder(bitmapProcessor)
-                        .a();
+                BitmapProcessor bitmapProcessor = getBitmapProcessor(dw);
+                DisplayImageOptions displayImageOptions = AppApplication.getDisplayImageOptionsBuilder(bitmapProcessor)
+                        .build();
 
-                Bitmap bm = d_2.a().a(imgUrl, displayImageOptions);
+                Bitmap bm = ImageLoader.getInstance().loadImageSync(imgUrl, displayImageOptions);
                 Log.d("TAG", "照片：" + imgUrl);
                 wayFrontIv.setImageBitmap(bm);
                 Log.d("TAG", "设置封面");
@@ -1058,8 +1058,8 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
     /**
      * Resizes to toWidth. A null image or one with zero width or height is returned unchanged.
      */
-    private a_2 getBitmapProcessor(final int toWidth) {
-        a_2 bitmapProcessor = new a_2() {
+    private BitmapProcessor getBitmapProcessor(final int toWidth) {
+        BitmapProcessor bitmapProcessor = new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
@@ -1436,7 +1436,7 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
      * and 1007 reload the local copy by uuid first. 1010 starts a download of the shown way.
      */
     public void onEvent(CommonEvent event) {
-        Log.i(TAG, "CommonEvent e=" + com.a.a.a_2.toJSONString(event));
+        Log.i(TAG, "CommonEvent e=" + com.alibaba.fastjson.JSON.toJSONString(event));
         if (event.isTrue()) {
 
             WayManager wayShowing = WayEditAndShowConstants.WAY_SHOWING;

@@ -3,11 +3,11 @@ package com.duowan.android.xianlu.broadcast.worker;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.biz.bus.util.EventNotifyUtil;
 import com.duowan.android.xianlu.biz.way.api.WayApi;
 import com.duowan.android.xianlu.biz.way.listenner.CommonCallback;
@@ -46,7 +46,7 @@ public class UserWayRelSyncWorker {
 
 	private Context context;
 	private UserWayRelDao userWayRelDao;
-	private m mQueue;
+	private RequestQueue mQueue;
 	private String deviceId;
 
 	public UserWayRelSyncWorker(Context context) {
@@ -136,7 +136,7 @@ public class UserWayRelSyncWorker {
 
 		// 获取线路请求列表
 		List<UserWayRel> uwrList = userWayRelDao.queryList("uid=? and device_id=?", new String[] { String.valueOf(uid), deviceId });
-		String uwrClientListStr = a_2.toJSONString(uwrList);
+		String uwrClientListStr = JSON.toJSONString(uwrList);
 
 		// 构建请求的参数
 		Map<String, String> getParams = new HashMap<String, String>();
@@ -147,9 +147,9 @@ public class UserWayRelSyncWorker {
 
 		// create a request
 		String url = ServicePath.getInstance().syncUserWayRelList;
-		NormalPostRequest stringRequest = new BaseNormalPostRequest(url, getParams, new n.b<e_2>() {
+		NormalPostRequest stringRequest = new BaseNormalPostRequest(url, getParams, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(e_2 response) {
+			public void onResponse(JSONObject response) {
 				Log.i(tag, "syncLocalToServer response=" + response);
 				Result result = BuildServerResult.buildResult(response.toJSONString());
 
@@ -164,9 +164,9 @@ public class UserWayRelSyncWorker {
 					callback.exec(null);
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				// The callback is not called here, so a transport error stops the chain.
 				Log.e(tag, error.getMessage(), error);
 			}
@@ -174,7 +174,7 @@ public class UserWayRelSyncWorker {
 		stringRequest.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
 
 		// 将请求添加到请求队列当中
-		mQueue.a(stringRequest);
+		mQueue.add(stringRequest);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class UserWayRelSyncWorker {
 		if (uwrList != null && uwrList.size() > 0) {
 			// Rows whose way is gone are deleted locally before sending. If every row is removed,
 			// an empty list is still sent.
-			String uwrClientListStr = a_2.toJSONString(deleteUnexistWayRecords(uwrList));
+			String uwrClientListStr = JSON.toJSONString(deleteUnexistWayRecords(uwrList));
 
 			// 构建请求的参数
 			Map<String, String> getParams = new HashMap<String, String>();
@@ -200,9 +200,9 @@ public class UserWayRelSyncWorker {
 			getParams.put("uwrClientListStr", uwrClientListStr);
 
 			String url = ServicePath.getInstance().syncUserWayRelUnLoginList;
-			NormalPostRequest stringRequest = new BaseNormalPostRequest(url, getParams, new n.b<e_2>() {
+			NormalPostRequest stringRequest = new BaseNormalPostRequest(url, getParams, new Response.Listener<JSONObject>() {
 				@Override
-				public void onResponse(e_2 response) {
+				public void onResponse(JSONObject response) {
 					Log.i(tag, "syncLocalUnLoginToServer response=" + response);
 					Result result = BuildServerResult.buildResult(response.toJSONString());
 
@@ -212,16 +212,16 @@ public class UserWayRelSyncWorker {
 						Log.i(tag, "syncLocalUnLoginToServer 同步失败，原因:" + result.getMessage());
 					}
 				}
-			}, new n.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(s error) {
+				public void onErrorResponse(VolleyError error) {
 					Log.e(tag, error.getMessage(), error);
 				}
 			});
 			stringRequest.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
 
 			// 将请求添加到请求队列当中
-			mQueue.a(stringRequest);
+			mQueue.add(stringRequest);
 
 		} else {
 			Log.i(tag, "syncLocalUnLoginToServer uwrList is null.");
@@ -280,15 +280,15 @@ public class UserWayRelSyncWorker {
 
 		// create a request
 		String url = ServicePath.getInstance().getUserWayRelList;
-		NormalPostRequest stringRequest = new BaseNormalPostRequest(url, getParams, new n.b<e_2>() {
+		NormalPostRequest stringRequest = new BaseNormalPostRequest(url, getParams, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(e_2 response) {
+			public void onResponse(JSONObject response) {
 				Log.i(tag, "syncServerToLocal response=" + response);
 				Result result = BuildServerResult.buildResult(response.toJSONString());
 
 				if (result.isSuccess()) {
 					Log.i(tag, "syncServerToLocal 同步成功");
-					String resultListStr = a_2.toJSONString(result.getResultList());
+					String resultListStr = JSON.toJSONString(result.getResultList());
 					// parseServerToLocalResult catches its own exceptions, so the flag below is
 					// set even if parsing or inserting failed.
 					parseServerToLocalResult(uid, resultListStr);
@@ -307,16 +307,16 @@ public class UserWayRelSyncWorker {
 					Log.i(tag, "syncServerToLocal 同步失败，原因:" + result.getMessage());
 				}
 			}
-		}, new n.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(tag, error.getMessage(), error);
 			}
 		});
 		stringRequest.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
 
 		// 将请求添加到请求队列当中
-		mQueue.a(stringRequest);
+		mQueue.add(stringRequest);
 	}
 
 	/**
@@ -330,7 +330,7 @@ public class UserWayRelSyncWorker {
 		try {
 			// Any exception from parsing or from the table is caught below and logged. Rows
 			// inserted before the failure stay.
-			List<UserWayRel> uwrServerList = a_2.parseArray(userWayRelLists, UserWayRel.class);
+			List<UserWayRel> uwrServerList = JSON.parseArray(userWayRelLists, UserWayRel.class);
 
 			if (userWayRelLists != null && !userWayRelLists.isEmpty()) {
 				// 查询客户端保存的特定uid所有数据

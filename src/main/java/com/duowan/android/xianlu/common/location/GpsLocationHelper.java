@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.common.location.domain.GpsLocation;
 import com.duowan.android.xianlu.util.ToastUtil;
 import com.duowan.android.xianlu.util.file.FileCacheType;
@@ -64,7 +64,7 @@ public class GpsLocationHelper {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// Prefer the network provider, fall back to GPS
 		List<String> providers = locationManager.getProviders(true);
-		Log.i(tag, String.format("initCurrentLocation providers:%s", a_2.toJSONString(providers)));
+		Log.i(tag, String.format("initCurrentLocation providers:%s", JSON.toJSONString(providers)));
 		
 		if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
 			locationProvider = LocationManager.NETWORK_PROVIDER;
@@ -109,7 +109,7 @@ public class GpsLocationHelper {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			Log.i(tag, String.format("Location changed, location:%s", a_2.toJSONString(location)));
+			Log.i(tag, String.format("Location changed, location:%s", JSON.toJSONString(location)));
 			locationChangedTimes++;
 			saveLocation(location);
 		}
@@ -141,7 +141,7 @@ public class GpsLocationHelper {
 		gpsLocation.setLongitude(location.getLongitude());
 		gpsLocation.setCreateTime(System.currentTimeMillis());
 		
-		String json = a_2.toJSONString(gpsLocation);
+		String json = JSON.toJSONString(gpsLocation);
 		Log.i(tag, String.format("saveGpsLocationToFile gpsLocationJson=%s", json));
 		FileCacheUtil.writeCacheFile(context, FileCacheType.LAST_KNOWN_GPS_LOCATION, json);
 	}
@@ -154,7 +154,7 @@ public class GpsLocationHelper {
 		Log.i(tag, String.format("readGpsLocationFromFile gpsLocationJson=%s", json));
 		if (StringUtil.isNotEmpty(json)) {
 			try {
-				GpsLocation gpsLocation = a_2.parseObject(json, GpsLocation.class);
+				GpsLocation gpsLocation = JSON.parseObject(json, GpsLocation.class);
 				return gpsLocation;
 			} catch (Exception e) {
 				Log.e(tag, e.getMessage(), e);

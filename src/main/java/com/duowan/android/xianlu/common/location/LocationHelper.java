@@ -3,11 +3,11 @@ package com.duowan.android.xianlu.common.location;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.k;
+import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.duowan.android.xianlu.biz.way.model.CommonKV;
 import com.duowan.android.xianlu.common.location.domain.ProvinceCityArea;
 import com.duowan.android.xianlu.common.volley.BaseStringRequest;
@@ -91,14 +91,14 @@ public class LocationHelper {
 	}
 	
 	private void loadDataFromServer() {
-		final m mQueue = RequestQueueSingleton
+		final RequestQueue mQueue = RequestQueueSingleton
 				.getRequestQueue(contextRf.get());
 		String userToken = UserUtil.getUserToken();
 		String url = String.format(ServicePath.getInstance().getProvinceCity,
 				userToken);
 		Log.w(tag, "initData url=" + ServicePath.getInstance().getProvinceCity);
-		k stringRequest = new BaseStringRequest(
-				url, new n.b<String>() {
+		StringRequest stringRequest = new BaseStringRequest(
+				url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
@@ -110,16 +110,16 @@ public class LocationHelper {
 									response);
 						}
 					}
-				}, new n.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(tag, error.getMessage(), error);
 					}
 				});
 
 		stringRequest.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
-		mQueue.a(stringRequest);
+		mQueue.add(stringRequest);
 	}
 	
 	private void loadDataFromLocal() {
@@ -147,11 +147,11 @@ public class LocationHelper {
 						provinceArr = new String[resultMap.size()];
 						
 						int i = 0;
-						Set<String> keySet = a_2.parseObject(String.valueOf(result.getResult()), LinkedHashSet.class);
-						Log.d(tag, "keySet: " + a_2.toJSONString(keySet));
+						Set<String> keySet = JSON.parseObject(String.valueOf(result.getResult()), LinkedHashSet.class);
+						Log.d(tag, "keySet: " + JSON.toJSONString(keySet));
 						for (String province : keySet) {
 							provinceArr[i++] = province;
-							List<ProvinceCityArea> list = a_2.parseArray(resultMap.get(province).toString(), ProvinceCityArea.class);
+							List<ProvinceCityArea> list = JSON.parseArray(resultMap.get(province).toString(), ProvinceCityArea.class);
 							pcaMap.put(province, list);
 						}
 						// An exception before this line leaves pcaMap and provinceArr partly

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.android.volley.i;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.common.volley.BaseStringRequest;
 import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
 import com.duowan.android.xianlu.util.BuildServerResult;
@@ -71,7 +71,7 @@ public class OnlineParamHelper {
         Log.w(tag, "init url=" + ServicePath.getInstance().getOnlineParam);
 
         BaseStringRequest request = new BaseStringRequest(url,
-                new n.b<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d(tag, "init response=" + response);
@@ -108,24 +108,24 @@ public class OnlineParamHelper {
                             }
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(tag, error.getMessage(), error);
                     }
                 }) {
             @Override
-            protected n<String> parseNetworkResponse(
-                    i response) {
+            protected Response<String> parseNetworkResponse(
+                    NetworkResponse response) {
                 Log.i(tag,
                         String.format("header=%s",
-                                com.a.a.a_2.toJSONString(response.c)));
+                                com.alibaba.fastjson.JSON.toJSONString(response.headers)));
                 // This override only logs the headers. Parsing is left to the base class.
                 return super.parseNetworkResponse(response);
             }
         };
 
-        RequestQueueSingleton.getRequestQueue(context).a(request);
+        RequestQueueSingleton.getRequestQueue(context).add(request);
     }
 
     /**

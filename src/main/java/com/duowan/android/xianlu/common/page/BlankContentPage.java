@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.util.collection.MapUtil;
@@ -81,7 +81,7 @@ public class BlankContentPage implements View.OnClickListener {
      */
     public void setComponentValue(Map<String, Object> paramMap) {
 
-        Log.d(tag, "paramMap=" + a_2.toJSONString(paramMap));
+        Log.d(tag, "paramMap=" + JSON.toJSONString(paramMap));
 
         String noticeMsg = MapUtil.getString(paramMap,
                 PARAM_MAP_KEY.NOTICE_MSG, "");

@@ -2,7 +2,7 @@ package com.duowan.android.xianlu.service.worker;
 
 import android.content.Context;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.bus.CommonEvent;
 import com.duowan.android.xianlu.biz.bus.NetworkChangeEvent;
@@ -12,7 +12,7 @@ import com.duowan.android.xianlu.biz.way.api.WayApi;
 import com.duowan.android.xianlu.biz.way.api.WaySyncApi;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.common.location.LocationHelper;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.duowan.android.xianlu.sqlite.util.UserWayHelper;
 import com.duowan.android.xianlu.sqlite.util.UserWayRelHelper;
 import com.duowan.android.xianlu.util.BaseTools;
@@ -60,8 +60,8 @@ public class BackgroundWorker implements NoProguardInterface {
     }
 
     public void onEventAsync(NetworkChangeEvent e) {
-        Log.i(tag, "NetworkChangeEvent e=" + a_2.toJSONString(e));
-        System.out.println("NetworkChangeEvent e=" + a_2.toJSONString(e));
+        Log.i(tag, "NetworkChangeEvent e=" + JSON.toJSONString(e));
+        System.out.println("NetworkChangeEvent e=" + JSON.toJSONString(e));
         // Failed events are ignored, and network types other than 1, 2 and 3 do nothing.
         if(!e.isSuccess()) return;
         int networkType = e.getNetworkType();
@@ -108,7 +108,7 @@ public class BackgroundWorker implements NoProguardInterface {
      * @param e 需要处理的事件
      */
     public void onEventAsync(CommonEvent e) {
-        Log.i(tag, "CommonEvent e=" + a_2.toJSONString(e));
+        Log.i(tag, "CommonEvent e=" + JSON.toJSONString(e));
         // Only events flagged true act; codes not listed below are ignored.
         if (!e.isTrue()) return;
         // 这些事件码触发路书同步

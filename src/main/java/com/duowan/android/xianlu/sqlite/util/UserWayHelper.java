@@ -3,10 +3,10 @@ package com.duowan.android.xianlu.sqlite.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.biz.bus.util.EventNotifyUtil;
 import com.duowan.android.xianlu.common.volley.BaseNormalPostRequest;
 import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
@@ -94,7 +94,7 @@ public class UserWayHelper {
                 // entries are kept.
                 map.put(String.valueOf(uid), wayIds);
 
-                String jsonStr = a_2.toJSONString(map);
+                String jsonStr = JSON.toJSONString(map);
                 FileCacheUtil.writeCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT, jsonStr);
             } catch (Exception e) {
                 // Any read, serialize or write failure is only logged, and the id is not queued.
@@ -113,7 +113,7 @@ public class UserWayHelper {
             Map<String, String> map = getUnSubmitDeleteUserWayInfoMap(ctx);
             if (map != null) {
                 map.remove(uid);
-                String jsonStr = a_2.toJSONString(map);
+                String jsonStr = JSON.toJSONString(map);
                 FileCacheUtil.writeCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT, jsonStr);
             }
         }
@@ -126,7 +126,7 @@ public class UserWayHelper {
             if (StringUtil.isNotEmpty(jsonStr)) {
                 // Returns null, not an empty map, for an empty or unparsable file, so callers must
                 // check for null.
-                return a_2.parseObject(jsonStr, Map.class);
+                return JSON.parseObject(jsonStr, Map.class);
             }
         } catch (Exception e) {
             Log.e(tag, e.getMessage(), e);
@@ -224,11 +224,11 @@ public class UserWayHelper {
 
                 String uri = ServicePath.getInstance().deleteWay;
                 BaseNormalPostRequest stringPostRequest =
-                        new BaseNormalPostRequest(uri,params, new n.b<e_2>() {
+                        new BaseNormalPostRequest(uri,params, new Response.Listener<JSONObject>() {
                             @Override
-                            public void onResponse(e_2 response) {
+                            public void onResponse(JSONObject response) {
                                 Log.i(tag, "deleteUserWayFromServer response=" + response);
-                                Result result = a_2.parseObject(response.toJSONString(), Result.class);
+                                Result result = JSON.parseObject(response.toJSONString(), Result.class);
                                 if (result.isSuccess()) {
                                     Log.i(tag, "deleteUserWayFromServer 删除成功");
                                     // 删除本地缓存文件中缓存的相关数据
@@ -239,15 +239,15 @@ public class UserWayHelper {
                                     Log.w(tag, "deleteUserWayFromServer 删除失败，原因:" + result.getMessage());
                                 }
                             }
-                        }, new n.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 Log.e(tag, error.getMessage(), error);
                             }
                         });
 
                 // 在此处添加任务到队列
-                RequestQueueSingleton.getRequestQueue(ctx).a(stringPostRequest);
+                RequestQueueSingleton.getRequestQueue(ctx).add(stringPostRequest);
             }
 
         }

@@ -3,10 +3,10 @@ package com.duowan.android.xianlu.sqlite.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.biz.bus.util.EventNotifyUtil;
 import com.duowan.android.xianlu.biz.my.util.MyWayUtil;
 import com.duowan.android.xianlu.biz.way.listenner.CommonCallback;
@@ -50,7 +50,7 @@ public class UserWayRelHelper {
         uwr.setDeviceId(DeviceUtil.getDeviceId(context));
 
         Log.i(tag, "deviceId=" + deviceId);
-        Log.i(tag, "uwr=" + a_2.toJSONString(uwr));
+        Log.i(tag, "uwr=" + JSON.toJSONString(uwr));
         // Existence is checked by wayUuid and type 1 alone, ignoring uid and device. An update
         // rewrites every row with that uuid and type, including its uid and deviceId.
         boolean exist = dao.checkIfExist(null, wayUuid, 1);
@@ -95,7 +95,7 @@ public class UserWayRelHelper {
         } catch (Exception e) {
             Log.e(tag, e.getMessage(), e);
         }
-        Log.i(tag, "getAllTypeNum, wayTypeNumMap=" + a_2.toJSONString(wayTypeNumMap));
+        Log.i(tag, "getAllTypeNum, wayTypeNumMap=" + JSON.toJSONString(wayTypeNumMap));
         return wayTypeNumMap;
     }
 
@@ -117,13 +117,13 @@ public class UserWayRelHelper {
             paramMap.put("uid", String.valueOf(uid));
             paramMap.put("token", token);
             // The whole row goes in one parameter, including its local id, state and timestamps.
-            paramMap.put("uwrStr", a_2.toJSONString(uwr));
+            paramMap.put("uwrStr", JSON.toJSONString(uwr));
             String uri = ServicePath.getInstance().addUserWayRel;
             // Uses the shared retry policy from RequestQueueSingleton.
             NormalPostRequest stringPostRequest =
-                    new BaseNormalPostRequest(uri, paramMap, new n.b<e_2>() {
+                    new BaseNormalPostRequest(uri, paramMap, new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(e_2 response) {
+                        public void onResponse(JSONObject response) {
                             Log.i(tag, "addUserWayRelToServer response=" + response);
 
                             Result result = BuildServerResult.buildResult(response.toJSONString());
@@ -133,16 +133,16 @@ public class UserWayRelHelper {
                                 Log.w(tag, "addUserWayRelToServer 添加失败，原因:" + result.getMessage());
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(tag, error.getMessage(), error);
                         }
                     });
 
             // 在此处添加任务到队列
             stringPostRequest.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
-            RequestQueueSingleton.getRequestQueue(ctx).a(stringPostRequest);
+            RequestQueueSingleton.getRequestQueue(ctx).add(stringPostRequest);
         }
 
     }
@@ -178,9 +178,9 @@ public class UserWayRelHelper {
             String uri = ServicePath.getInstance().deleteUserWayRel;
             BaseNormalPostRequest stringPostRequest =
                     new BaseNormalPostRequest(uri, paramMap,
-                            new n.b<e_2>() {
+                            new Response.Listener<JSONObject>() {
                                 @Override
-                                public void onResponse(e_2 response) {
+                                public void onResponse(JSONObject response) {
                                     Log.i(tag, "deleteUserWayRelFromServer response=" + response);
 
                                     Result result = BuildServerResult.buildResult(response.toJSONString());
@@ -191,14 +191,14 @@ public class UserWayRelHelper {
                                     }
                                 }
                             },
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     Log.e(tag, error.getMessage(), error);
                                 }
                             });
             // 在此处添加任务到队列
-            RequestQueueSingleton.getRequestQueue(ctx).a(stringPostRequest);
+            RequestQueueSingleton.getRequestQueue(ctx).add(stringPostRequest);
         }
     }
 
@@ -217,16 +217,16 @@ public class UserWayRelHelper {
             Map<String, String> paramMap = new HashMap<String, String>();
             // All local way ids go in one jsonStr parameter. The returned result list is taken as
             // ids to delete locally.
-            paramMap.put("jsonStr", a_2.toJSONString(wayIdList));
+            paramMap.put("jsonStr", JSON.toJSONString(wayIdList));
             paramMap.put("token", token);
             String uri = ServicePath.getInstance().getInvalidWayIdList;
 
             NormalPostRequest stringPostRequest =
-                    new BaseNormalPostRequest(uri, paramMap,  new n.b<e_2>() {
+                    new BaseNormalPostRequest(uri, paramMap,  new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(e_2 response) {
+                        public void onResponse(JSONObject response) {
                             Log.i(tag, "deleteLocalInvalidUserWayRel response=" + response);
-                            Result result = a_2.parseObject(response.toJSONString(),
+                            Result result = JSON.parseObject(response.toJSONString(),
                                     Result.class);
                             if (result.isSuccess()) {
                                 Log.i(tag, "deleteLocalInvalidUserWayRel 查询被删除线路ID列表成功");
@@ -243,9 +243,9 @@ public class UserWayRelHelper {
                                 callback.exec(null);
                             }
                         }
-                    }, new n.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e(tag, error.getMessage(), error);
                             if (callback != null) {
                                 callback.exec(null);
@@ -254,7 +254,7 @@ public class UserWayRelHelper {
                     });
             // 在此处添加任务到队列
             stringPostRequest.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
-            RequestQueueSingleton.getRequestQueue(ctx).a(stringPostRequest);
+            RequestQueueSingleton.getRequestQueue(ctx).add(stringPostRequest);
         } else {
             if (callback != null) {
                 callback.exec(null);

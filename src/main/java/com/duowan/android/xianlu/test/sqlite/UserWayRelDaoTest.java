@@ -2,7 +2,7 @@ package com.duowan.android.xianlu.test.sqlite;
 
 import android.test.AndroidTestCase;
 
-import com.a.a.JsonHelper;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.sqlite.dao.UserWayRelDao;
 import com.duowan.android.xianlu.sqlite.domain.UserWayRel;
 
@@ -84,7 +84,7 @@ public class UserWayRelDaoTest extends AndroidTestCase {
 
         // Nothing is asserted, and an empty result prints nothing.
         for(UserWayRel uwr : uwrList) {
-            System.out.println("uwr:" + JsonHelper.toJSONString(uwr));
+            System.out.println("uwr:" + JSON.toJSONString(uwr));
         }
     }
 }

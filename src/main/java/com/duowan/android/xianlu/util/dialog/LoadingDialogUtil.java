@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.duowan.android.xianlu.common.dialog.LoadingDialog;
-import com.duowan.android.xianlu.common.dialog.LoadingDialogTest;
 import com.umeng.common.message.Log;
 
 /**
@@ -96,13 +95,13 @@ public class LoadingDialogUtil {
 	}
 
 	/**
-	 * Uses LoadingDialogTest, which has no compact flag. margin goes to setMarginTop.
+	 * Not compact. margin goes to setMarginTop.
 	 */
 	@Deprecated
-	public static LoadingDialogTest showNew(Context ctx, String msg, int margin, boolean isCanceledOnTouchOutside) {
-		LoadingDialogTest loading = null;
+	public static LoadingDialog showNew(Context ctx, String msg, int margin, boolean isCanceledOnTouchOutside) {
+		LoadingDialog loading = null;
 		try {
-			loading = new LoadingDialogTest(ctx);
+			loading = new LoadingDialog(ctx, false);
 			loading.setText(msg);
 			loading.setCanceledOnTouchOutside(isCanceledOnTouchOutside);
 			loading.setMarginTop(margin);

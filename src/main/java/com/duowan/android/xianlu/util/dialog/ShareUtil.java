@@ -3,7 +3,7 @@ package com.duowan.android.xianlu.util.dialog;
 import android.app.Activity;
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.my.util.MyWayUtil;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
@@ -46,7 +46,7 @@ public class ShareUtil {
      */
     public static void share(Activity activity, Map<String, Object> shareContentMap) {
         // Logs the full share content at info level on every share.
-        Log.i(tag, "shareContentMap=" + a_2.toJSONString(shareContentMap));
+        Log.i(tag, "shareContentMap=" + JSON.toJSONString(shareContentMap));
         ShareDialog dialog = new ShareDialog(activity, shareContentMap);
         dialog.builder();
         dialog.show();

@@ -7,7 +7,7 @@ import com.duowan.android.xianlu.biz.bus.NetworkChangeEvent;
 import com.duowan.android.xianlu.biz.bus.UserInfoUpdateEvent;
 import com.duowan.android.xianlu.biz.way.model.WayEditAndShowConstants;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
-import com.duowan.android.xianlu.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -45,7 +45,7 @@ public class MessageInfoListAdapter extends BaseAdapter {
 
 	private Activity context;
 	
-	private c_2 circleOptions;
+	private DisplayImageOptions circleOptions;
 	
 	private MessageInfoListActivity.MessageInfoListHandler handler;
 
@@ -55,7 +55,7 @@ public class MessageInfoListAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(context); // 获取mInflater
 		// Built once here, so every row shares the same round-avatar options instead of building
 		// them on each bind.
-		circleOptions = AppApplication.getDisplayImageOptionsBuilder().a(new CircleBitmapDisplayer()).a(); // 圆形头像
+		circleOptions = AppApplication.getDisplayImageOptionsBuilder().displayer(new CircleBitmapDisplayer()).build(); // 圆形头像
 	}
 
 	public void add(MessageInfo messageInfo) {
@@ -173,7 +173,7 @@ public class MessageInfoListAdapter extends BaseAdapter {
 			holder.liMessageInfoTvMsgDesc.setText(msgDesc);
 
 			if (StringUtil.isNotEmpty(userHeadUrl)) {
-				d_2.a().a(ImgUtils.forImageLoaderUrl(userHeadUrl), holder.liMessageInfoIvUserHead, circleOptions);
+				ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(userHeadUrl), holder.liMessageInfoIvUserHead, circleOptions);
 			}
 			
 			if (position == mDataList.size() - 1) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -44,17 +44,17 @@ public class WayListAdapter extends BaseAdapter {
 
 	private String sortType; // 排序类型
 
-	private c_2 rectangleOptions;
-	private c_2 circleOptions;
+	private DisplayImageOptions rectangleOptions;
+	private DisplayImageOptions circleOptions;
 
 	public WayListAdapter(Activity context, String sortType) {
 		this.context = context;
 		this.sortType = sortType; // 排序类型
 		this.mDataList = new ArrayList<WayManager>();
 		this.mInflater = LayoutInflater.from(context); // 获取mInflater
-		rectangleOptions = AppApplication.getDisplayRoundedImageOptionsBuilder(5).c(R.drawable.cover).a();
+		rectangleOptions = AppApplication.getDisplayRoundedImageOptionsBuilder(5).showImageOnFail(R.drawable.cover).build();
 		// Both option sets are built once and shared by all rows.
-		circleOptions = AppApplication.getDisplayCircleImageOptionsBuilder().a();
+		circleOptions = AppApplication.getDisplayCircleImageOptionsBuilder().build();
 	}
 
 	public void add(WayManager way) {
@@ -223,8 +223,8 @@ public class WayListAdapter extends BaseAdapter {
 				// is stored before the load starts.
 				holder.liMyWayIvFrontImg.setTag(frontImgTag);
 				if (StringUtil.isNotEmpty(wayFrontImg)) {
-					d_2.a()
-							.a(ImgUtils.forImageLoaderUrl(wayFrontImg, 480), holder.liMyWayIvFrontImg, rectangleOptions);
+					ImageLoader.getInstance()
+							.displayImage(ImgUtils.forImageLoaderUrl(wayFrontImg, 480), holder.liMyWayIvFrontImg, rectangleOptions);
 				} else {
 					// With no URL the local cover drawable is shown, so the view does not keep the
 					// previous way's cover.
@@ -236,8 +236,8 @@ public class WayListAdapter extends BaseAdapter {
 				// default head.
 				holder.liMyWayIvUserHead.setTag(userHeadTag);
 				if (StringUtil.isNotEmpty(userHeadUrl)) {
-					d_2.a()
-							.a(ImgUtils.forImageLoaderUrl(userHeadUrl, 120), holder.liMyWayIvUserHead, circleOptions);
+					ImageLoader.getInstance()
+							.displayImage(ImgUtils.forImageLoaderUrl(userHeadUrl, 120), holder.liMyWayIvUserHead, circleOptions);
 				} else {
 					showDefaultHead(holder.liMyWayIvUserHead);
 				}

@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.a.a.e_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.bus.BaseFragment;
@@ -347,9 +347,9 @@ public class MySetMainFragment extends BaseFragment {
 
 					String url = ServicePath.getInstance().logout;
 					BaseNormalPostRequest req = new BaseNormalPostRequest(url,
-							map, new n.b<e_2>() {
+							map, new Response.Listener<JSONObject>() {
 								@Override
-								public void onResponse(e_2 response) {
+								public void onResponse(JSONObject response) {
 									Log.i(tag, "logOut response=" + response);
 									Result result = BuildServerResult
 											.buildResult(response
@@ -362,16 +362,16 @@ public class MySetMainFragment extends BaseFragment {
 									// message is only shown first.
 									doLogoutLocal();
 								}
-							}, new n.a_2() {
+							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(s error) {
+								public void onErrorResponse(VolleyError error) {
 									// A network error still logs the user out locally.
 									doLogoutLocal();
 									handler.sendEmptyMessage(1);
 									Log.e(tag, error.getMessage(), error);
 								}
 							});
-					mQueue.a(req);
+					mQueue.add(req);
 				} else if (msg.what == -1) {
 					// 点取消不做处理
 				}

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.bus.BaseFragment;
 import com.duowan.android.xianlu.biz.my.MySetActivity;
@@ -146,12 +146,12 @@ public class MySetSuggestFragment extends BaseFragment {
 			// 日志中不输出token
 			Map<String, String> logMap = new HashMap<String, String>(map);
 			logMap.remove("token");
-			Log.w(tag, "saveReport jsonObject=" + a_2.toJSONString(logMap));
+			Log.w(tag, "saveReport jsonObject=" + JSON.toJSONString(logMap));
 
 			BaseNormalPostRequest req = new BaseNormalPostRequest(saveReport, map,
-					new n.b<e_2>() {
+					new Response.Listener<JSONObject>() {
 						@Override
-						public void onResponse(e_2 response) {
+						public void onResponse(JSONObject response) {
 							Log.w(tag, "saveReport response=" + response);
 							Result result = BuildServerResult.buildResult(response.toJSONString());
 							if (result.isSuccess()) {
@@ -164,14 +164,14 @@ public class MySetSuggestFragment extends BaseFragment {
 							}
 
 						}
-					}, new n.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(s error) {
+						public void onErrorResponse(VolleyError error) {
 							ToastUtil.show(getActivity(), "提交失败，原因：网络异常");
 							Log.e(tag, error.getMessage(), error);
 						}
 					});
-			mQueue.a(req);
+			mQueue.add(req);
 		}
 
 	}

@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.bus.BaseFragment;
@@ -166,7 +166,7 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
                         wayType, orderBy, limit);
         Log.w(tag, "getMyWayList queryUid=" + queryUid + ", wayType=" + wayType + ", limit=" + limit);
 
-        BaseStringRequest stringRequest = new BaseStringRequest(myWayUrl, new n.b<String>() {
+        BaseStringRequest stringRequest = new BaseStringRequest(myWayUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d(tag, "getMyWayList response=" + response);
@@ -200,9 +200,9 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
                         mListAdapter.addList(xListViewList);
                         noticeUIThread();
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         mXListView.onRefreshComplete();
                         mListAdapter.addList(localWayList);
                         noticeUIThread();
@@ -211,7 +211,7 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
                     }
                 });
 
-        mQueue.a(stringRequest);
+        mQueue.add(stringRequest);
     }
 
     private void getMyWayNewestList() {
@@ -229,7 +229,7 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
                         wayType, wayIds, pageSize);
         Log.w(tag, "getMyWayNewestList queryUid=" + queryUid + ", wayType=" + wayType + ", wayIds=" + wayIds);
 
-        BaseStringRequest stringRequest = new BaseStringRequest(myWayUrl, new n.b<String>() {
+        BaseStringRequest stringRequest = new BaseStringRequest(myWayUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(tag, "getMyWayNewestList, response=" + response);
@@ -246,15 +246,15 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
 
                 mXListView.onRefreshComplete();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(tag, error.getMessage(), error);
                 mXListView.onRefreshComplete();
             }
         });
 
-        mQueue.a(stringRequest);
+        mQueue.add(stringRequest);
     }
 
 
@@ -275,7 +275,7 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
 
         Log.w(tag, "getMyWayNextPageList queryUid=" + queryUid + ", wayType=" + wayType + ", page=" + page);
 
-        BaseStringRequest stringRequest = new BaseStringRequest(myWayUrl, new n.b<String>() {
+        BaseStringRequest stringRequest = new BaseStringRequest(myWayUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i(tag, "getMyWayNextPageList, response=" + response);
@@ -296,15 +296,15 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
 
                 mXListView.onRefreshComplete();
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(tag, error.getMessage(), error);
                 mXListView.onRefreshComplete();
             }
         });
 
-        mQueue.a(stringRequest);
+        mQueue.add(stringRequest);
     }
 
     private class MyWayXListViewListener implements XListView.IXListViewListener {
@@ -417,7 +417,7 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
     }
 
     public void onEvent(CommonEvent e) {
-        Log.i(tag, "CommonEvent e=" + a_2.toJSONString(e));
+        Log.i(tag, "CommonEvent e=" + JSON.toJSONString(e));
 
         // Events that are not flagged true are ignored.
         if (!e.isTrue()) {

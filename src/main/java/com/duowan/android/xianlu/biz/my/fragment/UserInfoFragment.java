@@ -16,15 +16,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -240,7 +239,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(String response) {
                     Log.w(tag, "clickAttention response=" + response);
-                    Result result = a_2.parseObject(response, Result.class);
+                    Result result = JSON.parseObject(response, Result.class);
                     if (result.isSuccess()) {
                         setAttentionBtnStyle(0, "取消关注");
                     } else {
@@ -265,7 +264,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(String response) {
                     Log.w(tag, "clickAttention response=" + response);
-                    Result result = a_2.parseObject(response, Result.class);
+                    Result result = JSON.parseObject(response, Result.class);
                     if (result.isSuccess()) {
                         setAttentionBtnStyle(R.drawable.add, "关注");
                     } else {
@@ -302,14 +301,14 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateView(Map<String, Object> map) {
-        Log.i(tag, "updateView jsonStr=" + a_2.toJSONString(map));
+        Log.i(tag, "updateView jsonStr=" + JSON.toJSONString(map));
         headUrl = MapUtil.getString(map, "logo");
         // An empty logo leaves the current head image in place, either the default or an earlier
         // one.
         if (!TextUtils.isEmpty(headUrl)) {
             // Head image shown as a circle
-            c_2 options = AppApplication.getDisplayCircleImageOptionsBuilder().a();
-            d_2.a().a(headUrl, fUserInfoIvHead, options);
+            DisplayImageOptions options = AppApplication.getDisplayCircleImageOptionsBuilder().build();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(headUrl, fUserInfoIvHead, options);
         }
 
         fUserInfoTvNick.setText(MapUtil.getString(map, "nick"));

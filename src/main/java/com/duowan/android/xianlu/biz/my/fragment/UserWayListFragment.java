@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.n;
-import com.android.volley.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.bus.BaseFragment;
 import com.duowan.android.xianlu.biz.my.adapter.WayListAdapter;
@@ -203,7 +203,7 @@ public class UserWayListFragment extends BaseFragment {
                     queryUid, wayQueryType, 1, count);
             Log.w(tag, "getUserWayList url=" + url);
 
-            BaseStringRequest request = new BaseStringRequest(url, new n.b<String>() {
+            BaseStringRequest request = new BaseStringRequest(url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -236,10 +236,10 @@ public class UserWayListFragment extends BaseFragment {
 
                     mXListView.onRefreshComplete();
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                 	mListAdapter.addList(localWayList);
                     showWayList();
                     mXListView.onRefreshComplete();
@@ -247,7 +247,7 @@ public class UserWayListFragment extends BaseFragment {
                 }
             });
 
-            mQueue.a(request);
+            mQueue.add(request);
         }
     }
 
@@ -300,7 +300,7 @@ public class UserWayListFragment extends BaseFragment {
                     token, queryUid, wayQueryType, wayIds, pageSize);
             Log.w(tag, "getUserWayNewestList url=" + url);
 
-            BaseStringRequest request = new BaseStringRequest(url, new n.b<String>() {
+            BaseStringRequest request = new BaseStringRequest(url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -319,16 +319,16 @@ public class UserWayListFragment extends BaseFragment {
 
                     mXListView.onRefreshComplete();
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(tag, error.getMessage(), error);
                     mXListView.onRefreshComplete();
                 }
             });
 
-            mQueue.a(request);
+            mQueue.add(request);
         }
     }
 
@@ -357,7 +357,7 @@ public class UserWayListFragment extends BaseFragment {
                     queryUid, wayQueryType, page, pageSize);
             Log.w(tag, "getUserWayNextPageList url=" + url);
 
-            BaseStringRequest request = new BaseStringRequest(url, new n.b<String>() {
+            BaseStringRequest request = new BaseStringRequest(url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -382,16 +382,16 @@ public class UserWayListFragment extends BaseFragment {
                     }
                     mXListView.onRefreshComplete();
                 }
-            }, new n.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e(tag, error.getMessage(), error);
                     mXListView.onRefreshComplete();
                 }
             });
 
-            mQueue.a(request);
+            mQueue.add(request);
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -83,7 +83,7 @@ public class WayPointListAdapter extends BaseAdapter {
 		this.mBaiduMap = mBaiduMap;
 		this.mInflater = LayoutInflater.from(context);
 		audioMap = new HashMap<String, WayShowAtyAudioPlayer>();
-		this.rectangleOptions = AppApplication.getDisplayImageOptionsBuilder().c(R.drawable.img_loading_bg).a();
+		this.rectangleOptions = AppApplication.getDisplayImageOptionsBuilder().showImageOnFail(R.drawable.img_loading_bg).build();
 	}
 
 	@Override

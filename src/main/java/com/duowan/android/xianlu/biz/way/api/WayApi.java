@@ -2,7 +2,7 @@ package com.duowan.android.xianlu.biz.way.api;
 
 import android.content.Context;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.way.listenner.CommonCallback;
 import com.duowan.android.xianlu.biz.way.model.Way;
 import com.duowan.android.xianlu.biz.way.model.WayEditAndShowConstants;
@@ -379,7 +379,7 @@ public class WayApi {
                     String rs = (String) ret;
                     Map<String, Object> map = null;
                     try {
-                        map = (Map<String, Object>) a_2
+                        map = (Map<String, Object>) JSON
                                 .parse(((String) ret));
                     } catch (Exception e) {
                         String errorInfo = "服务器返回结果解析异常：JSON.parse " + rs;
@@ -927,7 +927,7 @@ public class WayApi {
                 String ret = (String) obj;
                 Map<String, Object> map = null;
                 try {
-                    map = (Map<String, Object>) a_2.parse(ret);
+                    map = (Map<String, Object>) JSON.parse(ret);
                 } catch (Exception e) {
                     error = e.getMessage();
                     e.printStackTrace();

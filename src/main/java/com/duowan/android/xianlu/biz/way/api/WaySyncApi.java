@@ -3,7 +3,7 @@ package com.duowan.android.xianlu.biz.way.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.biz.my.util.MySetHelper;
 import com.duowan.android.xianlu.biz.way.api.WaySyncStatus.WaySyncMsg;
 import com.duowan.android.xianlu.biz.way.api.WaySyncStatus.WaySyncMsgType;
@@ -12,9 +12,8 @@ import com.duowan.android.xianlu.biz.way.model.Way;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.biz.way.model.WayPointManager;
 import com.duowan.android.xianlu.biz.way.utils.ImgUtils;
-import com.duowan.android.xianlu.biz.way.utils.Network;
-import com.duowan.android.xianlu.biz.way.utils.SharedPreferencesUtils;
 import com.duowan.android.xianlu.util.BaseTools;
+import com.duowan.android.xianlu.biz.way.utils.SharedPreferencesUtils;
 import com.duowan.android.xianlu.util.NotificationUtil;
 import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.file.FilePathUtil;
@@ -87,7 +86,7 @@ public class WaySyncApi {
 
     private static boolean checkNetWorkAndLogin(Context ctx, boolean checkLogin) {
         // Network is checked first; login only when checkLogin is true.
-        if (!Network.isNetworkAvailable(ctx)) {
+        if (!BaseTools.isNetworkAvailable(ctx)) {
             Log.d(TAG, "网络不可用");
             return false;
         } else if (checkLogin && !UserUtil.isLogin()) {
@@ -297,7 +296,7 @@ public class WaySyncApi {
     public static boolean saveThumbnailFromImageLoader(String url, String dest, int size) {
         Bitmap thumbnamil = null;
         try {
-            thumbnamil = d_2.a().a(ImgUtils.forImageLoaderUrl(url + "?size=150"));
+            thumbnamil = ImageLoader.getInstance().loadImageSync(ImgUtils.forImageLoaderUrl(url + "?size=150"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +323,7 @@ public class WaySyncApi {
         }
         Bitmap bitmap = null;
         try {
-            bitmap = d_2.a().a(ImgUtils.forImageLoaderUrl(url));
+            bitmap = ImageLoader.getInstance().loadImageSync(ImgUtils.forImageLoaderUrl(url));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import com.duowan.android.xianlu.biz.way.listenner.CommonCallback;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.biz.way.model.WayManager.MyLocalWayFileStatus;
 import com.duowan.android.xianlu.biz.way.utils.HttpSyncClient;
-import com.duowan.android.xianlu.biz.way.utils.Network;
+import com.duowan.android.xianlu.util.BaseTools;
 import com.duowan.android.xianlu.sqlite.util.UserWayRelHelper;
 import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.log.Log;
@@ -148,7 +148,7 @@ public class WaySyncTaskManagerApi implements NoProguardInterface {
     /** SystemStatus */
     private static void checkSystemStatus() {
         // Both flags are rewritten each cycle, so they can turn false again.
-        if (Network.isNetworkAvailable(ctx))
+        if (BaseTools.isNetworkAvailable(ctx))
             SystemStatus.isNetWorkOk = true;
         else
             SystemStatus.isNetWorkOk = false;

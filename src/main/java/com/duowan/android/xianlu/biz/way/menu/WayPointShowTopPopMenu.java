@@ -12,7 +12,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.bus.util.EventNotifyUtil;
@@ -153,7 +153,7 @@ public class WayPointShowTopPopMenu {
 
 				String photoSaveDir = FilePathUtil.getInstance().getPhotoSaveDir();
 				String imgPath = ImgUtils.forImageLoaderUrl(pointImg);
-				Bitmap bitmap = d_2.a().a(imgPath);
+				Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imgPath);
 				String photoName = ImgUtils.getImageName(pointImg);
 
 				String result = null;

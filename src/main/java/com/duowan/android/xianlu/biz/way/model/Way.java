@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.way.model;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.way.utils.ToTypeUtils;
 
@@ -289,7 +289,7 @@ public class Way implements NoProguardInterface {
 
 
     public String toJsonString() {
-        return a_2.toJSONString(toFullMap());
+        return JSON.toJSONString(toFullMap());
     }
 
     /**
@@ -298,7 +298,7 @@ public class Way implements NoProguardInterface {
     public String toNoPosesJsonString() {
         Map<String, Object> map = toFullMap();
         map.remove("poses");
-        return a_2.toJSONString(map);
+        return JSON.toJSONString(map);
     }
 
     public String getPosesString() {
@@ -311,12 +311,12 @@ public class Way implements NoProguardInterface {
         // Capped at 10 waypoints. The map from toInfoMap() never holds a "poses" key.
         Map<String, Object> map = toInfoMap(10);
         map.remove("poses");
-        return a_2.toJSONString(map);
+        return JSON.toJSONString(map);
     }
 
 
     private static Way toObject(String string) {
-        return Way.toObject((Map<String, Object>) a_2.parse(string));
+        return Way.toObject((Map<String, Object>) JSON.parse(string));
     }
 
     /**

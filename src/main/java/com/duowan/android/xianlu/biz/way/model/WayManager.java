@@ -3,14 +3,14 @@ package com.duowan.android.xianlu.biz.way.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.NoProguardInterface;
 import com.duowan.android.xianlu.biz.way.api.WayApi;
 import com.duowan.android.xianlu.biz.way.api.WaySyncApi;
 import com.duowan.android.xianlu.biz.way.listenner.CommonCallback;
 import com.duowan.android.xianlu.biz.way.processer.GpsKalmanFilter;
 import com.duowan.android.xianlu.biz.way.progress.WayDownloadSyncAnimProgress;
-import com.duowan.android.xianlu.biz.way.utils.Network;
+import com.duowan.android.xianlu.util.BaseTools;
 import com.duowan.android.xianlu.biz.way.utils.ToTypeUtils;
 import com.duowan.android.xianlu.util.MD5Utils;
 import com.duowan.android.xianlu.util.ToastUtil;
@@ -348,7 +348,7 @@ public class WayManager extends Way implements NoProguardInterface, FileObject, 
 		
 		// Returns null when the JSON does not parse to a map; the poses string is stored under the
 		// "poses" key.
-		Map<String, Object> map = (Map<String, Object>) a_2.parse(json);
+		Map<String, Object> map = (Map<String, Object>) JSON.parse(json);
 		if (map==null) {
 			return null;
 		}
@@ -365,7 +365,7 @@ public class WayManager extends Way implements NoProguardInterface, FileObject, 
 		String jsonM = FileUtil.readInPathFile(FilePathUtil.getInstance().getWayCacheDir(), wayFileName);
 		Map<String, Object> map=null;
 		try {
-			map = (Map<String, Object>) a_2.parse(jsonM);
+			map = (Map<String, Object>) JSON.parse(jsonM);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -540,7 +540,7 @@ public class WayManager extends Way implements NoProguardInterface, FileObject, 
 	}
 	
 	private boolean checkNetWorkAndLogin(Context context, boolean showToast) {
-		if (!Network.isNetworkAvailable(context)) {
+		if (!BaseTools.isNetworkAvailable(context)) {
 			ToastUtil.show(context, "网络不可用");
 			return false;
 		}else if(showToast && !UserUtil.isLogin() ){

@@ -16,8 +16,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.d.b;
-import com.d.a.b.g.a_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.duowan.android.xianlu.common.universalimageloader.core.display.CircleDrawable;
 import com.duowan.android.xianlu.util.file.FilePathUtil;
 import com.duowan.android.xianlu.util.file.FileUtil;
@@ -49,9 +49,9 @@ public class ImgUtils {
 	 * path, such as "/sdcard/a.jpg". Every other result is not local.
 	 */
 	public static boolean isLocalPath(String url) {
-		if (b.a_2.ofUri(url).equals(b.a_2.FILE)) {
+		if (ImageDownloader.Scheme.ofUri(url).equals(ImageDownloader.Scheme.FILE)) {
 			return true;
-		} else if (b.a_2.ofUri(url).equals(b.a_2.UNKNOWN)) {
+		} else if (ImageDownloader.Scheme.ofUri(url).equals(ImageDownloader.Scheme.UNKNOWN)) {
 			return url.startsWith("/");
 		}
 		return false;
@@ -78,8 +78,8 @@ public class ImgUtils {
 	 * Input that does not match FILE is returned unchanged.
 	 */
 	public static String localPath(String path) {
-		if (b.a_2.ofUri(path).equals(b.a_2.FILE))
-			return b.a_2.FILE.crop(path);
+		if (ImageDownloader.Scheme.ofUri(path).equals(ImageDownloader.Scheme.FILE))
+			return ImageDownloader.Scheme.FILE.crop(path);
 		return path;
 	}
 
@@ -99,11 +99,11 @@ public class ImgUtils {
 			urlstr = urlstr.replaceAll("/storage/emulated/0",
 					FilePathUtil.getSdcardPath());
 		}
-		b.a_2 scheme = b.a_2.ofUri(urlstr);
-		if (scheme.equals(b.a_2.UNKNOWN)) {
-			return b.a_2.FILE.wrap(urlstr);
+		ImageDownloader.Scheme scheme = ImageDownloader.Scheme.ofUri(urlstr);
+		if (scheme.equals(ImageDownloader.Scheme.UNKNOWN)) {
+			return ImageDownloader.Scheme.FILE.wrap(urlstr);
 		} else {
-			if ((scheme.equals(b.a_2.HTTP) || scheme.equals(b.a_2.HTTPS)) && smallSize > 0) {
+			if ((scheme.equals(ImageDownloader.Scheme.HTTP) || scheme.equals(ImageDownloader.Scheme.HTTPS)) && smallSize > 0) {
 				int schmlen = urlstr.indexOf("?");
 				StringBuffer url = new StringBuffer(urlstr);
 				url.append(schmlen == -1 ? "?size=" : "&size=");
@@ -528,8 +528,8 @@ public class ImgUtils {
 		return bm;
 	}
 	
-	public static a_2 getBitmapProcessor(final int toWidth){
-		return new a_2() {
+	public static BitmapProcessor getBitmapProcessor(final int toWidth){
+		return new BitmapProcessor() {
 			@Override
 			public Bitmap process(Bitmap bitmap) {
 				// A null Uri skips the EXIF rotation and -1 fills the unused argument, so the

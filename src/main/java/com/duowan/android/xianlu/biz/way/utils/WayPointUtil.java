@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.way.utils;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.way.model.WayPointManager;
 import com.duowan.android.xianlu.util.date.DateUtils;
 import com.duowan.android.xianlu.util.log.Log;
@@ -80,7 +80,7 @@ public class WayPointUtil {
                 }
             }
         }
-        Log.d(tag, String.format("getDayDescList dayStrList.size()=%s, dayStrList=%s", dayStrList == null ? 0 : dayStrList.size(), a_2.toJSONString(dayStrList)));
+        Log.d(tag, String.format("getDayDescList dayStrList.size()=%s, dayStrList=%s", dayStrList == null ? 0 : dayStrList.size(), JSON.toJSONString(dayStrList)));
         return dayStrList;
     }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-import com.d.a.b.c.d;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.bus.BaseFragment;
 
@@ -23,7 +23,7 @@ public abstract class WelcomeFragment extends BaseFragment {
 	private static final String tag = WelcomeFragment.class.getName();
 
 	private List<View> animViewList; // 要产生动画的视图
-	private c_2 options;
+	private DisplayImageOptions options;
 
 	protected void initAnimationView(List<View> animViewList) {
 		this.animViewList = animViewList;
@@ -113,11 +113,11 @@ public abstract class WelcomeFragment extends BaseFragment {
 	 * 
 	 * @return
 	 */
-	protected c_2 getDisplayImageOptions() {
+	protected DisplayImageOptions getDisplayImageOptions() {
 		// A new options object is built on every call and stored in options, so the field holds
 		// the latest one.
-		options = AppApplication.getDisplayImageOptionsBuilder().d(0).a((Drawable) null).a(new d()).a(Bitmap.Config.ARGB_8888)
-				.a(false).a();
+		options = AppApplication.getDisplayImageOptionsBuilder().delayBeforeLoading(0).showImageOnLoading((Drawable) null).displayer(new SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.ARGB_8888)
+				.cacheInMemory(false).build();
 		return options;
 	}
 

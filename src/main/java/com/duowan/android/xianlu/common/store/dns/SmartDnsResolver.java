@@ -1,6 +1,7 @@
 package com.duowan.android.xianlu.common.store.dns;
 
-import com.dns.resolver.SmartDns;
+import com.vallania.DnsResult;
+import com.vallania.SmartDns;
 import com.duowan.android.xianlu.common.store.exception.BS2ClientException;
 import com.duowan.android.xianlu.common.store.exception.BS2ServiceException;
 import com.duowan.android.xianlu.util.log.Log;
@@ -61,15 +62,15 @@ public class SmartDnsResolver implements DnsResolver {
 				"smart dns resolve start, host :%s , timeout :%d , retryTimes :%d , retryInterval :%d", host, timeOut,
 				retryTimes, retryInterval));
 
-		SmartDns.ResolveResult result = null;
+		DnsResult.Answer result = null;
 		String lastErrMsg = "";
 		// There are retryTimes + 1 attempts in all. With the defaults that is 6 resolves, each
 		// given a timeout of 5000, plus a 1000 ms sleep after every failure.
 		for (int i = 0; i <= retryTimes; i++) {
-			result = SmartDns.resolve(host, timeOut, 0);
+			result = SmartDns.getInstance().getByName(host, timeOut, 0);
 
 			if (!result.success) {
-				lastErrMsg = result.errMsg;
+				lastErrMsg = result.errmsg;
 				Log.w(TAG, String.format("smart dns resolve failed, host :%s, err msg %s", host, lastErrMsg));
 				try {
 					// This sleep also runs after the final failed attempt, before the loop gives

@@ -1,6 +1,5 @@
 package com.duowan.android.xianlu.common.store.util;
 
-import com.dns.resolver.SmartDns;
 import com.duowan.android.xianlu.common.store.dns.DnsResolver;
 import com.duowan.android.xianlu.common.store.dns.SmartDnsResolver;
 import com.duowan.android.xianlu.common.store.exception.BS2ClientException;
@@ -20,7 +19,7 @@ public class SmartdnsUtil {
 	public String testDns(){
 		StringBuffer buffer = new StringBuffer();
 		final String host = "upload.service.example";  
-		SmartDns.setDebug(true);  
+		// com.vallania.SmartDns has no debug switch: it always logs (tag DnsReporter.TAG)
 	    DnsResolver resolver = new SmartDnsResolver();  
 	    List<String> ip_list = getIpList(host,resolver);  
 	    for (int i = 0; i < ip_list.size(); i++) {  

@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.my.util.msg;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.my.model.MsgContentWayNotice;
 import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.log.Log;
@@ -42,7 +42,7 @@ public class MessageInfoBuilder {
 		msgContentWayNotice.setUserUid(userUid);
 		msgContentWayNotice.setWayId(wayId);
 		msgContentWayNotice.setWayTitle(wayTitle);
-		String msgContent = a_2.toJSONString(msgContentWayNotice);
+		String msgContent = JSON.toJSONString(msgContentWayNotice);
 		Log.i(tag, "buildWayNoticeMsgContent json=" + msgContent);
 		return msgContent;
 	}

@@ -6,10 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a_2;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.s;
+import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.my.MessageInfoListActivity;
 import com.duowan.android.xianlu.biz.my.model.MessageInfo;
@@ -51,7 +51,7 @@ public class MessageInfoHelper {
         
 		// The queue is fetched before the network check. With no network nothing is sent, and the
 		// caller gets no signal.
-		m requestQueue = RequestQueueSingleton.getRequestQueue(context);
+		RequestQueue requestQueue = RequestQueueSingleton.getRequestQueue(context);
         
 		if (!BaseTools.isNetworkAvailable(context)) {
 			Log.e(tag, "network is unavailable");
@@ -78,7 +78,7 @@ public class MessageInfoHelper {
 		// The request runs asynchronously. Its outcome is only logged and never reported back to
 		// the caller.
 		BaseStringRequest addMsgRequest = new BaseStringRequest(
-				addMsgUrl, new n.b<String>() {
+				addMsgUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String msgResult) {
 						Log.i(tag, "addMessage response=" + msgResult);
@@ -90,13 +90,13 @@ public class MessageInfoHelper {
 						}
 					}
 				},
-				new n.a_2() {
+				new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e(tag, error.getMessage(), error);
 					}
 				});
-		requestQueue.a(addMsgRequest);
+		requestQueue.add(addMsgRequest);
 
 	}
 	
@@ -107,7 +107,7 @@ public class MessageInfoHelper {
 	private static Result buildServerResult(String responseJsonStr) {
 		Result result = new Result(false,"");
         try {
-        	result = a_2.parseObject(responseJsonStr, Result.class);
+        	result = JSON.parseObject(responseJsonStr, Result.class);
     		result = (Result)Decoder.decode(result);
         } catch (Exception e) {
 			result.setSuccess(false);

@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.my.util.msg;
 
-import com.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 import com.duowan.android.xianlu.biz.my.model.MessageInfo;
 import com.duowan.android.xianlu.biz.my.model.MsgContentWayNotice;
 import com.duowan.android.xianlu.util.UserUtil;
@@ -26,7 +26,7 @@ public class MessageInfoParser {
 	public static MsgContentWayNotice parseWayNoticeMsgContent(String msgContent) {
 		MsgContentWayNotice msgContentWayNotice = null;
 		try {
-			msgContentWayNotice = a_2.parseObject(msgContent, MsgContentWayNotice.class);
+			msgContentWayNotice = JSON.parseObject(msgContent, MsgContentWayNotice.class);
 		} catch (Exception e) {
             Log.e(tag, e.getMessage(), e);
 		}

@@ -1,0 +1,17 @@
+package com.duowan.android.xianlu.biz.bus;
+
+/**
+ * 切换主界面的 tab, tabIndex 为 tab 的序号
+ */
+public class MainTabSwitchEvent {
+    int tabIndex;
+
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    public void setTabIndex(int tabIndex) {
+        this.tabIndex = tabIndex;
+    }
+
+}
