@@ -27,7 +27,7 @@ public class AppApplication extends Application {
 
 	private static final String tag = AppApplication.class.getSimpleName();
 	/** 应用共用的SharedPreferences文件名 */
-	private static final String SHARED_PREFERENCES_NAME = "appConfig";
+	static final String SHARED_PREFERENCES_NAME = "appConfig";
 
 	static AppApplication instance;
 	private static LocationClient locationClient;

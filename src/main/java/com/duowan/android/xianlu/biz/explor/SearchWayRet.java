@@ -266,7 +266,7 @@ public class SearchWayRet extends BaseActivity {
 		
 		mAreaListView = (ListView) findViewById(R.id.areaListView);
 		mAreaAdapter = new AreaAdapter(this);
-		mAreaAdapter.addList(sortFilterList);
+		mAreaAdapter.addList(areaFilterList);
 		mAreaListView.setAdapter(mAreaAdapter);
 		mAreaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -153,10 +153,9 @@ public class WayNotify {
 				.setContent(mRemoteViews)//
 				.setWhen(System.currentTimeMillis())//
 				.setTicker("线路录制中") //
-				.setPriority(Notification.PRIORITY_DEFAULT)//
 				.setOngoing(true)//
 				.setSmallIcon(R.drawable.logo_samll);
-		Notification notify2 = mBuilder.build();
+		Notification notify2 = mBuilder.getNotification();
 		// Plain assignment replaces every flag the builder set, auto-cancel included, so only the
 		// ongoing flag remains.
 		notify2.flags = Notification.FLAG_ONGOING_EVENT;

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.json.core.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.image.loader.core.ImageLoaderPauser;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
@@ -76,7 +76,7 @@ public class WayShowAtyAuthorInfo implements View.OnClickListener {
             }
             // Values of one character or less are skipped, and the current image stays.
             if (logo != null && logo.length() > 1) {
-                ImageLoaderPauser.getInstance().displayImage(ImgUtils.forImageLoaderUrl(logo), wayUserHeadIv,
+                ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(logo), wayUserHeadIv,
                         AppApplication.getDisplayCircleImageOptionsBuilder().build());
             }
             // 显示用户昵称
@@ -95,12 +95,12 @@ public class WayShowAtyAuthorInfo implements View.OnClickListener {
      */
     public void showAuthorInfoByUserInfo(Map<String, Object> uInfoMap) {
         // Keys missing from the map leave the matching view untouched.
-        Log.i(tag, "updateView, uInfoMap=" + JsonUtil.toJSONString(uInfoMap));
+        Log.i(tag, "updateView, uInfoMap=" + JSON.toJSONString(uInfoMap));
 
         // 展示图片
         String logo = MapUtil.getString(uInfoMap, "logo");
         if (logo != null && logo.length() > 1) {
-            ImageLoaderPauser.getInstance().displayImage(ImgUtils.forImageLoaderUrl(logo), wayUserHeadIv,
+            ImageLoader.getInstance().displayImage(ImgUtils.forImageLoaderUrl(logo), wayUserHeadIv,
                     AppApplication.getDisplayCircleImageOptionsBuilder().build());
         }
         // 显示用户昵称

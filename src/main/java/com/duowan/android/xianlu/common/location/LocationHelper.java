@@ -26,7 +26,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -141,13 +140,11 @@ public class LocationHelper {
 					Map<String, Object> resultMap = result.getResultMap();
 					if (MapUtil.isNotEmpty(resultMap)) {
 						pcaMap = new LinkedHashMap<String, List<ProvinceCityArea>>();
-						// The keys parsed from getResult must be the keys of resultMap. An extra
-						// key overflows provinceArr, and a missing one makes get() return null;
-						// either throws, and the outer catch ends the loop.
 						provinceArr = new String[resultMap.size()];
 						
 						int i = 0;
-						Set<String> keySet = JSON.parseObject(String.valueOf(result.getResult()), LinkedHashSet.class);
+						// resultMap keeps the server's order of the provinces
+						Set<String> keySet = resultMap.keySet();
 						Log.d(tag, "keySet: " + JSON.toJSONString(keySet));
 						for (String province : keySet) {
 							provinceArr[i++] = province;

@@ -165,7 +165,7 @@ public class HttpSyncClient {
 					Log.d(tag, String.format("contentEncodingHeader, ceHeader.getName()=%s, ceHeader.getValue()=%s", contentEncodingHeader.getName(), contentEncodingHeader.getValue()));
 					// Only the exact value "gzip" is unwrapped; any other encoding is read as raw
 					// bytes.
-					if (HTTP.CONTENT_ENCODING_GZIP.equals(contentEncodingHeader.getValue())) {   
+					if ("gzip".equals(contentEncodingHeader.getValue())) {   
 						// The constructor reads the gzip header at once, so a bad header lands in
 						// the catch below and the raw stream is kept.
 						instream = new GZIPInputStream(instream);   

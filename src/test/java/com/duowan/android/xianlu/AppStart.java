@@ -1,0 +1,112 @@
+package com.duowan.android.xianlu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.duowan.android.xianlu.biz.welcome.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: runs the launcher under Robolectric (the app's host here) against the stand-in
+ * server, follows it to MainActivity and its tabs, and saves each screen as
+ * target/screens/NN-name.png while printing its texts. Not a test: run it with the README's start
+ * command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+	private int shots;
+
+	@Test
+	public void start() throws Exception {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		show(welcome, "welcome");
+		// first launch: after the start-up panel the guide is shown; its last page opens MainActivity
+		View enter = welcome.findViewById(R.id.a_welcome_btn_enter);
+		waitUntil(() -> ((android.support.v4.view.ViewPager) welcome.findViewById(R.id.a_welcome_ViewPager)).getVisibility() == View.VISIBLE
+				&& welcome.findViewById(R.id.a_welcome_ll_first_guide).getVisibility() == View.VISIBLE);
+		show(welcome, "guide");
+		((android.support.v4.view.ViewPager) welcome.findViewById(R.id.a_welcome_ViewPager)).setCurrentItem(2);
+		settle();
+		show(welcome, "guide-last");
+		enter.performClick();
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		settle();
+		show(main, "main-explore");
+		clickTab(main, R.id.a_main_tab_rb_way, "main-record");
+		clickTab(main, R.id.a_main_tab_rb_my, "main-me");
+		clickTab(main, R.id.a_main_tab_rb_discover, "main-explore-again");
+	}
+
+	private void clickTab(Activity activity, int id, String name) throws Exception {
+		activity.findViewById(id).performClick();
+		settle();
+		show(activity, name);
+	}
+
+	/** Lets the app's background work (server calls) finish and runs what it posts back. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void show(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		List<String> texts = new ArrayList<String>();
+		collectTexts(root, texts);
+		System.out.println("== " + file + " (" + activity.getClass().getSimpleName() + "): " + texts);
+	}
+
+	private void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.duowan.android.xianlu.app;
+
+import android.os.Environment;
+
+import com.duowan.android.xianlu.stub.StandInServer;
+import com.duowan.android.xianlu.util.ServicePath;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+
+/**
+ * The host around the real application for tests and the start: the device has storage, and the
+ * server setting points at the stand-in server (emptied for each test) on this machine.
+ */
+public class TestAppApplication extends AppApplication {
+
+	@Override
+	public void onCreate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		try {
+			int port = StandInServer.start(0);
+			getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE).edit()
+					.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:" + port).commit();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		super.onCreate();
+	}
+}
