@@ -1,12 +1,13 @@
 package com.duowan.android.xianlu;
 
+import static com.duowan.android.xianlu.AppTestSupport.settle;
+import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,21 +62,6 @@ public class AppStart {
 		activity.findViewById(id).performClick();
 		settle();
 		show(activity, name);
-	}
-
-	/** Lets the app's background work (server calls) finish and runs what it posts back. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private void show(Activity activity, String name) throws Exception {
