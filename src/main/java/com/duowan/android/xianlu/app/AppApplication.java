@@ -2,13 +2,20 @@ package com.duowan.android.xianlu.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.baidu.location.LocationClient;
+import com.duowan.android.xianlu.broadcast.NetworkChangeReceiver;
 import com.duowan.android.xianlu.common.location.GpsLocationHelper;
 import com.duowan.android.xianlu.common.onlineparam.OnlineParamHelper;
 import com.duowan.android.xianlu.common.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.duowan.android.xianlu.service.AutoJobService;
+import com.duowan.android.xianlu.service.SyncJobService;
+import com.duowan.android.xianlu.service.worker.BackgroundWorker;
 import com.duowan.android.xianlu.util.SharedPreferencesUtil;
 import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.file.FilePathUtil;
@@ -55,6 +62,12 @@ public class AppApplication extends Application {
 		locationClient = new LocationClient(getApplicationContext());
 		// 上传文件时的HTTP-DNS解析需要网络状态
 		SmartDns.getInstance().setContext(getApplicationContext());
+		// 后台任务：网络变化、线路事件在异步线程中处理；网络变化广播只能动态注册
+		BackgroundWorker.getInstance(getApplicationContext());
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		// 有WiFi时自动同步线路
+		startService(new Intent(this, AutoJobService.class));
+		startService(new Intent(this, SyncJobService.class));
 		Log.i(tag, "onCreate finish");
 	}
 

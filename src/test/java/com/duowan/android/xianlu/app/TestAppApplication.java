@@ -22,6 +22,9 @@ public class TestAppApplication extends AppApplication {
 			int port = StandInServer.start(0);
 			getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE).edit()
 					.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:" + port).commit();
+			// the file store's download and CDN host names are reached through the stand-in server
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(port));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -16,10 +16,11 @@ public class BroadcastSendUtil {
 	 */
 	public static void sendBroadcastToSyncUserWayRel(Context context) {
 		Log.i(tag, "sendBroadcastToSyncUserWayRel");
-		// Only the action is set, so any receiver registered for UserWayRelSyncReceiver.ACTION
-		// gets it and starts a sync.
+		// The action and this app's package are set, so the app's receiver registered for
+		// UserWayRelSyncReceiver.ACTION gets it and starts a sync.
 		Intent intent = new Intent();
 		intent.setAction(UserWayRelSyncReceiver.ACTION);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 }

@@ -8,6 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,13 +23,18 @@ public class NormalPostRequest extends Request<JSONObject> {
 	public NormalPostRequest(String url, Map<String, String> map, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 		super(Method.POST, url, errorListener);
+		// 表单POST的回复不缓存；同一地址的请求也就不会排队等前一个结束
+		setShouldCache(false);
 		mListener = listener;
 		mMap = map;
 	}
 
 	@Override
 	protected Map<String, String> getParams() {
-		return mMap;
+		// 值为null的参数(如未登录时的token)不发送
+		Map<String, String> params = new HashMap<String, String>(mMap);
+		params.values().removeAll(Collections.singleton(null));
+		return params;
 	}
 
 	@Override

@@ -109,8 +109,10 @@ public class WaySyncApi {
         // 获得本地所有线路
         List<WayManager> wayList = WayApi.queryAllLocalWayList();
         if (wayList.size() > 0) {
+            WaySyncTaskManagerApi.init(ctx);
         }
         for (WayManager wayManager : wayList) {
+            WaySyncTaskManagerApi.startSyncNormal(wayManager);
         }
     }
 

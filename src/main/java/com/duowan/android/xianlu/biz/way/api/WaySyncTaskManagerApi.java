@@ -65,6 +65,9 @@ public class WaySyncTaskManagerApi implements NoProguardInterface {
         // Cleared on every call, including calls from startSync. startSync sets it again right
         // after submitting.
         ready = false;
+        // Refreshed here synchronously because startSync submits its task right after this call.
+        // The task's network and login checks must not see flags that the loop has not yet set.
+        checkSystemStatus();
         if (!isWorking) {// 工作中的不再启动
             Runnable mainTask = new Runnable() {
                 @Override
@@ -89,10 +92,6 @@ public class WaySyncTaskManagerApi implements NoProguardInterface {
                     Log.i(TAG, "主线程结束");
                 }
             };
-            // Refreshed here synchronously because startSync submits its task right after this
-            // call. The task's network and login checks must not see flags that the loop has not
-            // yet set.
-            checkSystemStatus();
             mainThreadExecutor.submit(mainTask);
         }
     }
