@@ -20,8 +20,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
+import com.duowan.android.xianlu.broadcast.util.BroadcastSendUtil;
 import com.duowan.android.xianlu.sqlite.dao.UserWayRelDao;
 import com.duowan.android.xianlu.sqlite.domain.UserWayRel;
+import com.duowan.android.xianlu.sqlite.util.UserWayRelHelper;
 import com.duowan.android.xianlu.util.DeviceUtil;
 import com.duowan.android.xianlu.util.SharedPreferencesUtil;
 import com.duowan.android.xianlu.util.UserUtil;
@@ -97,6 +99,15 @@ public class UserWayRelSyncTest {
 		assertEquals(2, serverRels(uid).size());
 		waitUntil(() -> "1".equals(favourites()));
 		assertEquals("1", favourites());
+
+		// later, on the broadcast: only what is new comes in
+		post("/rel/addUserWayRel", "uid=" + uid + "&token=" + UserUtil.getUserToken() + "&uwrStr="
+				+ URLEncoder.encode(JSON.toJSONString(rel(uid, kept, "third-phone")), "UTF-8"));
+		BroadcastSendUtil.sendBroadcastToSyncUserWayRel(app());
+		waitUntil(() -> dao.queryList("device_id=?", new String[] { "third-phone" }).size() == 1);
+		assertEquals(1, dao.queryList("device_id=?", new String[] { "third-phone" }).size());
+		assertEquals(1, dao.queryList("device_id=?", new String[] { "other-phone" }).size());
+		assertEquals(1, dao.queryList("uid=? and device_id=?", new String[] { uid, device }).size());
 	}
 
 	@Test
@@ -106,6 +117,18 @@ public class UserWayRelSyncTest {
 		assertFalse(dao.checkIfExist(deleted.getId(), null, null));
 		assertTrue(dao.checkIfExist(kept.getId(), null, 1));
 		assertNull(SharedPreferencesUtil.getString("firstSyncUserWayRelSuccess"));
+	}
+
+	@Test
+	public void wayRecordedLoggedOutIsSentOnceLoggedIn() throws Exception {
+		WayManager way = recordWay(null, "未登录录制", "PRIVATE");
+		// what saving a recorded way does
+		UserWayRelHelper.savePassRecord(app(), UserUtil.getLoginUid(), null, way.getUuid());
+		String uid = login("13900000003");
+
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> serverRels(uid).toJSONString().contains(way.getUuid()));
+		assertTrue(serverRels(uid).toJSONString().contains(way.getUuid()));
 	}
 
 	private String favourites() {

@@ -80,6 +80,9 @@ public class BackgroundWorkTest {
 		assertEquals(way.getId(), UserWayHelper.getUnSubmitDeleteUserWayIds(app()));
 		assertTrue(onServer(way.getId()));
 
+		// over a mobile network ways are not synced, even with the Wi-Fi auto-sync setting on
+		MySetHelper.getInstance(app()).saveConnectWifiAutoSyncWay(true);
+		WayManager unsynced = recordWay(UserUtil.getLoginUid(), "未同步");
 		networkChanges(ConnectivityManager.TYPE_MOBILE);
 		waitUntil(() -> !onServer(way.getId()) && StringUtil.isEmpty(UserWayHelper.getUnSubmitDeleteUserWayIds(app()))
 				&& !dao.checkIfExist(way.getId(), null, null));
@@ -87,6 +90,7 @@ public class BackgroundWorkTest {
 		assertTrue(StringUtil.isEmpty(UserWayHelper.getUnSubmitDeleteUserWayIds(app())));
 		// the relation of the deleted way goes too (event 1011)
 		assertFalse(dao.checkIfExist(way.getId(), null, null));
+		assertNull(WaySyncTaskManagerApi.queryWaySyncStatus(unsynced.getUuid()));
 	}
 
 	@Test

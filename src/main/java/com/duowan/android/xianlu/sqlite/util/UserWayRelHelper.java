@@ -43,7 +43,8 @@ public class UserWayRelHelper {
         uwr.setRemark("录制");
         uwr.setState("S0A");
         uwr.setType(1);
-        uwr.setUid(uid);
+        // 未登录时uid为"-1"，按未登录记录(uid为空)保存
+        uwr.setUid(UserUtil.isUidValid(uid) ? uid : "");
         // String.valueOf turns a null wayId into the text "null".
         uwr.setWayId(String.valueOf(wayId));
         uwr.setWayUuid(wayUuid);

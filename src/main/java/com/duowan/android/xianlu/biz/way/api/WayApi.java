@@ -649,7 +649,7 @@ public class WayApi {
         }
         double uploadingProportion = (float) 100 / taskCount;
         double uploadAjProgress = uploadingProportion * process / 100.0;
-        double lastPercentOfOldP = taskCount * uploadingProportion;
+        double lastPercentOfOldP = (taskCount - 1) * uploadingProportion;
         return (int) (uploadAjProgress + lastPercentOfOldP);
     }
 

@@ -12,6 +12,7 @@ import static com.duowan.android.xianlu.DataTestSupport.recordWay;
 import static com.duowan.android.xianlu.DataTestSupport.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.duowan.android.xianlu.biz.way.WayShowAty;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.biz.way.model.WayPoint;
 import com.duowan.android.xianlu.sqlite.dao.UserWayRelDao;
+import com.duowan.android.xianlu.util.file.FilePathUtil;
 import com.duowan.android.xianlu.util.file.FileUtil;
 
 import org.junit.After;
@@ -109,5 +111,48 @@ public class WaySyncTest {
 		final WayShowAty offline = page;
 		waitUntil(() -> "已下载".equals(((TextView) offline.findViewById(R.id.a_way_show_download_tv)).getText().toString()));
 		assertEquals("已下载", ((TextView) offline.findViewById(R.id.a_way_show_download_tv)).getText().toString());
+	}
+
+	@Test
+	public void ownWayNewerOnServerIsFetchedFromWayPage() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		String uid = login("13800000004");
+		WayManager way = sync(recordWay(uid, "旧标题"));
+		String dir = FilePathUtil.getInstance().getWayCacheDir();
+		String first = FileUtil.readInPathFile(dir, "WAY_SAVE_" + way.getUuid());
+		way.setTitle("新标题");
+		way.saveNewLocalVersion(app());
+		sync(way);
+		// this device still holds the first version, the server the second (made elsewhere)
+		FileUtil.writeInPathFile(app(), dir, "WAY_SAVE_" + way.getUuid(), first);
+		WayManager old = WayApi.queryLocalWayInfoByUuid(way.getUuid());
+		assertEquals(1, old.getVersion());
+
+		WayShowAty page = open(old);
+		final TextView label = page.findViewById(R.id.a_way_show_download_tv);
+		waitUntil(() -> "未同步".equals(label.getText().toString()));
+		page.findViewById(R.id.a_way_show_download_ll).performClick();
+		waitUntil(() -> "已同步".equals(label.getText().toString()) && WayApi.queryLocalWayInfoByUuid(way.getUuid()).getVersion() == 2);
+		assertEquals("已同步", label.getText().toString());
+		WayManager local = WayApi.queryLocalWayInfoByUuid(way.getUuid());
+		assertEquals("新标题", local.getTitle());
+		assertFalse(local.isDownload());
+	}
+
+	@Test
+	public void uploadNeedsLogin() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		WayManager way = recordWay(null, "未登录");
+		WayShowAty page = open(way);
+		final TextView label = page.findViewById(R.id.a_way_show_download_tv);
+		waitUntil(() -> "未同步".equals(label.getText().toString()));
+		page.findViewById(R.id.a_way_show_download_ll).performClick();
+		waitUntil(() -> WaySyncTaskManagerApi.queryWaySyncStatus(way.getUuid()) != null
+				&& WaySyncTaskManagerApi.queryWaySyncStatus(way.getUuid()).isTaskFailed());
+		WaySyncStatus status = WaySyncTaskManagerApi.queryWaySyncStatus(way.getUuid());
+		assertTrue(status.resourceStatus.waitingLogin);
+		assertEquals("请先登录", status.waySyncMsgs.get(status.waySyncMsgs.size() - 1).msg);
+		assertEquals("未同步", label.getText().toString());
+		assertTrue(post("/way/readwayinfo", "wayId=1").contains("\"success\":false"));
 	}
 }
