@@ -70,9 +70,13 @@ public class UiSwitchUtil {
 	private static final int REQUEST_CROP_IMAGE = 102;
 
 	/**
-	 * 编辑路点：wayUuid 为空时编辑的是正在录制的路点，WayPointEditor 从静态字段读取
+	 * 编辑路点：wayUuid 为空时编辑的是正在录制的路点，WayPointEditor 从静态字段读取；
+	 * 已保存线路的路点要本地可编辑（trytoEditWay）才打开
 	 */
 	public static void toWayPointEdit(Activity activity, String wayUuid, WayPointManager wayPoint) {
+		if (wayUuid != null && !WayApi.trytoEditWay(activity, wayUuid, WayEditAndShowConstants.getWayShowingRemote())) {
+			return;
+		}
 		WayEditAndShowConstants.WAY_EDIT_UUID = wayUuid;
 		WayEditAndShowConstants.WAYPOINT_EDIT = wayPoint;
 		activity.startActivity(new Intent(activity, WayPointEditor.class));

@@ -806,10 +806,9 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
                         way.getWayPointNum(), way.getWayPointCount()));
 
                 // 线路点列表
-                if (way.getWayPointNum() > 0) {
-                    wayPointListAdapter.initData();
-                    wayPointListAdapter.notifyDataSetChanged();
-                } else {
+                wayPointListAdapter.initData();
+                wayPointListAdapter.notifyDataSetChanged();
+                if (way.getWayPointNum() <= 0) {
                     if (!isFooterInited) {
                         WayShowAtyEmptyWayPoints wayShowAtyEmptyWayPoints = new WayShowAtyEmptyWayPoints(this, way);
                         aWayShowLvMainList.addFooterView(wayShowAtyEmptyWayPoints.getLiWayPointEmptyLlRoot());
@@ -1524,6 +1523,11 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
                     TimerCallback timerCallback = new TimerCallback() {
                         @Override
                         public void exec(Object param) {
+                            // 页面关闭后停止截图
+                            if (isFinishing()) {
+                                finish();
+                                return;
+                            }
                             if (aWayShowLlTt.getTop() > 0) {
                                 BaiduMap.SnapshotReadyCallback baiduMapSnapshotReadyCallback = new BaiduMap.SnapshotReadyCallback() {
                                     @Override
