@@ -105,6 +105,8 @@ public class WayPointViewerTest {
 	}
 
 	@Test
+	// NATIVE BitmapFactory.decodeFile needs the test JVM to open java.io (--add-opens), which the
+	// surefire argLine does not do yet; LEGACY decodes the photo without it.
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void editorSavesTextTagsVoiceAndArrows() throws Exception {
 		login("13800000022");
