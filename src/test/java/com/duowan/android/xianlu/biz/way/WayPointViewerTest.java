@@ -105,9 +105,6 @@ public class WayPointViewerTest {
 	}
 
 	@Test
-	// NATIVE BitmapFactory.decodeFile needs the test JVM to open java.io (--add-opens), which the
-	// surefire argLine does not do yet; LEGACY decodes the photo without it.
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void editorSavesTextTagsVoiceAndArrows() throws Exception {
 		login("13800000022");
 		String photo = photo("p1.jpg", 0xff22aa22);
