@@ -471,9 +471,9 @@ public class Log {
     }
 
     public static StackTraceElement getCaller() {
-        // Depth 4 skips the stack-walk frames, getCaller and the public log method, so it only
-        // gives the right frame when called directly from one of the d/e/i/v/w/wtf methods.
-        return Thread.currentThread().getStackTrace()[4];
+        // Depth 2 skips getCaller and the public log method, so it only gives the right frame
+        // when called directly from one of the d/e/i/v/w/wtf methods.
+        return new Throwable().getStackTrace()[2];
     }
 
     /***
