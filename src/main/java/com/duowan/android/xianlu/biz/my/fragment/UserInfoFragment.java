@@ -130,10 +130,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         fUserInfoTvNick = (TextView) getView().findViewById(R.id.f_userinfo_tv_nick);
         fUserInfoIvSex = (ImageView) getView().findViewById(R.id.f_userinfo_iv_sex);
         fUserInfoTvArea = (TextView) getView().findViewById(R.id.f_userinfo_tv_area);
+        fUserInfoCbAttention = (CheckBox) getView().findViewById(R.id.f_userinfo_cb_attention);
     }
 
     private void initOnclickEvent() {
         fUserInfoIvGoBack.setOnClickListener(this);
+        fUserInfoCbAttention.setOnClickListener(this);
     }
 
     @Override
@@ -150,6 +152,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
         case R.id.f_userinfo_iv_go_back:
             UiSwitchUtil.finish(getActivity());
+            break;
+        case R.id.f_userinfo_cb_attention:
+            clickAttention();
             break;
         default:
             Log.i(tag, "无按钮点击事件");

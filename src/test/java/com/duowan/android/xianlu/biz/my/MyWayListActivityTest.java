@@ -1,0 +1,88 @@
+package com.duowan.android.xianlu.biz.my;
+
+import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.duowan.android.xianlu.MainActivity;
+import com.duowan.android.xianlu.R;
+import com.duowan.android.xianlu.biz.way.WayShowAty;
+import com.duowan.android.xianlu.biz.way.model.WayManager;
+import com.duowan.android.xianlu.lib.xlistview.XListView;
+import com.duowan.android.xianlu.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWayListActivityTest {
+
+	static List<String> titles(XListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (Object way : rows(list)) {
+			titles.add(((WayManager) way).getTitle());
+		}
+		return titles;
+	}
+
+	@Test
+	public void recordedWaysMergeLocalAndServerRowsRefreshLoadMoreAndOpen() throws Exception {
+		signIn("13700001111");
+		localWay("本机线路");
+		for (int i = 1; i <= 9; i++) {
+			serverWay("线路" + i);
+		}
+		MainActivity main = startMainOnMeTab();
+		main.findViewById(R.id.f_my_tr_way_pass).performClick();
+		MyWayListActivity activity = next(main, MyWayListActivity.class);
+		assertEquals("录制的线路", text(activity, R.id.titleTextView));
+		XListView list = (XListView) activity.findViewById(R.id.f_myway_list_ptr_list_view);
+		waitUntil(() -> titles(list).size() == 9);
+		assertTrue(titles(list).toString(), titles(list).contains("本机线路"));
+		assertTrue(titles(list).contains("线路9"));
+		assertFalse(titles(list).contains("线路1"));
+
+		loadMore(list);
+		waitUntil(() -> titles(list).contains("线路1"));
+		assertEquals(10, titles(list).size());
+
+		serverWay("新线路");
+		pullDown(list);
+		waitUntil(() -> titles(list).size() == 11);
+		assertEquals("新线路", titles(list).get(0));
+
+		View row = rowView(list, 0);
+		list.performItemClick(row, list.getHeaderViewsCount(), 0);
+		Intent show = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WayShowAty.class.getName(), show.getComponent().getClassName());
+		assertEquals(((WayManager) rows(list).get(0)).getUuid(), show.getStringExtra("wayUuid"));
+		row.findViewById(R.id.li_myway_iv_user_head).performClick();
+		Intent author = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UserInfoDetailActivity.class.getName(), author.getComponent().getClassName());
+		assertEquals(UserUtil.getLoginUid(), author.getStringExtra("userUid"));
+	}
+
+	@Test
+	public void emptyListShowsBlankPageThatOpensExplore() throws Exception {
+		signIn("13700002222");
+		MainActivity main = startMainOnMeTab();
+		main.findViewById(R.id.f_my_tr_way_import).performClick();
+		MyWayListActivity activity = next(main, MyWayListActivity.class);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.a_myway_list_ViewPager);
+		waitUntil(() -> pager.getCurrentItem() == MyWayListActivity.MY_WAY_BLANK);
+		assertEquals(MyWayListActivity.MY_WAY_BLANK, pager.getCurrentItem());
+		activity.findViewById(R.id.f_myway_blank_btn).performClick();
+		Intent explore = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), explore.getComponent().getClassName());
+		assertEquals("0", explore.getStringExtra("showFragmentIndex"));
+	}
+}

@@ -1,0 +1,46 @@
+package com.duowan.android.xianlu.biz.my;
+
+import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.ListView;
+
+import com.duowan.android.xianlu.MainActivity;
+import com.duowan.android.xianlu.R;
+import com.duowan.android.xianlu.biz.UiSwitchUtil;
+import com.duowan.android.xianlu.biz.way.model.WayManager;
+import com.duowan.android.xianlu.util.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoDetailActivityTest {
+
+	@Test
+	public void anotherUsersProfileAndWaysThenFollowAndUnfollow() throws Exception {
+		signIn("13400000001");
+		String author = UserUtil.getLoginUid();
+		serverWay("山顶线路");
+		signIn("13400000002");
+
+		MainActivity main = startMainOnMeTab();
+		// as a way row's author head or a message's sender opens it
+		UiSwitchUtil.toUserInfoDetail(main, author, "手机用户0001", null);
+		UserInfoDetailActivity detail = next(main, UserInfoDetailActivity.class);
+		waitUntil(() -> "手机用户0001".equals(text(detail, R.id.f_userinfo_tv_nick)));
+		ListView ways = (ListView) detail.findViewById(R.id.f_userway_list_ptr_list_view);
+		waitUntil(() -> rows(ways).size() == 1);
+		assertEquals("山顶线路", ((WayManager) rows(ways).get(0)).getTitle());
+
+		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		waitUntil(() -> "取消关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
+		assertEquals("取消关注", text(detail, R.id.f_userinfo_cb_attention));
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		waitUntil(() -> "关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
+		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
+	}
+}
