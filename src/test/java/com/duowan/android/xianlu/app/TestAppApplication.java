@@ -2,12 +2,15 @@ package com.duowan.android.xianlu.app;
 
 import android.os.Environment;
 
+import com.android.volley.RequestQueue;
+import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
 import com.duowan.android.xianlu.stub.StandInServer;
 import com.duowan.android.xianlu.util.ServicePath;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * The host around the real application for tests and the start: the device has storage, and the
@@ -23,6 +26,19 @@ public class TestAppApplication extends AppApplication {
 			getSharedPreferences(SHARED_PREFERENCES_NAME, MODE_PRIVATE).edit()
 					.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:" + port).commit();
 		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		// A new process for each test: the shared request queue of the test before is not reused.
+		// Its answers went to a main loop that was reset, and Volley holds back a repeat of a GET
+		// that is still pending, so the same request would never be answered here.
+		try {
+			Field queue = RequestQueueSingleton.class.getDeclaredField("requestQueue");
+			queue.setAccessible(true);
+			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).stop();
+				queue.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		super.onCreate();

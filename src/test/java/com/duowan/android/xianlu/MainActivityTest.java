@@ -1,0 +1,146 @@
+package com.duowan.android.xianlu;
+
+import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.duowan.android.xianlu.app.AppApplication;
+import com.duowan.android.xianlu.biz.UiSwitchUtil;
+import com.duowan.android.xianlu.biz.bus.LogoutEvent;
+import com.duowan.android.xianlu.biz.explor.PopList;
+import com.duowan.android.xianlu.biz.my.FragmentPageMy;
+import com.duowan.android.xianlu.util.ServicePath;
+import com.duowan.android.xianlu.util.UserUtil;
+import com.duowan.android.xianlu.util.date.DateUtils;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void tabsShowTheirPagesAndTheIntentPicksOne() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		assertTrue(shown(main, PopList.class));
+		main.findViewById(R.id.a_main_tab_rb_my).performClick();
+		assertTrue(shown(main, FragmentPageMy.class));
+		assertFalse(shown(main, PopList.class));
+		// the record tab lays its choice over the page and keeps the tab checked before it
+		main.findViewById(R.id.a_main_tab_rb_way).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.choiceLayer).getVisibility());
+		assertTrue(((RadioButton) main.findViewById(R.id.a_main_tab_rb_my)).isChecked());
+		main.findViewById(R.id.a_main_tab_rb_discover).performClick();
+		assertTrue(shown(main, PopList.class));
+		assertEquals(View.GONE, main.findViewById(R.id.choiceLayer).getVisibility());
+
+		// another screen asks for the "me" tab
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		UiSwitchUtil.toMainActivity(other, MainActivity.MainFragmentPage.MAIN_MY);
+		Intent intent = Shadows.shadowOf(other).getNextStartedActivity();
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		assertTrue(((RadioButton) again.findViewById(R.id.a_main_tab_rb_my)).isChecked());
+		assertTrue(shown(again, FragmentPageMy.class));
+		assertEquals("", again.getIntent().getStringExtra("showFragmentIndex"));
+	}
+
+	@Test
+	public void aKnownTokenRefreshesTheProfile() throws Exception {
+		JSONObject user = signIn("13800000001");
+		UserUtil.storeToken(user.getString("token"));
+		AppApplication.getSharedPreferences().edit()
+				.putString("token_time", DateUtils.formatDate(new Date(System.currentTimeMillis() + 86400000L), "yyyy-MM-dd HH:mm:ss"))
+				.putString("nick", "旧昵称").commit();
+		Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		assertTrue(waitUntil(() -> "手机用户0001".equals(UserUtil.getUserNick())));
+		assertEquals(user.getString("uid"), UserUtil.getLoginUid());
+		Date expiry = DateUtils.stringToDate(AppApplication.getSharedPreferences().getString("token_time", null), "yyyy-MM-dd HH:mm:ss");
+		assertTrue(expiry.after(new Date(System.currentTimeMillis() + 179 * 86400000L)));
+	}
+
+	@Test
+	public void aRejectedOrMissingTokenLogsOut() throws Exception {
+		LogoutListener listener = new LogoutListener();
+		EventBus.getDefault().register(listener);
+		try {
+			UserUtil.updateUserInfo("{\"uid\":\"10009\",\"nick\":\"某人\"}");
+			UserUtil.storeToken("a-token-the-server-never-gave");
+			Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+			assertTrue(waitUntil(() -> listener.count == 1));
+			assertNull(UserUtil.getUserToken());
+			assertNull(AppApplication.getSharedPreferences().getString("nick", null));
+			assertEquals(UserUtil.DEFAULT_UID, UserUtil.getLoginUid());
+
+			// without a token the start logs out at once
+			Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+			assertEquals(2, listener.count);
+		} finally {
+			EventBus.getDefault().unregister(listener);
+		}
+	}
+
+	@Test
+	public void backTwiceClosesTheApp() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	public static class LogoutListener {
+		public volatile int count;
+
+		public void onEvent(LogoutEvent e) {
+			count++;
+		}
+	}
+
+	static boolean shown(MainActivity main, Class<? extends Fragment> type) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : main.fragments) {
+			if (type.isInstance(f)) {
+				return f.isAdded() && !f.isHidden() && f.getView() != null && f.getView().isShown();
+			}
+		}
+		return false;
+	}
+
+	/** Signs in on the stand-in server as the login screen does; gives the profile with its token. */
+	public static JSONObject signIn(String phone) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(ServicePath.getInstance().login).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("phone=" + phone + "&code=1234").getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			all.write(b);
+		}
+		return JSON.parseObject(all.toString("UTF-8")).getJSONObject("message");
+	}
+}
