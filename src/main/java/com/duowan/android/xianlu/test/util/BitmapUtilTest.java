@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.duowan.android.xianlu.camera.ImgUtils;
+import com.duowan.android.xianlu.biz.way.utils.ImgUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -38,7 +38,7 @@ public class BitmapUtilTest {
 			Log.i(tag, String.format("imgFilePath=%s, bm.getWidth()=%s, bm.getHeight=%s", imgFilePath, bm.getWidth(), bm.getHeight()));
 
 			String destJpegName = "/storage/emulated/0/DCIM/Camera/IMG_20150811_144946-cp.jpg";
-			ImgUtils.saveBitmap(bm, destJpegName, 90);
+			saveBitmap(bm, destJpegName, 90);
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage(), e);
 		}
