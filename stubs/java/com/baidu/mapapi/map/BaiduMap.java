@@ -138,6 +138,29 @@ public class BaiduMap {
         }
     }
 
+    /** A tap on the map: the topmost visible marker within 40 px of it goes to the marker listener. */
+    void onTap(float px, float py) {
+        Marker hit = null;
+        OnMarkerClickListener l;
+        synchronized (this) {
+            double scale = 256 * Math.pow(2, zoom);
+            for (Overlay o : overlays) {
+                if (o instanceof Marker && o.visible && ((Marker) o).position != null) {
+                    LatLng p = ((Marker) o).position;
+                    double sx = (x(p.longitude) - x(target.longitude)) * scale + width() / 2.0;
+                    double sy = (y(p.latitude) - y(target.latitude)) * scale + height() / 2.0;
+                    if (Math.hypot(sx - px, sy - py) <= 40 && (hit == null || o.zIndex >= hit.zIndex)) {
+                        hit = (Marker) o;
+                    }
+                }
+            }
+            l = markerClickListener;
+        }
+        if (hit != null && l != null) {
+            l.onMarkerClick(hit);
+        }
+    }
+
     public void animateMapStatus(MapStatusUpdate update) {
         setMapStatus(update);
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK's MapView. It draws no map: a plain FrameLayout holding the
 // ZoomControls child the screens look for (and hide), and the BaiduMap that keeps what is put on it.
+// A tap on a marker reaches the map's marker listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -36,6 +37,15 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         map.clear();
+    }
+
+    /** The map takes every touch (it pans); a tap is offered to the markers. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            map.onTap(event.getX(), event.getY());
+        }
+        return true;
     }
 
     @Override

@@ -125,7 +125,7 @@ public class WayNotify {
 		showIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 创建一个PendingIntent,PendingIntent是对Intent的包装
 		PendingIntent intent_show = PendingIntent.getActivity(ctx, 0, showIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.btn_custom_show, intent_show);
 
 		// 指定开启一个新的Activity
@@ -133,7 +133,7 @@ public class WayNotify {
 		stopIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// 创建一个PendingIntent,PendingIntent是对Intent的包装
 		PendingIntent intent_stop = PendingIntent.getActivity(ctx, 1, stopIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.btn_custom_stop, intent_stop);
 
 		// 播放/暂停 按钮 点击事件处理
@@ -143,12 +143,12 @@ public class WayNotify {
 		// separate PendingIntents despite sharing one action. FLAG_UPDATE_CURRENT refreshes the
 		// extras of an existing one.
 		PendingIntent intent_paly = PendingIntent.getBroadcast(ctx, BUTTON_PALY_ID, intentButton,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mRemoteViews.setOnClickPendingIntent(R.id.btn_custom_play, intent_paly);
 
 		intentButton.putExtra(INTENT_BUTTONID_TAG, BUTTON_STOP_ID);
 		PendingIntent intentButton_stop = PendingIntent.getBroadcast(ctx, BUTTON_STOP_ID,
-				intentButton, PendingIntent.FLAG_UPDATE_CURRENT);
+				intentButton, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setAutoCancel(true)//
 				.setContent(mRemoteViews)//
 				.setWhen(System.currentTimeMillis())//
@@ -169,7 +169,7 @@ public class WayNotify {
 		bReceiver = new ButtonBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ACTION_BUTTON);
-		ctx.registerReceiver(bReceiver, intentFilter);
+		ctx.registerReceiver(bReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	public class ButtonBroadcastReceiver extends BroadcastReceiver {

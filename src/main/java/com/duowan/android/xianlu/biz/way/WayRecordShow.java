@@ -610,6 +610,8 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
         }
 
         // 其它
+        TtsManager.initTtsManager(ctx.getApplicationContext());
+        wayNotify = new WayNotify(ctx);
         wayBgTask = new WayBgTask(ctx, this, mMapView,
                 mBaiduMap, wayNotify,
                 distanceTop, textTop, mGpsLevel,

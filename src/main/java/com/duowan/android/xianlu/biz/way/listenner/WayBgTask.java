@@ -340,9 +340,9 @@ public class WayBgTask extends
 							.getFixLocInfos());
 					WayConstants.setRecordDistance(distance);
 					Message msg = new Message();
-					// true marks the update as silent, so changeDistance refreshes the labels but
+					// Silent while the app is in front: changeDistance then refreshes the labels but
 					// not the notification.
-					msg.obj = true;
+					msg.obj = wnmv.isAppOnForeground();
 					changeDistanceHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1013,14 +1013,12 @@ public class WayBgTask extends
 			if (SharedPreferencesUtils.readBoolean(ctx,  WayConstants.DATA_KEY.WAY_SYS_NAVI_SETTING_KEY.toString(),
 					WayConstants.DATA_KEY.NAVI_OPEN_SET.toString(), true)) {
 				boolean isStartRecord = isStartRecordAndShow();
-				if (isStartRecord) {
-					try {
-						alertWayPoint(loc);
-						alertOutWay(loc);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					
+				try {
+					if (isStartRecord) alertWayPoint(loc);
+					// Also while paused for being far from the way: near it again, this resumes.
+					alertOutWay(loc);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				try {
 					addPointToWayOverlay();

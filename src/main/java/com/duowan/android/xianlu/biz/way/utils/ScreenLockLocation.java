@@ -35,9 +35,9 @@ public class ScreenLockLocation{
 		mTimerReceiver = new TimerReceiver();
 		// Calling start twice registers a second receiver. FLAG_UPDATE_CURRENT makes the same
 		// action reuse one PendingIntent, so only one alarm remains.
-		mContext.registerReceiver(mTimerReceiver, new IntentFilter(actionStr));
+		mContext.registerReceiver(mTimerReceiver, new IntentFilter(actionStr), Context.RECEIVER_NOT_EXPORTED);
 		Intent it = new Intent(actionStr);
-		pi  = PendingIntent.getBroadcast(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+		pi  = PendingIntent.getBroadcast(mContext, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// 每30秒唤醒一次，检查是否需要重新启动定位
 		mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 0, 30000L, pi);  
 	}
