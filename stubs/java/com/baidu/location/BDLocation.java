@@ -2,11 +2,8 @@
 package com.baidu.location;
 
 import android.location.Location;
-import android.location.LocationManager;
 
 public class BDLocation {
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
 
     private final Location fix;
     private final int satelliteNumber;
@@ -41,9 +38,5 @@ public class BDLocation {
 
     public int getSatelliteNumber() {
         return satelliteNumber;
-    }
-
-    public int getLocType() {
-        return LocationManager.GPS_PROVIDER.equals(fix.getProvider()) ? TypeGpsLocation : TypeNetWorkLocation;
     }
 }

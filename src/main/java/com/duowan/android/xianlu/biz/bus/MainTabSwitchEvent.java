@@ -10,8 +10,4 @@ public class MainTabSwitchEvent {
         return tabIndex;
     }
 
-    public void setTabIndex(int tabIndex) {
-        this.tabIndex = tabIndex;
-    }
-
 }
