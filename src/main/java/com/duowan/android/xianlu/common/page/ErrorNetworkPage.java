@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.duowan.android.xianlu.R;
@@ -18,13 +17,12 @@ import java.util.Map;
  *               activity like BlankContentPage's; the caller wires the retry button
  *               f_error_network_btn itself.
  */
-public class ErrorNetworkPage {
+public class ErrorNetworkPage extends PageLayout {
 
     private Activity activity;
 
     private Button fErrorNetworkBtn;
     private ImageView fErrorNetworkIvImage;
-    private LinearLayout fErrorNetworkLl;
     private TextView fErrorNetworkTvComment;
 
     // 参数集 (keys of PageUtil.getErrorNetworkPageParamMap)
@@ -38,7 +36,7 @@ public class ErrorNetworkPage {
     }
 
     private void initView() {
-        fErrorNetworkLl = (LinearLayout) activity
+        pageLayout = activity
                 .findViewById(R.id.f_error_network_ll);
         fErrorNetworkIvImage = (ImageView) activity
                 .findViewById(R.id.f_error_network_iv_image);
@@ -48,7 +46,7 @@ public class ErrorNetworkPage {
                 .findViewById(R.id.f_error_network_btn);
 
         // 默认进入页隐藏
-        fErrorNetworkLl.setVisibility(View.GONE);
+        pageLayout.setVisibility(View.GONE);
 
         setComponentValue(paramMap);
     }
@@ -84,51 +82,5 @@ public class ErrorNetworkPage {
         if (StringUtil.isNotEmpty(buttonText)) {
             fErrorNetworkBtn.setText(buttonText);
         }
-    }
-
-    public void show() {
-        fErrorNetworkLl.setVisibility(View.VISIBLE);
-    }
-
-    public void show(View view) {
-        // 隐藏正常显示的布局
-        if (view != null) {
-            view.setVisibility(View.GONE);
-        }
-        show();
-    }
-
-    public void show(View[] viewArray) {
-        if (viewArray != null) {
-            for (View view : viewArray) {
-                if (view != null && view.getVisibility() == View.VISIBLE) {
-                    view.setVisibility(View.GONE);
-                }
-            }
-        }
-        show();
-    }
-
-    public void hide() {
-        fErrorNetworkLl.setVisibility(View.GONE);
-    }
-
-    public void hide(View view) {
-        // 开启正常显示的布局
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-        }
-        hide();
-    }
-
-    public void hide(View[] viewArray) {
-        if (viewArray != null) {
-            for (View view : viewArray) {
-                if (view != null) {
-                    view.setVisibility(View.VISIBLE);
-                }
-            }
-        }
-        hide();
     }
 }
