@@ -93,7 +93,8 @@ public class WaySyncTest {
 
 		WayShowAty page = open(WayManager.toObject(JSON.parseObject("{\"id\":\"1\"}")));
 		final TextView label = page.findViewById(R.id.a_way_show_download_tv);
-		waitUntil(() -> "下载".equals(label.getText().toString()));
+		// the layout already reads "下载": wait until the loaded way shows the bar, as the user sees it
+		waitUntil(() -> label.isShown() && "下载".equals(label.getText().toString()));
 		page.findViewById(R.id.a_way_show_download_ll).performClick();
 		waitUntil(() -> "已下载".equals(label.getText().toString()));
 		assertEquals("已下载", label.getText().toString());
