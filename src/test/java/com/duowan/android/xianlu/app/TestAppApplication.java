@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
 import com.duowan.android.xianlu.stub.StandInServer;
 import com.duowan.android.xianlu.util.ServicePath;
+import com.duowan.android.xianlu.util.file.FilePathUtil;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,7 +34,8 @@ public class TestAppApplication extends AppApplication {
 		}
 		// A new process for each test: the shared request queue of the test before is not reused.
 		// Its answers went to a main loop that was reset, and Volley holds back a repeat of a GET
-		// that is still pending, so the same request would never be answered here.
+		// that is still pending, so the same request would never be answered here. The file paths
+		// keep the first context they get, which belongs to the test before.
 		try {
 			Field queue = RequestQueueSingleton.class.getDeclaredField("requestQueue");
 			queue.setAccessible(true);
@@ -41,6 +43,9 @@ public class TestAppApplication extends AppApplication {
 				((RequestQueue) queue.get(null)).stop();
 				queue.set(null, null);
 			}
+			Field paths = FilePathUtil.class.getDeclaredField("instance");
+			paths.setAccessible(true);
+			paths.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -260,8 +260,8 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 
 	/**
 	 * Only a successful, non-empty result replaces the carousel and rewrites the cache and its
-	 * timestamp. Otherwise the current carousel and cache stay. The loading tip is hidden on
-	 * success, failure and error alike.
+	 * timestamp. Otherwise the current carousel and cache stay, and an empty carousel shows the
+	 * placeholder. The loading tip is hidden on success, failure and error alike.
 	 */
 	private void updatePopTitleWayFromServer() {
 		String url = String.format(ServicePath.getInstance().getPopListAD);
@@ -276,6 +276,9 @@ public class PopList extends BaseFragment implements NoProguardInterface {
 						FileCacheUtil.writeCacheFile(mContext, FileCacheType.POP_TITLE_WAY_LIST, response);
 						UserUtil.storeData("poptitlewaylist_cache_lastupdate_time",
 								DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
+					} else if (ListUtil.isNullOrEmpty(titleWay)) {
+						// nothing shown yet: the placeholder
+						initFlashView();
 					}
 				}
 				closeLoadingTips(TipsType.TITLEWAY);

@@ -117,6 +117,20 @@ public class PopListTest {
 	}
 
 	@Test
+	public void emptyCarouselShowsThePlaceholder() throws Exception {
+		MainActivity main = startMain();
+		final CarouselView carousel = (CarouselView) main.findViewById(R.id.roll_view_pager);
+		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 1));
+		layout(main);
+		final ImageView page = (ImageView) carousel.getChildAt(0);
+		assertTrue(waitUntil(() -> page.getDrawable() instanceof BitmapDrawable));
+		BitmapFactory.Options rgb565 = new BitmapFactory.Options();
+		rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
+		assertEquals(BitmapFactory.decodeResource(main.getResources(), 0x7f02006b, rgb565).getPixel(0, 0),
+				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
 	public void offlineShowsTheCacheOrTheNetworkErrorPage() throws Exception {
 		seedWay("线路一", "徒步", 1, 30, 120, "");
 		seedWay("线路二", "徒步", 1, 30, 120, "");
