@@ -1,5 +1,6 @@
 package com.duowan.android.xianlu;
 
+import static com.duowan.android.xianlu.AppTestSupport.layout;
 import static com.duowan.android.xianlu.AppTestSupport.settle;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,10 +66,8 @@ public class AppStart {
 	}
 
 	private void show(Activity activity, String name) throws Exception {
+		layout(activity);
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");

@@ -1,37 +1,24 @@
 package com.duowan.android.xianlu;
 
+import static com.duowan.android.xianlu.AppTestSupport.app;
+import static com.duowan.android.xianlu.AppTestSupport.post;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.biz.way.api.WayApi;
 import com.duowan.android.xianlu.biz.way.api.WaySyncTaskManagerApi;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.biz.way.model.WayPoint;
 import com.duowan.android.xianlu.service.worker.BackgroundWorker;
 import com.duowan.android.xianlu.util.DeviceUtil;
-import com.duowan.android.xianlu.util.ServicePath;
-import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.file.FilePathUtil;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,22 +26,10 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Set-up for the way data tests: a user signed in at the stand-in server, the device's network, a
- * recorded way with a photo and a voice note, and plain requests to the stand-in server.
+ * Set-up for the way data tests: the background worker of this test's application, a recorded way
+ * with a photo and a voice note, its sync with the server, and the device's way files cleared.
  */
 public class DataTestSupport {
-
-	public static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Signs in at the server with a phone number, as the login screen keeps it; gives the uid. */
-	public static String login(String phone) throws Exception {
-		JSONObject user = JSON.parseObject(post("/user/login", "phone=" + phone + "&code=1234")).getJSONObject("message");
-		UserUtil.storeToken(user.getString("token"));
-		UserUtil.updateUserInfo(user.toJSONString());
-		return user.getString("uid");
-	}
 
 	/**
 	 * The background worker of the application under test. The test host runs one application
@@ -69,12 +44,6 @@ public class DataTestSupport {
 		}
 		f.set(null, null);
 		BackgroundWorker.getInstance(app());
-	}
-
-	/** Signs out, as the settings page does. */
-	public static void logout() {
-		UserUtil.removeUserToken();
-		UserUtil.clearUserInfo();
 	}
 
 	/**
@@ -105,13 +74,6 @@ public class DataTestSupport {
 			delete(children[i]);
 		}
 		f.delete();
-	}
-
-	/** The active network: ConnectivityManager.TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
-	public static void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** A public way recorded on this device by uid, with one way point holding a photo and a voice note. */
@@ -154,28 +116,5 @@ public class DataTestSupport {
 		out.write(data);
 		out.close();
 		return f;
-	}
-
-	/** POSTs form text to a path of the stand-in server; gives the reply body. */
-	public static String post(String path, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(ServicePath.getBaseUrl() + path).openConnection();
-		conn.setDoOutput(true);
-		conn.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(read(conn.getInputStream()), "UTF-8");
-	}
-
-	/** GETs a URL; gives the body, or null when the answer is not 200. */
-	public static byte[] get(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		return conn.getResponseCode() == 200 ? read(conn.getInputStream()) : null;
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

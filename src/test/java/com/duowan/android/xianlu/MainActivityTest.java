@@ -1,24 +1,24 @@
 package com.duowan.android.xianlu;
 
+import static com.duowan.android.xianlu.AppTestSupport.idle;
+import static com.duowan.android.xianlu.AppTestSupport.next;
+import static com.duowan.android.xianlu.AppTestSupport.signInAtServer;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.bus.LogoutEvent;
 import com.duowan.android.xianlu.biz.explor.PopList;
 import com.duowan.android.xianlu.biz.my.FragmentPageMy;
-import com.duowan.android.xianlu.util.ServicePath;
 import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.date.DateUtils;
 
@@ -28,14 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +53,7 @@ public class MainActivityTest {
 		// another screen asks for the "me" tab
 		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
 		UiSwitchUtil.toMainActivity(other, MainActivity.MainFragmentPage.MAIN_MY);
-		Intent intent = Shadows.shadowOf(other).getNextStartedActivity();
-		MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity again = next(other, MainActivity.class);
 		assertTrue(((RadioButton) again.findViewById(R.id.a_main_tab_rb_my)).isChecked());
 		assertTrue(shown(again, FragmentPageMy.class));
 		assertEquals("", again.getIntent().getStringExtra("showFragmentIndex"));
@@ -68,7 +61,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aKnownTokenRefreshesTheProfile() throws Exception {
-		JSONObject user = signIn("13800000001");
+		JSONObject user = signInAtServer("13800000001");
 		UserUtil.storeToken(user.getString("token"));
 		AppApplication.getSharedPreferences().edit()
 				.putString("token_time", DateUtils.formatDate(new Date(System.currentTimeMillis() + 86400000L), "yyyy-MM-dd HH:mm:ss"))
@@ -120,27 +113,12 @@ public class MainActivityTest {
 	}
 
 	static boolean shown(MainActivity main, Class<? extends Fragment> type) {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (Fragment f : main.fragments) {
 			if (type.isInstance(f)) {
 				return f.isAdded() && !f.isHidden() && f.getView() != null && f.getView().isShown();
 			}
 		}
 		return false;
-	}
-
-	/** Signs in on the stand-in server as the login screen does; gives the profile with its token. */
-	public static JSONObject signIn(String phone) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(ServicePath.getInstance().login).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("phone=" + phone + "&code=1234").getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			all.write(b);
-		}
-		return JSON.parseObject(all.toString("UTF-8")).getJSONObject("message");
 	}
 }

@@ -1,12 +1,12 @@
 package com.duowan.android.xianlu.service;
 
+import static com.duowan.android.xianlu.AppTestSupport.app;
+import static com.duowan.android.xianlu.AppTestSupport.login;
+import static com.duowan.android.xianlu.AppTestSupport.logout;
+import static com.duowan.android.xianlu.AppTestSupport.network;
+import static com.duowan.android.xianlu.AppTestSupport.post;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
-import static com.duowan.android.xianlu.DataTestSupport.app;
 import static com.duowan.android.xianlu.DataTestSupport.freshBackgroundWorker;
-import static com.duowan.android.xianlu.DataTestSupport.login;
-import static com.duowan.android.xianlu.DataTestSupport.logout;
-import static com.duowan.android.xianlu.DataTestSupport.network;
-import static com.duowan.android.xianlu.DataTestSupport.post;
 import static com.duowan.android.xianlu.DataTestSupport.recordWay;
 import static com.duowan.android.xianlu.DataTestSupport.sync;
 import static org.junit.Assert.assertEquals;

@@ -1,31 +1,27 @@
 package com.duowan.android.xianlu.biz.explor;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.duowan.android.xianlu.AppTestSupport.post;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.biz.way.utils.StringZipUtil;
-import com.duowan.android.xianlu.util.ServicePath;
 
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * Shared steps of the explore tests: ways put on the stand-in server as the app uploads them, and
- * the main screen started and laid out as on a 480x800 screen.
+ * the main screen started, the foot of their lists.
  */
 class ExploreSupport {
 
@@ -45,41 +41,32 @@ class ExploreSupport {
 		String track = Math.round(lat * 1e6) + "," + Math.round(lng * 1e6);
 		String body = "inf=" + URLEncoder.encode(StringZipUtil.compress(way.toJSONString()), "UTF-8")
 				+ "&poses=" + URLEncoder.encode(StringZipUtil.compress(track), "UTF-8");
-		String reply = post(ServicePath.getBaseUrl() + "/way/uploadwayzip", body);
+		String reply = post("/way/uploadwayzip", body);
 		if (!JSON.parseObject(reply).getBooleanValue("success")) {
 			throw new IllegalStateException(reply);
 		}
 		return uuid;
 	}
 
-	static String post(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;) {
-			all.write(b);
-		}
-		return all.toString("UTF-8");
-	}
-
 	static MainActivity startMain() {
 		return Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 	}
 
-	/** Measures and lays out the window as a 480x800 screen would, so list rows and pages exist. */
-	static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+	/** The list's foot (its last row), if it says text. */
+	static TextView footer(ListView list, String text) {
+		return findText(list.getAdapter().getView(list.getCount() - 1, null, list), text);
 	}
 
-	static Intent nextStarted(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return (TextView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
 	}
 }

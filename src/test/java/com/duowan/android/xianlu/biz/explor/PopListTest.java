@@ -1,28 +1,20 @@
 package com.duowan.android.xianlu.biz.explor;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.explor.ExploreSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
@@ -38,14 +30,10 @@ import com.duowan.android.xianlu.util.file.FileCacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,23 +48,22 @@ public class PopListTest {
 		MainActivity main = startMain();
 		final ListView list = (ListView) main.findViewById(R.id.pop_ptr_list_view);
 		final CarouselView carousel = (CarouselView) main.findViewById(R.id.roll_view_pager);
-		assertTrue(waitUntil(() -> rows(list).getCount() == 10 && carousel.getAdapter().getCount() == 5));
+		assertTrue(waitUntil(() -> rows(list).size() == 10 && carousel.getAdapter().getCount() == 5));
 		assertEquals(View.GONE, main.findViewById(R.id.loading_titleway_tips).getVisibility());
 		assertEquals("线路12", title(list, 0));
 
 		// pull down: a newer way shows at the top
 		seedWay("新线路", "徒步", 1, 30, 120, "");
 		pullDown(list);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(waitUntil(() -> "新线路".equals(title(list, 0))));
-		assertEquals(10, rows(list).getCount());
+		assertEquals(10, rows(list).size());
 
 		// the end of the list: the next page, then an empty page ends it
 		footer(list, "加载更多").performClick();
-		assertTrue(waitUntil(() -> rows(list).getCount() == 13));
+		assertTrue(waitUntil(() -> rows(list).size() == 13));
 		footer(list, "加载更多").performClick();
 		assertTrue(waitUntil(() -> footer(list, "没有更多了") != null));
-		assertEquals(13, rows(list).getCount());
+		assertEquals(13, rows(list).size());
 	}
 
 	@Test
@@ -84,36 +71,28 @@ public class PopListTest {
 		// a web-link carousel item (id -1, no picture) as cached from an earlier start; the server
 		// has no ways yet, so it stays
 		String address = ServicePath.getBaseUrl() + "/page/userAgreement.html";
-		FileCacheUtil.writeCacheFile(RuntimeEnvironment.getApplication(), FileCacheType.POP_TITLE_WAY_LIST,
+		FileCacheUtil.writeCacheFile(app(), FileCacheType.POP_TITLE_WAY_LIST,
 				"{\"success\":true,\"message\":[{\"id\":\"-1\",\"address\":\"" + address + "\"}]}");
 		final MainActivity main = startMain();
 		final ListView list = (ListView) main.findViewById(R.id.pop_ptr_list_view);
 		final CarouselView carousel = (CarouselView) main.findViewById(R.id.roll_view_pager);
 		layout(main);
 		final ImageView page = (ImageView) carousel.getChildAt(0);
-		assertTrue(waitUntil(() -> page.getDrawable() instanceof BitmapDrawable));
-		// the picture shown is the pinned placeholder 0x7f02006b
-		BitmapFactory.Options rgb565 = new BitmapFactory.Options();
-		rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
-		assertEquals(BitmapFactory.decodeResource(main.getResources(), 0x7f02006b, rgb565).getPixel(0, 0),
-				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
+		assertPlaceholder(page);
 		page.performClick();
-		Intent web = nextStarted(main);
-		assertEquals(ViewWebPage.class.getName(), web.getComponent().getClassName());
-		ViewWebPage webPage = Robolectric.buildActivity(ViewWebPage.class, web).setup().get();
+		ViewWebPage webPage = next(main, ViewWebPage.class);
 		assertEquals(address, shadowOf((WebView) webPage.findViewById(R.id.WebPageExplor)).getLastLoadedUrl());
 
 		// ways come into the list and the carousel on refresh; a row or an item opens its way
 		String plain = seedWay("江边线路", "徒步", 1, 30, 120, "");
 		String pictured = seedWay("山顶线路", "登山", 1, 30, 120, ServicePath.getBaseUrl() + "/nothing.jpg");
 		pullDown(list);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 2 && rows(list).getCount() == 2));
+		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 2 && rows(list).size() == 2));
 		layout(main);
 		list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
-		assertWayShow(nextStarted(main), plain);
+		assertWayShow(main, plain);
 		carousel.getChildAt(0).performClick();
-		assertWayShow(nextStarted(main), pictured);
+		assertWayShow(main, pictured);
 	}
 
 	@Test
@@ -122,36 +101,31 @@ public class PopListTest {
 		final CarouselView carousel = (CarouselView) main.findViewById(R.id.roll_view_pager);
 		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 1));
 		layout(main);
-		final ImageView page = (ImageView) carousel.getChildAt(0);
-		assertTrue(waitUntil(() -> page.getDrawable() instanceof BitmapDrawable));
-		BitmapFactory.Options rgb565 = new BitmapFactory.Options();
-		rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
-		assertEquals(BitmapFactory.decodeResource(main.getResources(), 0x7f02006b, rgb565).getPixel(0, 0),
-				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
+		assertPlaceholder((ImageView) carousel.getChildAt(0));
 	}
 
 	@Test
 	public void offlineShowsTheCacheOrTheNetworkErrorPage() throws Exception {
 		seedWay("线路一", "徒步", 1, 30, 120, "");
 		seedWay("线路二", "徒步", 1, 30, 120, "");
-		setOnline(false);
+		network(-1);
 		MainActivity main = startMain();
 		final ListView list = (ListView) main.findViewById(R.id.pop_ptr_list_view);
 		View error = main.findViewById(R.id.f_error_network_ll);
 		assertEquals(View.VISIBLE, error.getVisibility());
-		assertEquals(0, rows(list).getCount());
+		assertEquals(0, rows(list).size());
 
-		setOnline(true);
+		network(ConnectivityManager.TYPE_WIFI);
 		main.findViewById(R.id.f_error_network_btn).performClick();
 		assertEquals(View.GONE, error.getVisibility());
-		assertTrue(waitUntil(() -> rows(list).getCount() == 2));
+		assertTrue(waitUntil(() -> rows(list).size() == 2));
 
 		// a later start without network shows the cached list
-		setOnline(false);
+		network(-1);
 		MainActivity again = startMain();
 		ListView cached = (ListView) again.findViewById(R.id.pop_ptr_list_view);
 		assertEquals("线路二", title(cached, 0));
-		assertEquals(2, rows(cached).getCount());
+		assertEquals(2, rows(cached).size());
 		assertEquals(View.GONE, again.findViewById(R.id.f_error_network_ll).getVisibility());
 		assertEquals("当前网络不可用！", ShadowToast.getTextOfLatestToast());
 	}
@@ -162,7 +136,7 @@ public class PopListTest {
 		seedWay("线路二", "徒步", 1, 30, 120, "");
 		MainActivity main = startMain();
 		final ListView list = (ListView) main.findViewById(R.id.pop_ptr_list_view);
-		assertTrue(waitUntil(() -> rows(list).getCount() == 2));
+		assertTrue(waitUntil(() -> rows(list).size() == 2));
 
 		// 1001: back on the explore tab more than two hours after the last refresh
 		seedWay("线路三", "徒步", 1, 30, 120, "");
@@ -170,10 +144,10 @@ public class PopListTest {
 				DateUtils.formatDate(new Date(System.currentTimeMillis() - 3 * 3600 * 1000L), "yyyy-MM-dd HH:mm:ss"));
 		main.findViewById(R.id.a_main_tab_rb_my).performClick();
 		main.findViewById(R.id.a_main_tab_rb_discover).performClick();
-		assertTrue(waitUntil(() -> rows(list).getCount() == 3));
+		assertTrue(waitUntil(() -> rows(list).size() == 3));
 
 		// 1003: a way saved on this device after a change replaces its row
-		WayManager changed = (WayManager) rows(list).getItem(2);
+		WayManager changed = (WayManager) rows(list).get(2);
 		assertEquals(first, changed.getUuid());
 		changed.setTitle("改过的线路一");
 		changed.save(main);
@@ -182,55 +156,27 @@ public class PopListTest {
 
 		// 1006: a deleted way leaves the list
 		EventNotifyUtil.notifyWayDeleteEvent(first);
-		assertEquals(2, rows(list).getCount());
+		assertEquals(2, rows(list).size());
 		assertEquals("线路三", title(list, 0));
 	}
 
-	static void assertWayShow(Intent intent, String uuid) {
-		assertEquals(WayShowAty.class.getName(), intent.getComponent().getClassName());
+	/** The carousel page shows the pinned placeholder picture 0x7f02006b. */
+	private static void assertPlaceholder(final ImageView page) throws Exception {
+		assertTrue(waitUntil(() -> page.getDrawable() instanceof BitmapDrawable));
+		BitmapFactory.Options rgb565 = new BitmapFactory.Options();
+		rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
+		assertEquals(BitmapFactory.decodeResource(page.getResources(), 0x7f02006b, rgb565).getPixel(0, 0),
+				((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	/** from opened the way page of the way uuid (and a server id). */
+	static void assertWayShow(Activity from, String uuid) {
+		Intent intent = started(from, WayShowAty.class);
 		assertEquals(uuid, intent.getStringExtra("wayUuid"));
 		assertTrue(intent.getStringExtra("wayId").matches("\\d+"));
 	}
 
-	static void setOnline(boolean online) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	static String title(ListView list, int i) {
-		return ((WayManager) rows(list).getItem(i)).getTitle();
-	}
-
-	/** The list's foot (its last row), if it says text. */
-	static TextView footer(ListView list, String text) {
-		return findText(list.getAdapter().getView(list.getCount() - 1, null, list), text);
-	}
-
-	static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	/** A finger drawn down 300 px from the top of the list, then lifted. */
-	static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 130; y <= 400; y += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		return ((WayManager) rows(list).get(i)).getTitle();
 	}
 }

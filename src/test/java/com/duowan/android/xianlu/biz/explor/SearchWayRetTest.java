@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.explor;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.explor.ExploreSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -41,7 +39,7 @@ public class SearchWayRetTest {
 	@Before
 	public void provinces() throws Exception {
 		// the province list the app loads in the background when the network comes up
-		LocationHelper.getInstance(RuntimeEnvironment.getApplication()).initData();
+		LocationHelper.getInstance(app()).initData();
 		assertTrue(waitUntil(() -> LocationHelper.isInited()));
 	}
 
@@ -57,17 +55,17 @@ public class SearchWayRetTest {
 
 		pick(R.id.day_btn_layout, R.id.dayGridView, 3); // 3天
 		assertTrue(waitUntil(() -> "[西湖群山]".equals(titles().toString())));
-		assertEquals("3天", text(R.id.day_btn));
+		assertEquals("3天", text(ret, R.id.day_btn));
 		assertEquals(View.GONE, ret.findViewById(R.id.day_panel).getVisibility());
 		pick(R.id.day_btn_layout, R.id.dayGridView, 0); // 不限: the button shows its caption again
-		assertEquals("线路天数", text(R.id.day_btn));
+		assertEquals("线路天数", text(ret, R.id.day_btn));
 		assertTrue(waitUntil(() -> titles().size() == 3));
 
 		pick(R.id.sort_btn_layout, R.id.sortListView, 2); // 距离最长
 		assertTrue(waitUntil(() -> titles().get(0).equals("西湖群山")));
-		assertEquals("距离最长", text(R.id.sort_btn));
+		assertEquals("距离最长", text(ret, R.id.sort_btn));
 		pick(R.id.sort_btn_layout, R.id.sortListView, 0); // 最新发布
-		assertEquals("排序", text(R.id.sort_btn));
+		assertEquals("排序", text(ret, R.id.sort_btn));
 		assertTrue(waitUntil(() -> titles().get(0).equals("西湖公园")));
 
 		ret.findViewById(R.id.label_btn_layout).performClick();
@@ -75,7 +73,7 @@ public class SearchWayRetTest {
 		assertEquals("徒步", ((TextView) tags.getChildAt(1)).getText().toString());
 		tags.getChildAt(1).performClick();
 		assertTrue(waitUntil(() -> "[西湖公园, 西湖环线]".equals(titles().toString())));
-		assertEquals("徒步", text(R.id.label_btn));
+		assertEquals("徒步", text(ret, R.id.label_btn));
 
 		// a province, then one of its cities
 		ret.findViewById(R.id.area_btn_layout).performClick();
@@ -92,7 +90,7 @@ public class SearchWayRetTest {
 		ListView cities = (ListView) ret.findViewById(R.id.cityListView);
 		assertEquals("杭州市", name(cities, 0));
 		click(cities, 0);
-		assertEquals("杭州市", text(R.id.area_btn));
+		assertEquals("杭州市", text(ret, R.id.area_btn));
 		assertTrue(waitUntil(() -> "[西湖环线]".equals(titles().toString())));
 
 		// a tapped result opens its way
@@ -100,7 +98,7 @@ public class SearchWayRetTest {
 		layout(ret);
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-		PopListTest.assertWayShow(nextStarted(ret), ((Way) list.getItemAtPosition(row)).getUuid());
+		PopListTest.assertWayShow(ret, ((Way) list.getItemAtPosition(row)).getUuid());
 	}
 
 	@Test
@@ -113,7 +111,7 @@ public class SearchWayRetTest {
 		fix.setLatitude(30.26);
 		fix.setLongitude(120.16);
 		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
 		open(null);
 		assertTrue(waitUntil(() -> titles().size() == 20));
@@ -126,10 +124,10 @@ public class SearchWayRetTest {
 		assertTrue(waitUntil(() -> titles().size() == 20 && !titles().contains("远处")));
 
 		final ListView list = (ListView) ret.findViewById(R.id.wayListView);
-		PopListTest.footer(list, "加载更多").performClick();
+		footer(list, "加载更多").performClick();
 		assertTrue(waitUntil(() -> titles().size() == 21));
-		PopListTest.footer(list, "加载更多").performClick();
-		assertTrue(waitUntil(() -> PopListTest.footer(list, "没有更多了") != null));
+		footer(list, "加载更多").performClick();
+		assertTrue(waitUntil(() -> footer(list, "没有更多了") != null));
 		assertFalse(titles().contains("远处"));
 	}
 
@@ -139,7 +137,7 @@ public class SearchWayRetTest {
 		open("没有这样的线路");
 		final View blank = ret.findViewById(R.id.f_blank_content_ll);
 		assertTrue(waitUntil(() -> blank.getVisibility() == View.VISIBLE));
-		assertEquals("无符合条件的线路。", text(R.id.f_blank_content_tv_comment));
+		assertEquals("无符合条件的线路。", text(ret, R.id.f_blank_content_tv_comment));
 
 		// a server that refuses the search: its message is shown
 		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -154,8 +152,8 @@ public class SearchWayRetTest {
 		try {
 			SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:" + refusing.getAddress().getPort());
 			ret.findViewById(R.id.searchBtn).performClick();
-			assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-			assertEquals("搜索暂停服务", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+			assertTrue(waitUntil(() -> dialogText() != null));
+			assertEquals("搜索暂停服务", dialogText());
 		} finally {
 			refusing.stop(0);
 		}
@@ -191,14 +189,9 @@ public class SearchWayRetTest {
 		return ((com.duowan.android.xianlu.biz.way.model.CommonKV) kv).getVal();
 	}
 
-	private String text(int id) {
-		return ((TextView) ret.findViewById(id)).getText().toString();
-	}
-
 	private List<String> titles() {
-		ListView list = (ListView) ret.findViewById(R.id.wayListView);
 		List<String> l = new ArrayList<String>();
-		for (Object w : ((SearchWayListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getList()) {
+		for (Object w : rows((ListView) ret.findViewById(R.id.wayListView))) {
 			l.add(((Way) w).getTitle());
 		}
 		return l;

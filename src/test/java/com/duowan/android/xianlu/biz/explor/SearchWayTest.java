@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.explor;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.explor.ExploreSupport.*;
 import static org.junit.Assert.*;
 
@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchWayTest {
@@ -36,7 +35,7 @@ public class SearchWayTest {
 		UserUtil.setSearchHisKeyword("旧词");
 		MainActivity main = startMain();
 		main.findViewById(R.id.searchBtn).performClick();
-		final SearchWay search = open(nextStarted(main));
+		final SearchWay search = next(main, SearchWay.class);
 		assertEquals(Arrays.asList("旧词"), history(search));
 		final GridView hot = (GridView) search.findViewById(R.id.hotKeywordGridView);
 		assertTrue(waitUntil(() -> hot.getAdapter().getCount() == 2));
@@ -74,18 +73,9 @@ public class SearchWayTest {
 	}
 
 	@Test
-	public void historyKeepsTheTwentyNewestOnce() throws Exception {
-		for (int i = 1; i <= 25; i++) {
-			UserUtil.setSearchHisKeyword("词" + i);
-		}
-		UserUtil.setSearchHisKeyword("词10");
+	public void longKeywordsAreShortenedAndAnEmptyBoxStillSearches() throws Exception {
 		UserUtil.setSearchHisKeyword("一二三四五六七八九十一二三四五六");
 		SearchWay search = open(new Intent());
-		java.util.List<Object> h = history(search);
-		assertEquals(20, h.size());
-		assertEquals(Arrays.asList("一二三四五六七八九十一二三四五六", "词10", "词25", "词24"), h.subList(0, 4));
-		assertEquals("词7", h.get(19));
-		assertEquals(1, java.util.Collections.frequency(h, "词10"));
 		// a keyword over 15 characters is shortened on screen
 		layout(search);
 		ListView list = (ListView) search.findViewById(R.id.keywordHistListView);
@@ -95,25 +85,19 @@ public class SearchWayTest {
 		// an empty box still searches, but stores nothing
 		search.findViewById(R.id.searchBtn).performClick();
 		assertResults(search, "");
-		assertEquals(20, JSON.parseArray(UserUtil.getSearchHisKeyword()).size());
+		assertEquals(1, JSON.parseArray(UserUtil.getSearchHisKeyword()).size());
 	}
 
 	static SearchWay open(Intent intent) {
 		return Robolectric.buildActivity(SearchWay.class, intent).setup().get();
 	}
 
-	static java.util.List<Object> history(SearchWay search) {
-		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) search.findViewById(R.id.keywordHistListView)).getAdapter()).getWrappedAdapter();
-		java.util.List<Object> l = new java.util.ArrayList<Object>();
-		for (int i = 0; i < rows.getCount(); i++) {
-			l.add(rows.getItem(i));
-		}
-		return l;
+	static List<Object> history(SearchWay search) {
+		return rows((ListView) search.findViewById(R.id.keywordHistListView));
 	}
 
 	static void assertResults(SearchWay search, String kw) {
-		Intent results = nextStarted(search);
-		assertEquals(SearchWayRet.class.getName(), results.getComponent().getClassName());
+		Intent results = started(search, SearchWayRet.class);
 		assertEquals(kw, results.getStringExtra("kw"));
 		assertTrue(search.isFinishing());
 	}

@@ -3,7 +3,6 @@ package com.duowan.android.xianlu.biz.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,8 +27,7 @@ public class WayMyHomeActivityTest {
 		assertTrue(home.findViewById(R.id.rb_mh_discover).isShown());
 
 		home.findViewById(R.id.rb_mh_discover).performClick();
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(WayDiscover.class.getName(), started.getComponent().getClassName());
+		Intent started = AppTestSupport.started(home, WayDiscover.class);
 		Activity discover = Robolectric.buildActivity(WayDiscover.class, started).setup().get();
 		AppTestSupport.settle();
 		assertFalse(discover.isFinishing());

@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.login;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +38,7 @@ public class LoginActivityTest {
 		signIn(login, "13900005678");
 		assertTrue(UserUtil.isLogin());
 		// code 1: the favourites list of the user just signed in
-		Intent list = shadowOf(login).getNextStartedActivity();
-		assertEquals(MyWayListActivity.class.getName(), list.getComponent().getClassName());
+		Intent list = started(login, MyWayListActivity.class);
 		assertEquals(4, list.getIntExtra("wayType", -1));
 		assertEquals(UserUtil.getLoginUid(), list.getStringExtra("queryUid"));
 		waitUntil(() -> main.findViewById(R.id.f_myinfo_ll_info_login).getVisibility() == View.VISIBLE);
@@ -48,15 +47,15 @@ public class LoginActivityTest {
 		main.findViewById(R.id.f_my_tr_way_set).performClick();
 		MySetActivity set = next(main, MySetActivity.class);
 		set.findViewById(R.id.f_myset_main_btn_logout).performClick();
-		pressDialogOk();
+		answerDialog(true);
 		waitUntil(() -> !UserUtil.isLogin());
 		assertFalse(UserUtil.isLogin());
 		assertEquals("-1", UserUtil.getLoginUid());
-		assertEquals(MainActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		started(set, MainActivity.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.f_myinfo_ll_info_unlogin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.f_myinfo_ll_info_login).getVisibility());
 		// the server no longer takes the old token
-		assertTrue(serverGet(String.format(ServicePath.getInstance().getLoginUserInfo, token)).contains("\"success\":false"));
+		assertTrue(new String(get(String.format(ServicePath.getInstance().getLoginUserInfo, token)), "UTF-8").contains("\"success\":false"));
 	}
 
 	@Test
@@ -75,7 +74,7 @@ public class LoginActivityTest {
 		MySetActivity set = Robolectric.buildActivity(MySetActivity.class).setup().get();
 		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:1");
 		set.findViewById(R.id.f_myset_main_btn_logout).performClick();
-		pressDialogOk();
+		answerDialog(true);
 		waitUntil(() -> !UserUtil.isLogin());
 		assertEquals("-1", UserUtil.getLoginUid());
 	}

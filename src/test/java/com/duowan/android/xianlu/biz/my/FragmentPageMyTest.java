@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.my;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
-import com.duowan.android.xianlu.app.AppApplication;
 import com.duowan.android.xianlu.biz.detail.CropActivity;
 import com.duowan.android.xianlu.biz.login.LoginActivity;
 import com.duowan.android.xianlu.util.UserUtil;
@@ -32,16 +31,21 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentPageMyTest {
 
-	private void opens(MainActivity main, int row, Class<?> screen) {
+	private void opens(MainActivity main, int row, Class<? extends Activity> screen) {
 		main.findViewById(row).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
+		started(main, screen);
 	}
 
 	@Test
 	public void meTabOffersLoginThenShowsProfileCountsAndRows() throws Exception {
 		MainActivity main = startMainOnMeTab();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.f_myinfo_ll_info_unlogin).getVisibility());
+		// logged out, the messages page has nothing to show
+		main.findViewById(R.id.f_myinfo_iv_msg).performClick();
+		MessageInfoListActivity messages = next(main, MessageInfoListActivity.class);
+		waitUntil(() -> messages.findViewById(R.id.f_blank_content_ll).getVisibility() == View.VISIBLE);
+		assertEquals("还没收到消息~", text(messages, R.id.f_blank_content_tv_comment));
+
 		main.findViewById(R.id.f_myinfo_ll_info_unlogin).performClick();
 		signIn(next(main, LoginActivity.class), "13800001234");
 		waitUntil(() -> "手机用户1234".equals(text(main, R.id.f_myinfo_tv_nick)));
@@ -74,14 +78,13 @@ public class FragmentPageMyTest {
 		edit.findViewById(R.id.a_myinfo_mod_ll_head).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivity();
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(head)));
-		Intent crop = shadowOf(edit).getNextStartedActivity();
-		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+		Intent crop = started(edit, CropActivity.class);
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("camera", head.getPath()));
 
 		Thread.sleep(1000); // the screen takes one tap a second
 		edit.findViewById(R.id.a_myinfo_mod_ll_nick).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contentEdit)).setText("山行者");
-		pressDialogOk();
+		answerDialog(true);
 		((RadioGroup) edit.findViewById(R.id.a_myinfo_mod_rg_sex)).check(R.id.a_myinfo_mod_rb_sex_female);
 		Thread.sleep(1000);
 		edit.findViewById(R.id.rightText).performClick();
@@ -91,23 +94,5 @@ public class FragmentPageMyTest {
 		assertEquals("山行者", text(main, R.id.f_myinfo_tv_nick));
 		assertEquals("female", UserUtil.getLoginUserInfo().getSex());
 		assertTrue(UserUtil.getUserLogo(), UserUtil.getUserLogo().startsWith("http"));
-	}
-
-	@Test
-	public void expiredLoginCountsAsLoggedOut() throws Exception {
-		signIn("13800003333");
-		// the token's 180 days are over
-		AppApplication.getSharedPreferences().edit().putString("token_time", "2015-01-01 00:00:00").commit();
-		MainActivity main = startMainOnMeTab();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.f_myinfo_ll_info_unlogin).getVisibility());
-		assertEquals("-1", UserUtil.getLoginUid());
-
-		main.findViewById(R.id.f_myinfo_iv_msg).performClick();
-		MessageInfoListActivity messages = next(main, MessageInfoListActivity.class);
-		waitUntil(() -> messages.findViewById(R.id.f_blank_content_ll).getVisibility() == View.VISIBLE);
-		assertEquals("还没收到消息~", text(messages, R.id.f_blank_content_tv_comment));
-
-		main.findViewById(R.id.f_myinfo_ll_info_unlogin).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

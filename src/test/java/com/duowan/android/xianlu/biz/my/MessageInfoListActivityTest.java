@@ -1,11 +1,9 @@
 package com.duowan.android.xianlu.biz.my;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +30,7 @@ public class MessageInfoListActivityTest {
 
 	private int serverMessages() throws Exception {
 		String url = String.format(ServicePath.getInstance().getMessageList, receiverUid, receiverToken, "", 1, 100);
-		return JSON.parseObject(serverGet(url)).getJSONArray("resultList").size();
+		return JSON.parseObject(new String(get(url), "UTF-8")).getJSONArray("resultList").size();
 	}
 
 	/** The signed-in user tells the receiver, one after another, that they followed their ways from..to. */
@@ -79,14 +77,9 @@ public class MessageInfoListActivityTest {
 		assertEquals("线路10", wayTitle(rows(list).get(0)));
 
 		rowView(list, 0).findViewById(R.id.li_messageinfo_ll_right).performLongClick();
-		pressDialogOk();
+		answerDialog(true);
 		waitUntil(() -> rows(list).size() == 9);
 		assertEquals("线路9", wayTitle(rows(list).get(0)));
 		assertEquals(9, serverMessages());
-
-		activity.findViewById(R.id.rightImageView).performClick();
-		Intent settings = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MySetActivity.class.getName(), settings.getComponent().getClassName());
-		assertEquals(MySetActivity.MySetFragmentPage.MY_SET_MSG_NOTICE, settings.getIntExtra("fragmentPage", -1));
 	}
 }

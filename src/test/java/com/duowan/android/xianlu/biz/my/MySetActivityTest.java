@@ -1,9 +1,8 @@
 package com.duowan.android.xianlu.biz.my;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -104,11 +103,10 @@ public class MySetActivityTest {
 		assertEquals(version, text(set, R.id.f_myset_about_tv_check_version));
 		set.findViewById(R.id.f_myset_about_ll_check_version).performClick();
 		assertEquals("你已经是最新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
-		pressDialogOk();
+		answerDialog(true);
 		Thread.sleep(1000); // the page takes one tap a second
 		set.findViewById(R.id.f_myset_about_ll_introduce).performClick();
-		Intent guide = shadowOf(set).getNextStartedActivity();
-		assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
+		Intent guide = started(set, WelcomeActivity.class);
 		assertTrue(guide.getBooleanExtra("showIntroduce", false));
 		pressBack(set);
 
@@ -126,7 +124,7 @@ public class MySetActivityTest {
 
 		// clear cache
 		set.findViewById(R.id.f_myset_main_ll_clear_cache).performClick();
-		pressDialogOk();
+		answerDialog(true);
 		waitUntil(() -> "缓存清除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cached.exists());
 		assertEquals("0.0Byte", text(set, R.id.f_myset_main_tv_cache_size));
@@ -148,7 +146,7 @@ public class MySetActivityTest {
 		assertEquals(View.GONE, set.findViewById(R.id.f_myset_main_ll_logout).getVisibility());
 		set.findViewById(R.id.f_myset_main_ll_account_security).performClick();
 		assertEquals(MySetFragmentPage.MY_SET_MAIN, page(set));
-		assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+		started(set, LoginActivity.class);
 		set.findViewById(R.id.f_myset_main_ll_suggest).performClick();
 		pressBack(set);
 		assertEquals(MySetFragmentPage.MY_SET_MAIN, page(set));

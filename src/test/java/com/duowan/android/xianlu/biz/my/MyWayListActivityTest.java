@@ -1,9 +1,8 @@
 package com.duowan.android.xianlu.biz.my;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -62,12 +61,10 @@ public class MyWayListActivityTest {
 
 		View row = rowView(list, 0);
 		list.performItemClick(row, list.getHeaderViewsCount(), 0);
-		Intent show = shadowOf(activity).getNextStartedActivity();
-		assertEquals(WayShowAty.class.getName(), show.getComponent().getClassName());
+		Intent show = started(activity, WayShowAty.class);
 		assertEquals(((WayManager) rows(list).get(0)).getUuid(), show.getStringExtra("wayUuid"));
 		row.findViewById(R.id.li_myway_iv_user_head).performClick();
-		Intent author = shadowOf(activity).getNextStartedActivity();
-		assertEquals(UserInfoDetailActivity.class.getName(), author.getComponent().getClassName());
+		Intent author = started(activity, UserInfoDetailActivity.class);
 		assertEquals(UserUtil.getLoginUid(), author.getStringExtra("userUid"));
 	}
 
@@ -81,8 +78,7 @@ public class MyWayListActivityTest {
 		waitUntil(() -> pager.getCurrentItem() == MyWayListActivity.MY_WAY_BLANK);
 		assertEquals(MyWayListActivity.MY_WAY_BLANK, pager.getCurrentItem());
 		activity.findViewById(R.id.f_myway_blank_btn).performClick();
-		Intent explore = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), explore.getComponent().getClassName());
+		Intent explore = started(activity, MainActivity.class);
 		assertEquals("0", explore.getStringExtra("showFragmentIndex"));
 	}
 }

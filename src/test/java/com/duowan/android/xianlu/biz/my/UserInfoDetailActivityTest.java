@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.my;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
 

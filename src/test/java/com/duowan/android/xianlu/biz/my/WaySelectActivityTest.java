@@ -1,9 +1,8 @@
 package com.duowan.android.xianlu.biz.my;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -41,8 +40,7 @@ public class WaySelectActivityTest {
 				{ R.id.f_my_tr_way_import, 2 }, { R.id.f_my_tr_way_favorite, 4 } };
 		for (int[] row : rows) {
 			select.findViewById(row[0]).performClick();
-			Intent list = shadowOf(select).getNextStartedActivity();
-			assertEquals(MyWayListActivity.class.getName(), list.getComponent().getClassName());
+			Intent list = started(select, MyWayListActivity.class);
 			assertEquals(row[1], list.getIntExtra("wayType", -1));
 		}
 	}

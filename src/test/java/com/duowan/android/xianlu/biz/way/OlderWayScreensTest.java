@@ -3,7 +3,6 @@ package com.duowan.android.xianlu.biz.way;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -61,8 +60,7 @@ public class OlderWayScreensTest {
 		assertTrue(edit.findViewById(R.id.face).isShown());
 
 		edit.findViewById(R.id.audioButton).performClick();
-		Intent started = shadowOf(edit).getNextStartedActivity();
-		assertEquals(WayPointMic.class.getName(), started.getComponent().getClassName());
+		Intent started = AppTestSupport.started(edit, WayPointMic.class);
 		WayPointMic mic = open(WayPointMic.class, started);
 		assertTrue(mic.findViewById(R.id.recordButton).isShown());
 	}

@@ -1,9 +1,9 @@
 package com.duowan.android.xianlu.biz.way;
 
+import static com.duowan.android.xianlu.AppTestSupport.idle;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -28,7 +27,6 @@ import com.duowan.android.xianlu.biz.way.model.WayEditAndShowConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,7 +36,7 @@ import java.util.List;
 /**
  * Shared steps of the record tests: the app's process-wide recording state reset, MainActivity
  * started, GPS fixes fed through the platform's LocationManager (a second apart, as the
- * device gives them), the dialogs answered.
+ * device gives them), what the TTS and map stand-ins were handed.
  */
 class RecordSupport {
 	final Context app = RuntimeEnvironment.getApplication();
@@ -137,7 +135,7 @@ class RecordSupport {
 		extras.putInt("satellites", satellites);
 		l.setExtras(extras);
 		shadowOf(locationManager).simulateLocation(l);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Fixes northwards from (lat, lng), about 55 m apart. */
@@ -145,30 +143,6 @@ class RecordSupport {
 		for (int i = 0; i < count; i++) {
 			fix(lat + i * 0.0005, lng);
 		}
-	}
-
-	/** Runs what is due on the main thread. */
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	String text(int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	static String dialogText() {
-		Dialog d = dialog();
-		return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.txt_msg)).getText().toString();
-	}
-
-	/** Answers the app's confirm dialog (ok or cancel). */
-	static void answer(boolean ok) throws Exception {
-		dialog().findViewById(ok ? R.id.btn_pos : R.id.btn_neg).performClick();
-		idle();
 	}
 
 	/** What the TTS stand-in last handed to the platform's TextToSpeech. */

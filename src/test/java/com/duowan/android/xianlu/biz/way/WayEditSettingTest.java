@@ -1,7 +1,6 @@
 package com.duowan.android.xianlu.biz.way;
 
-import static com.duowan.android.xianlu.AppTestSupport.settle;
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.way.WayPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,7 @@ public class WayEditSettingTest {
 
 	@Test
 	public void ownerChangesCoverIntroAndSettings() throws Exception {
-		login("13800000011");
+		signIn("13800000011");
 		WayManager way = recordedWay("我的路", UserUtil.getLoginUid());
 		WayShowAty page = openWay(null, way.getUuid(), "我的路");
 
@@ -63,7 +62,7 @@ public class WayEditSettingTest {
 
 		// introduction
 		tapLater(page.findViewById(R.id.a_way_show_top_ll_edit));
-		final WayEditComments intro = Robolectric.buildActivity(WayEditComments.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		final WayEditComments intro = next(page, WayEditComments.class);
 		((EditText) intro.findViewById(R.id.commentsBox)).setText("一条好路");
 		intro.findViewById(R.id.rightText).performClick();
 		assertTrue(waitUntil(() -> intro.isFinishing()));
@@ -80,7 +79,7 @@ public class WayEditSettingTest {
 		assertEquals("私密", text(setting, R.id.public_view_text));
 		setting.findViewById(R.id.tags_box_view).performClick();
 		settingPage.pause();
-		WayEditTags tags = Robolectric.buildActivity(WayEditTags.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+		WayEditTags tags = next(setting, WayEditTags.class);
 		((TagFallsLayout) tags.findViewById(R.id.label_fallslayout)).getChildAt(1).performClick();
 		tags.findViewById(R.id.rightText).performClick();
 		settingPage.resume();

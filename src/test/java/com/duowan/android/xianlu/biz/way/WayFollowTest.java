@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.way;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -121,17 +121,16 @@ public class WayFollowTest {
 		assertEquals("后山古道环线", ((TextView) more.findViewById(R.id.naving_line_title)).getText().toString());
 
 		more.findViewById(R.id.load_way_panel).performClick();
-		assertEquals(WaySelectActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+		started(more, WaySelectActivity.class);
 		more.findViewById(R.id.go_nav_start_panel).performClick();
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		// voice settings: no spoken way point alerts
 		more.findViewById(R.id.nav_voice_setting_panel).performClick();
-		Intent set = shadowOf(more).getNextStartedActivity();
-		assertEquals(MySetActivity.class.getName(), set.getComponent().getClassName());
+		Intent set = started(more, MySetActivity.class);
 		assertEquals(MySetActivity.MySetFragmentPage.MY_SET_NAVI_NOTICE, set.getIntExtra("fragmentPage", -1));
 		MySetActivity mySet = Robolectric.buildActivity(MySetActivity.class, set).setup().get();
-		RecordSupport.idle();
+		idle();
 		ToggleButton wayPointVoice = (ToggleButton) mySet.findViewById(R.id.f_myset_navinotice_sb_way_point);
 		assertTrue(wayPointVoice.isChecked());
 		wayPointVoice.performClick();
@@ -195,8 +194,7 @@ public class WayFollowTest {
 
 	private WayRecordMore openMore() {
 		s.main.findViewById(R.id.moreButton).performClick();
-		Intent intent = shadowOf(s.main).getNextStartedActivity();
-		assertEquals(WayRecordMore.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(s.main, WayRecordMore.class);
 		return Robolectric.buildActivity(WayRecordMore.class, intent).setup().get();
 	}
 }

@@ -1,64 +1,44 @@
 package com.duowan.android.xianlu.biz.way;
 
+import static com.duowan.android.xianlu.AppTestSupport.app;
+import static com.duowan.android.xianlu.AppTestSupport.next;
+import static com.duowan.android.xianlu.AppTestSupport.post;
 import static com.duowan.android.xianlu.AppTestSupport.settle;
+import static com.duowan.android.xianlu.AppTestSupport.text;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
-import com.duowan.android.xianlu.biz.login.LoginActivity;
 import com.duowan.android.xianlu.biz.way.model.LocInfoManager;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.biz.way.model.WayPointManager;
-import com.duowan.android.xianlu.biz.way.utils.HttpSyncClient;
 import com.duowan.android.xianlu.biz.way.utils.StringZipUtil;
-import com.duowan.android.xianlu.util.ServicePath;
 import com.duowan.android.xianlu.util.UserUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
- * Shared steps of the way page tests: a user logs in, ways are made the way the app makes them
+ * Shared steps of the way page tests: ways are made the way the app makes them
  * (saved after a recording, uploaded to the server), and the way page is opened and used.
  */
 class WayPages {
-
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Logs in on the login screen as a user would. */
-	static void login(String phone) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phoneNum)).setText(phone);
-		((EditText) login.findViewById(R.id.smsCode)).setText("1234");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitUntil(() -> UserUtil.isLogin());
-	}
 
 	/** A JPEG photo on the storage. */
 	static String photo(String name, int color) throws Exception {
@@ -110,40 +90,29 @@ class WayPages {
 		return way;
 	}
 
-	static String post(String url, Map<String, String> params) {
-		return HttpSyncClient.post(url, params, new Date(), null);
-	}
-
 	/** Puts the way on the server through the upload path (/way/uploadwayzip); returns its id. */
-	static String upload(WayManager way) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("inf", StringZipUtil.compress(way.toNoPosesJsonString()));
-		map.put("poses", StringZipUtil.compress(way.getPosesString()));
-		map.put("fixPoses", StringZipUtil.compress(way.getPosesString()));
-		map.put("type", "WAY");
-		return JSON.parseObject(post(ServicePath.getBaseUrl() + "/way/uploadwayzip", map)).getJSONObject("result").getString("id");
+	static String upload(WayManager way) throws Exception {
+		String poses = URLEncoder.encode(StringZipUtil.compress(way.getPosesString()), "UTF-8");
+		String form = "inf=" + URLEncoder.encode(StringZipUtil.compress(way.toNoPosesJsonString()), "UTF-8")
+				+ "&poses=" + poses + "&fixPoses=" + poses + "&type=WAY";
+		return JSON.parseObject(post("/way/uploadwayzip", form)).getJSONObject("result").getString("id");
 	}
 
 	/** Uploads a local way and keeps the local copy as an upload does (saveOnLocalUpload). */
-	static void sync(WayManager way) {
+	static void sync(WayManager way) throws Exception {
 		way.setId(upload(way));
 		way.saveOnLocalUpload(app());
 	}
 
-	static JSONObject serverWay(String wayId) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("wayId", wayId);
-		map.put("withWaypoint", "true");
-		return JSON.parseObject(post(ServicePath.getBaseUrl() + "/way/readwayinfo", map)).getJSONObject("result");
+	static JSONObject serverWay(String wayId) throws Exception {
+		return JSON.parseObject(post("/way/readwayinfo", "wayId=" + wayId + "&withWaypoint=true")).getJSONObject("result");
 	}
 
 	/** The logged-in user's relations on the server, as "wayId#type" strings. */
-	static List<String> serverRels() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", UserUtil.getLoginUid());
-		map.put("token", UserUtil.getUserToken());
+	static List<String> serverRels() throws Exception {
 		List<String> rels = new ArrayList<String>();
-		for (Object o : JSON.parseObject(post(ServicePath.getInstance().getUserWayRelList, map)).getJSONArray("resultList")) {
+		String form = "uid=" + UserUtil.getLoginUid() + "&token=" + UserUtil.getUserToken();
+		for (Object o : JSON.parseObject(post("/rel/getUserWayRelList", form)).getJSONArray("resultList")) {
 			rels.add(((JSONObject) o).getString("wayId") + "#" + ((JSONObject) o).getString("type"));
 		}
 		return rels;
@@ -152,7 +121,7 @@ class WayPages {
 	/** Starts the way page the way the lists do (UiSwitchUtil.toWayShow). */
 	static WayShowAty startWay(Activity from, String wayId, String wayUuid) {
 		UiSwitchUtil.toWayShow(from, wayId, wayUuid);
-		return Robolectric.buildActivity(WayShowAty.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		return next(from, WayShowAty.class);
 	}
 
 	/** Opens the way page and waits for its title. */
@@ -167,14 +136,6 @@ class WayPages {
 		return openWay(Robolectric.buildActivity(Activity.class).setup().get(), wayId, wayUuid, title);
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** A later tap: the pages take a user's taps at most once a second. */
 	static void tapLater(View view) throws Exception {
 		Thread.sleep(1000);
@@ -183,13 +144,7 @@ class WayPages {
 
 	/** Clicks an item of the pop-up menu that is showing. */
 	static void clickMenu(int id) {
-		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 		menu.getContentView().findViewById(id).performClick();
-	}
-
-	/** Answers the confirm dialog that is showing with its OK button. */
-	static void confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.btn_pos).performClick();
 	}
 }

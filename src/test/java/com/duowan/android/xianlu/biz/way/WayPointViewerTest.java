@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.way;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.way.WayPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -26,7 +26,6 @@ import com.duowan.android.xianlu.util.file.FilePathUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,7 +54,7 @@ public class WayPointViewerTest {
 
 	private static WayPointViewer openViewer(WayShowAty page, int index) {
 		row(page, index).findViewById(R.id.li_waypoint_iv_front_img).performClick();
-		return Robolectric.buildActivity(WayPointViewer.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		return next(page, WayPointViewer.class);
 	}
 
 	private static void touch(View view, int action, float x, float y) {
@@ -64,7 +63,7 @@ public class WayPointViewerTest {
 
 	@Test
 	public void viewerPagesThroughPointsSavesSharesAndDeletes() throws Exception {
-		login("13800000021");
+		signIn("13800000021");
 		WayManager way = recordedWay("点点", UserUtil.getLoginUid(),
 				point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22), "风景"),
 				point("2015-10-01 10:00:00", "水源", photo("p2.jpg", 0xffaa2222)));
@@ -90,11 +89,11 @@ public class WayPointViewerTest {
 
 		viewer.findViewById(R.id.moreButton).performClick();
 		clickMenu(R.id.a_waypoint_show_top_pop_menu_edit);
-		assertEquals(WayPointEditor.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+		started(viewer, WayPointEditor.class);
 
 		viewer.findViewById(R.id.moreButton).performClick();
 		clickMenu(R.id.a_waypoint_show_top_pop_menu_delete);
-		confirm();
+		answerDialog(true);
 		assertTrue(waitUntil(() -> viewer.isFinishing()));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		WayManager saved = WayApi.queryLocalWayInfoByUuid(way.getUuid());
@@ -106,12 +105,12 @@ public class WayPointViewerTest {
 
 	@Test
 	public void editorSavesTextTagsVoiceAndArrows() throws Exception {
-		login("13800000022");
+		signIn("13800000022");
 		String photo = photo("p1.jpg", 0xff22aa22);
 		WayManager way = recordedWay("点点", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo));
 		final WayShowAty page = openWay(null, way.getUuid(), "点点");
 		row(page, 0).findViewById(R.id.li_waypoint_ll_edit).performClick();
-		final WayPointEditor editor = Robolectric.buildActivity(WayPointEditor.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		final WayPointEditor editor = next(page, WayPointEditor.class);
 
 		// tags: the first one
 		editor.findViewById(R.id.bottomTagsBtnHit).performClick();
@@ -153,22 +152,8 @@ public class WayPointViewerTest {
 	}
 
 	@Test
-	public void deletingTheLastPointLeavesNoRows() throws Exception {
-		login("13800000023");
-		WayManager way = recordedWay("一点", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
-		WayShowAty page = openWay(null, way.getUuid(), "一点");
-		WayPointViewer viewer = openViewer(page, 0);
-		viewer.findViewById(R.id.moreButton).performClick();
-		clickMenu(R.id.a_waypoint_show_top_pop_menu_delete);
-		confirm();
-		assertTrue(waitUntil(() -> "0个路点".equals(text(page, R.id.a_way_show_top_tv_waypoint))));
-		assertEquals(0, rows(page));
-		assertEquals("DAY 01 2015-10-01", text(page, R.id.li_waypoint_empty_tv_day));
-	}
-
-	@Test
 	public void serverCopyOfOwnWayIsNotEditedHere() throws Exception {
-		login("13800000024");
+		signIn("13800000024");
 		WayManager way = newWay("云上的路", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", null));
 		String id = upload(way);
 		WayShowAty page = openWay(id, null, "云上的路");

@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.way;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,8 +63,7 @@ public class WayRecordMapTest {
 		s.fix(22.5005, 113.9);
 
 		s.main.findViewById(R.id.button_addwaypoint).performClick();
-		Intent cameraIntent = shadowOf(s.main).getNextStartedActivity();
-		assertEquals(CameraAty.class.getName(), cameraIntent.getComponent().getClassName());
+		Intent cameraIntent = started(s.main, CameraAty.class);
 		s.controller.pause().stop();
 		CameraAty camera = Robolectric.buildActivity(CameraAty.class, cameraIntent).setup().get();
 		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -72,8 +71,7 @@ public class WayRecordMapTest {
 		Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xFF3366CC);
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		Intent editorIntent = shadowOf(camera).getNextStartedActivity();
-		assertEquals(WayPointEditor.class.getName(), editorIntent.getComponent().getClassName());
+		Intent editorIntent = started(camera, WayPointEditor.class);
 		assertTrue(editorIntent.getStringExtra("path").startsWith("file://"));
 		assertTrue(camera.isFinishing());
 
@@ -91,11 +89,10 @@ public class WayRecordMapTest {
 		assertEquals(View.VISIBLE, s.main.findViewById(R.id.button_point).getVisibility());
 		// centre the map on the current position (where the point is) and tap there
 		s.main.findViewById(R.id.button_location).performClick();
-		RecordSupport.idle();
+		idle();
 		View map = s.main.findViewById(R.id.bmapView);
 		tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-		Intent viewer = shadowOf(s.main).getNextStartedActivity();
-		assertEquals(WayPointViewer.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = started(s.main, WayPointViewer.class);
 		assertEquals(point, WayEditAndShowConstants.getWaypointShowing());
 	}
 
@@ -123,11 +120,11 @@ public class WayRecordMapTest {
 		assertEquals(BaiduMap.MAP_TYPE_NORMAL, map.getMapType());
 		View locate = s.main.findViewById(R.id.button_location);
 		locate.performClick();
-		RecordSupport.idle();
+		idle();
 		assertEquals(22.5005, map.getMapStatus().target.latitude, 1e-6);
 		assertTrue(locate.isSelected());
 		s.main.findViewById(R.id.button_showall).performClick();
-		RecordSupport.idle();
+		idle();
 		assertFalse(locate.isSelected());
 		assertTrue(map.getMapStatus().bound.contains(new LatLng(22.5, 113.9)));
 		assertTrue(map.getMapStatus().bound.contains(new LatLng(22.5005, 113.9)));
@@ -142,7 +139,7 @@ public class WayRecordMapTest {
 		// a short press steps the lowest but one digit, a long press the highest: 50, 51, 61
 		s.main.findViewById(R.id.par_radius_add).performClick();
 		s.main.findViewById(R.id.par_radius_add).performLongClick();
-		assertEquals("61", s.text(R.id.par_radius));
+		assertEquals("61", text(s.main, R.id.par_radius));
 		assertEquals(61, s.app.getSharedPreferences("FILTER", 0).getInt("RADIUS", 0));
 		s.main.findViewById(R.id.kalman_par_dt_add).performClick();
 		assertEquals(2, s.app.getSharedPreferences("KALMAN", 0).getInt("DT", 0));
@@ -190,21 +187,20 @@ public class WayRecordMapTest {
 		AppApplication.getLocationClient().stop();
 		AlarmManager alarms = (AlarmManager) s.app.getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-		RecordSupport.idle();
+		idle();
 		assertTrue(AppApplication.getLocationClient().isStarted());
 
 		// the notification's play button pauses; its stop button finishes through WayRecordFinishAty
 		s.app.sendBroadcast(new Intent(WayNotify.ACTION_BUTTON).putExtra(WayNotify.INTENT_BUTTONID_TAG, WayNotify.BUTTON_PALY_ID));
-		RecordSupport.idle();
+		idle();
 		assertFalse(WayConstants.isRecording(s.app));
 		WayRecordFinishAty finish = Robolectric.buildActivity(WayRecordFinishAty.class).setup().get();
-		Intent toMain = shadowOf(finish).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		Intent toMain = started(finish, MainActivity.class);
 		assertTrue(finish.isFinishing());
 		s.controller.newIntent(toMain).restart().resume();
-		RecordSupport.idle();
-		assertEquals("录制线路过短，本次录制将不会保存，确定结束吗？", RecordSupport.dialogText());
-		RecordSupport.answer(true);
+		idle();
+		assertEquals("录制线路过短，本次录制将不会保存，确定结束吗？", dialogText());
+		answerDialog(true);
 		assertFalse(WayConstants.isStarted(s.app));
 	}
 
@@ -221,9 +217,9 @@ public class WayRecordMapTest {
 		network.setTime(System.currentTimeMillis());
 		network.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(s.locationManager).simulateLocation(network);
-		RecordSupport.idle();
-		assertEquals("GPS\u672a\u5f00\u542f\uff0c\u8bf7\u5f00\u542f", RecordSupport.dialogText());
-		RecordSupport.answer(false);
+		idle();
+		assertEquals("GPS\u672a\u5f00\u542f\uff0c\u8bf7\u5f00\u542f", dialogText());
+		answerDialog(false);
 		assertEquals(0, WayConstants.getLocInfos().size());
 
 		// the way point button wants a satellite fix (it ignores clicks within two seconds)
@@ -235,13 +231,13 @@ public class WayRecordMapTest {
 
 	private void back() {
 		s.main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		RecordSupport.idle();
+		idle();
 	}
 
 	private static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		RecordSupport.idle();
+		idle();
 	}
 }

@@ -1,6 +1,6 @@
 package com.duowan.android.xianlu.biz.way;
 
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,29 +50,28 @@ public class WayRecordShowTest {
 	public void overlayOffersRecordLoadAndCancel() throws Exception {
 		s.startMain();
 		s.main.findViewById(R.id.a_main_tab_rb_way).performClick();
-		RecordSupport.idle();
+		idle();
 		assertEquals(View.VISIBLE, s.main.findViewById(R.id.choiceLayer).getVisibility());
 		assertEquals(View.VISIBLE, s.main.findViewById(R.id.bmapLayout).getVisibility());
 
 		s.main.findViewById(R.id.choiceButton).performClick();
-		Intent next = shadowOf(s.main).getNextStartedActivity();
-		assertEquals(WaySelectActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(s.main, WaySelectActivity.class);
 
 		s.main.findViewById(R.id.cancelButton).performClick();
-		RecordSupport.idle();
+		idle();
 		assertEquals(View.GONE, s.main.findViewById(R.id.choiceLayer).getVisibility());
 		assertFalse(s.main.findViewById(R.id.bmapLayout).getVisibility() == View.VISIBLE);
 
 		shadowOf(s.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		s.startRecording();
-		assertEquals("开启GPS才能记录线路,请打开GPS定位功能", RecordSupport.dialogText());
+		assertEquals("开启GPS才能记录线路,请打开GPS定位功能", dialogText());
 		assertFalse(WayConstants.isStarted(s.app));
 		// OK opens the system's location settings; once GPS is on, coming back starts the record
-		RecordSupport.answer(true);
+		answerDialog(true);
 		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(s.main).getNextStartedActivity().getAction());
 		shadowOf(s.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		s.controller.pause().resume();
-		RecordSupport.idle();
+		idle();
 		assertTrue(WayConstants.isRecording(s.app));
 	}
 
@@ -85,7 +84,7 @@ public class WayRecordShowTest {
 		assertEquals(View.VISIBLE, s.main.findViewById(R.id.bmapLayout).getVisibility());
 		assertEquals(View.GONE, s.main.findViewById(R.id.choiceLayer).getVisibility());
 		// event 1002: the tab's record indicator flashes
-		assertEquals("记录中", s.text(R.id.a_main_tab_rb_way));
+		assertEquals("记录中", text(s.main, R.id.a_main_tab_rb_way));
 		assertTrue(((AnimationDrawable) ((RadioButton) s.main.findViewById(R.id.a_main_tab_rb_way)).getCompoundDrawables()[1]).isRunning());
 
 		s.warmUp(22.5, 113.9);
@@ -103,8 +102,8 @@ public class WayRecordShowTest {
 		assertEquals(5, fixPoses.split(";").length);
 		assertTrue(poses.startsWith("22500000,113900000,10,"));
 		// 4 steps of 0.0005 degrees: about 222 m
-		waitUntil(() -> s.text(R.id.distanceTop).equals("0.22"));
-		assertTrue(s.text(R.id.textTop).matches("00:00:\\d\\d"));
+		waitUntil(() -> text(s.main, R.id.distanceTop).equals("0.22"));
+		assertTrue(text(s.main, R.id.textTop).matches("00:00:\\d\\d"));
 		assertEquals(R.drawable.gps3, shadowOf(s.main.findViewById(R.id.GpsLevel).getBackground()).getCreatedFromResId());
 		assertEquals(1, s.overlays(Polyline.class).size());
 	}
@@ -145,11 +144,11 @@ public class WayRecordShowTest {
 		s.warmUp(22.5, 113.9);
 		s.walk(22.5, 113.9, 2);
 		s.main.findViewById(R.id.stop_btn).performClick();
-		assertEquals("录制线路过短，本次录制将不会保存，确定结束吗？", RecordSupport.dialogText());
-		RecordSupport.answer(true);
+		assertEquals("录制线路过短，本次录制将不会保存，确定结束吗？", dialogText());
+		answerDialog(true);
 		assertFalse(WayConstants.isStarted(s.app));
 		assertEquals(0, WayConstants.getLocInfos().size());
-		assertEquals("线路", s.text(R.id.a_main_tab_rb_way));
+		assertEquals("线路", text(s.main, R.id.a_main_tab_rb_way));
 		assertFalse(s.main.findViewById(R.id.bmapLayout).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(s.main).getNextStartedActivity());
 
@@ -157,18 +156,16 @@ public class WayRecordShowTest {
 		s.walk(22.5, 113.9, 10);
 		String uuid = WayConstants.getUuid(s.app);
 		s.main.findViewById(R.id.stop_btn).performClick();
-		assertEquals("确定结束本次录制吗？", RecordSupport.dialogText());
-		RecordSupport.answer(true);
-		Intent edit = shadowOf(s.main).getNextStartedActivity();
-		assertEquals(WayEditSetting.class.getName(), edit.getComponent().getClassName());
+		assertEquals("确定结束本次录制吗？", dialogText());
+		answerDialog(true);
+		Intent edit = started(s.main, WayEditSetting.class);
 		WayEditSetting setting = Robolectric.buildActivity(WayEditSetting.class, edit).setup().get();
 		((EditText) setting.findViewById(R.id.title_box)).setText("周末爬山");
 		setting.findViewById(R.id.public_view).performClick();
 		String mod = "公开".equals(((TextView) setting.findViewById(R.id.public_view_text)).getText().toString()) ? "PUBLIC" : "PRIVATE";
 		setting.findViewById(R.id.saveButton).performClick();
-		RecordSupport.idle();
-		Intent show = shadowOf(setting).getNextStartedActivity();
-		assertEquals(WayShowAty.class.getName(), show.getComponent().getClassName());
+		idle();
+		Intent show = started(setting, WayShowAty.class);
 		assertEquals(uuid, show.getStringExtra("wayUuid"));
 		WayManager saved = WayApi.queryLocalWayByUuid(uuid);
 		assertEquals("周末爬山", saved.getTitle());
@@ -187,12 +184,12 @@ public class WayRecordShowTest {
 		s.kill();
 
 		s.startMain();
-		assertEquals("线路记录已恢复，是否要继续记录或完成记录？", RecordSupport.dialogText());
-		RecordSupport.answer(false);
+		assertEquals("线路记录已恢复，是否要继续记录或完成记录？", dialogText());
+		answerDialog(false);
 		assertTrue(WayConstants.isRecording(s.app));
 		assertEquals(3, WayConstants.getLocInfos().size());
 		assertEquals(View.VISIBLE, s.main.findViewById(R.id.bmapLayout).getVisibility());
-		assertEquals("记录中", s.text(R.id.a_main_tab_rb_way));
+		assertEquals("记录中", text(s.main, R.id.a_main_tab_rb_way));
 		s.warmUp(22.503, 113.9);
 		s.fix(22.503, 113.9);
 		assertEquals(4, WayConstants.getLocInfos().size());

@@ -1,7 +1,6 @@
 package com.duowan.android.xianlu.biz.way;
 
-import static com.duowan.android.xianlu.AppTestSupport.settle;
-import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
+import static com.duowan.android.xianlu.AppTestSupport.*;
 import static com.duowan.android.xianlu.biz.way.WayPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -67,12 +64,6 @@ public class WayShowAtyTest {
 		}
 	}
 
-	private static void setOnline(boolean online) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	private static boolean mapShows(WayShowAty page, double lat, double lng) {
 		MapStatus status = ((MapView) page.findViewById(R.id.bmapView)).getMap().getMapStatus();
 		return Math.abs(status.target.latitude - lat) < 0.02 && Math.abs(status.target.longitude - lng) < 0.02;
@@ -80,7 +71,7 @@ public class WayShowAtyTest {
 
 	@Test
 	public void localWayShowsFromItsFiles() throws Exception {
-		login("13800000001");
+		signIn("13800000001");
 		String audio = photo("note.mp3", 0); // any file stands for the recorded note
 		WayManager way = recordedWay("白云山", UserUtil.getLoginUid(),
 				point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22), "风景"),
@@ -124,11 +115,11 @@ public class WayShowAtyTest {
 		way.setAuthorityNick("老王");
 		String id = upload(way);
 
-		setOnline(false);
+		network(-1);
 		final WayShowAty page = startWay(Robolectric.buildActivity(Activity.class).setup().get(), id, null);
 		assertTrue(waitUntil(() -> page.findViewById(R.id.f_error_network_ll).getVisibility() == View.VISIBLE));
 
-		setOnline(true);
+		network(ConnectivityManager.TYPE_WIFI);
 		page.findViewById(R.id.f_error_network_btn).performClick();
 		assertTrue(waitUntil(() -> "远方".equals(text(page, R.id.a_way_show_top_tv_title))));
 		assertEquals(View.GONE, page.findViewById(R.id.f_error_network_ll).getVisibility());
@@ -153,9 +144,9 @@ public class WayShowAtyTest {
 
 		// logged out: login first
 		page.findViewById(R.id.a_way_show_favorite_ll).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		started(page, LoginActivity.class);
 
-		login("13800000002");
+		signIn("13800000002");
 		tapLater(page.findViewById(R.id.a_way_show_favorite_ll));
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.collected_ico, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -171,7 +162,7 @@ public class WayShowAtyTest {
 
 	@Test
 	public void shareOpensTheShareDialogOnceSynced() throws Exception {
-		login("13800000003");
+		signIn("13800000003");
 		WayManager way = recordedWay("我的路", UserUtil.getLoginUid());
 		WayShowAty page = openWay(null, way.getUuid(), "我的路");
 
@@ -200,14 +191,14 @@ public class WayShowAtyTest {
 		assertTrue(waitUntil(() -> page.isFinishing()));
 		assertEquals(way.getUuid(), WayConstants.getWayDirect().getUuid());
 		assertEquals(20, WayConstants.getWayDirect().getPoses().size());
-		assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		started(page, MainActivity.class);
 		// the record tab's map layer is shown over the current tab
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bmapLayout).getVisibility());
 	}
 
 	@Test
 	public void ownerDeletesTheWay() throws Exception {
-		login("13800000004");
+		signIn("13800000004");
 		WayManager way = recordedWay("要删的路", UserUtil.getLoginUid());
 		sync(way);
 		UserWayRelHelper.savePassRecord(app(), UserUtil.getLoginUid(), way.getId(), way.getUuid());
@@ -217,7 +208,7 @@ public class WayShowAtyTest {
 			final WayShowAty page = openWay(way.getId(), way.getUuid(), "要删的路");
 			page.findViewById(R.id.a_way_show_iv_top_pop_menu).performClick();
 			clickMenu(R.id.a_way_show_top_pop_menu_ll_delete);
-			confirm();
+			answerDialog(true);
 			assertTrue(waitUntil(() -> page.isFinishing()));
 			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 			assertFalse(WayApi.isWayInLocalByUuid(way.getUuid()));
@@ -231,14 +222,14 @@ public class WayShowAtyTest {
 
 	@Test
 	public void deleteOfflineQueuesTheServerDelete() throws Exception {
-		login("13800000005");
+		signIn("13800000005");
 		WayManager way = recordedWay("离线删", UserUtil.getLoginUid());
 		sync(way);
-		setOnline(false);
+		network(-1);
 		final WayShowAty page = openWay(way.getId(), way.getUuid(), "离线删");
 		page.findViewById(R.id.a_way_show_iv_top_pop_menu).performClick();
 		clickMenu(R.id.a_way_show_top_pop_menu_ll_delete);
-		confirm();
+		answerDialog(true);
 		assertTrue(waitUntil(() -> page.isFinishing()));
 		assertFalse(WayApi.isWayInLocalByUuid(way.getUuid()));
 		assertEquals(way.getId(), UserWayHelper.getUnSubmitDeleteUserWayIds(app()));

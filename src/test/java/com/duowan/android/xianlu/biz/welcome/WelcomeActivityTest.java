@@ -1,23 +1,22 @@
 package com.duowan.android.xianlu.biz.welcome;
 
+import static com.duowan.android.xianlu.AppTestSupport.idle;
+import static com.duowan.android.xianlu.AppTestSupport.login;
+import static com.duowan.android.xianlu.AppTestSupport.next;
+import static com.duowan.android.xianlu.AppTestSupport.started;
+import static com.duowan.android.xianlu.AppTestSupport.text;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.MainActivity;
-import com.duowan.android.xianlu.MainActivityTest;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.util.SharedPreferencesUtil;
-import com.duowan.android.xianlu.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +30,7 @@ public class WelcomeActivityTest {
 	@Test
 	public void firstLaunchGuidesThenLaterLaunchesGoStraightToMain() throws Exception {
 		// signed in earlier, so the first relation sync has something to fetch
-		JSONObject user = MainActivityTest.signIn("13800000002");
-		UserUtil.updateUserInfo(user);
-		UserUtil.storeToken(user.getString("token"));
+		login("13800000002");
 
 		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertTrue(waitUntil(() -> welcome.findViewById(R.id.a_welcome_ll_first_guide).getVisibility() == View.VISIBLE));
@@ -46,7 +43,7 @@ public class WelcomeActivityTest {
 		assertEquals(View.GONE, welcome.findViewById(R.id.a_welcome_ll_circle).getVisibility());
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.a_welcome_ll_button).getVisibility());
 		welcome.findViewById(R.id.a_welcome_btn_enter).performClick();
-		assertMain(shadowOf(welcome).getNextStartedActivity());
+		started(welcome, MainActivity.class);
 		assertTrue(welcome.isFinishing());
 		// the first sync of favourite and history ways ran against the server
 		assertTrue(waitUntil(() -> "true".equals(SharedPreferencesUtil.getString("firstSyncUserWayRelSuccess"))));
@@ -56,7 +53,7 @@ public class WelcomeActivityTest {
 		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertTrue(waitUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null));
 		assertTrue(System.currentTimeMillis() - started >= 450);
-		assertMain(shadowOf(welcome).getNextStartedActivity());
+		started(welcome, MainActivity.class);
 		assertEquals(View.GONE, welcome.findViewById(R.id.a_welcome_ll_first_guide).getVisibility());
 		assertTrue(welcome.isFinishing());
 	}
@@ -66,22 +63,22 @@ public class WelcomeActivityTest {
 		SharedPreferencesUtil.putString("firstGuide", "false");
 		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
 		UiSwitchUtil.toWelcomeActivity(settings);
-		welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		welcome = next(settings, WelcomeActivity.class);
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.a_welcome_ll_first_guide).getVisibility());
 		assertEquals(View.GONE, welcome.findViewById(R.id.a_welcome_ll_start_up).getVisibility());
 		Thread.sleep(700);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(welcome).peekNextStartedActivity());
 		assertNull(SharedPreferencesUtil.getString("firstSyncUserWayRelSuccess"));
 	}
 
 	private void page(int i) {
 		((ViewPager) welcome.findViewById(R.id.a_welcome_ViewPager)).setCurrentItem(i);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private String caption() {
-		return ((TextView) welcome.findViewById(R.id.a_welcome_tv_text_desc)).getText().toString();
+		return text(welcome, R.id.a_welcome_tv_text_desc);
 	}
 
 	/** The caption, and the one dot of the three that is on. */
@@ -92,9 +89,5 @@ public class WelcomeActivityTest {
 			int res = shadowOf(welcome.findViewById(dots[i]).getBackground()).getCreatedFromResId();
 			assertEquals(i == dot ? R.drawable.circle_welcom_on : R.drawable.circle_welcom_off, res);
 		}
-	}
-
-	private static void assertMain(Intent intent) {
-		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 	}
 }

@@ -1,10 +1,10 @@
 package com.duowan.android.xianlu.sqlite.util;
 
+import static com.duowan.android.xianlu.AppTestSupport.app;
+import static com.duowan.android.xianlu.AppTestSupport.login;
+import static com.duowan.android.xianlu.AppTestSupport.logout;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
-import static com.duowan.android.xianlu.DataTestSupport.app;
 import static com.duowan.android.xianlu.DataTestSupport.clearLocalWays;
-import static com.duowan.android.xianlu.DataTestSupport.login;
-import static com.duowan.android.xianlu.DataTestSupport.logout;
 import static com.duowan.android.xianlu.DataTestSupport.recordWay;
 import static com.duowan.android.xianlu.DataTestSupport.remoteWay;
 import static com.duowan.android.xianlu.DataTestSupport.sync;
