@@ -32,10 +32,11 @@ public class TestAppApplication extends AppApplication {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		// A new process for each test: the shared request queue of the test before is not reused.
-		// Its answers went to a main loop that was reset, and Volley holds back a repeat of a GET
-		// that is still pending, so the same request would never be answered here. The file paths
-		// keep the first context they get, which belongs to the test before.
+		// A new application for each test in the same process: the shared request queue of the
+		// test before is not reused. Its answers went to a main loop that was reset, and Volley
+		// holds back a repeat of a GET that is still pending, so the same request would never be
+		// answered here. The file paths keep the first context they get, which belongs to the
+		// test before.
 		try {
 			Field queue = RequestQueueSingleton.class.getDeclaredField("requestQueue");
 			queue.setAccessible(true);
