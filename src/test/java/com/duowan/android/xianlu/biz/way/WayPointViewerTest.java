@@ -152,6 +152,20 @@ public class WayPointViewerTest {
 	}
 
 	@Test
+	public void deletingTheLastPointLeavesNoRows() throws Exception {
+		signIn("13800000023");
+		WayManager way = recordedWay("一点", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
+		WayShowAty page = openWay(null, way.getUuid(), "一点");
+		WayPointViewer viewer = openViewer(page, 0);
+		viewer.findViewById(R.id.moreButton).performClick();
+		clickMenu(R.id.a_waypoint_show_top_pop_menu_delete);
+		answerDialog(true);
+		assertTrue(waitUntil(() -> "0个路点".equals(text(page, R.id.a_way_show_top_tv_waypoint))));
+		assertEquals(0, rows(page));
+		assertEquals("DAY 01 2015-10-01", text(page, R.id.li_waypoint_empty_tv_day));
+	}
+
+	@Test
 	public void serverCopyOfOwnWayIsNotEditedHere() throws Exception {
 		signIn("13800000024");
 		WayManager way = newWay("云上的路", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", null));
