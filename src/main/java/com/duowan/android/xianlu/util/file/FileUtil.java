@@ -213,11 +213,7 @@ public class FileUtil {
         OutputStream out = null;
         try {
             out = new FileOutputStream(dest);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
+            copy(in, out);
             return true;
         } catch (IOException e) {
             Log.e(tag, e.getMessage(), e);
@@ -279,12 +275,16 @@ public class FileUtil {
 
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int len;
         while ((len = in.read(buf)) != -1) {
             out.write(buf, 0, len);
         }
-        return out.toByteArray();
     }
 
     private static void close(java.io.Closeable c) {

@@ -1,12 +1,10 @@
 package com.duowan.android.xianlu.util.net;
 
+import com.duowan.android.xianlu.util.file.FileUtil;
 import com.duowan.android.xianlu.util.log.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -20,7 +18,6 @@ public class HttpUtil {
      * @return 是否下载成功
      */
     public static boolean httpDownload(String url, String dest) {
-        File file = new File(dest);
         boolean success = false;
         HttpURLConnection conn = null;
         try {
@@ -31,20 +28,7 @@ public class HttpUtil {
                 Log.e(tag, "httpDownload failed, code=" + conn.getResponseCode() + ", url=" + url);
                 return false;
             }
-            file.getAbsoluteFile().getParentFile().mkdirs();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            success = true;
+            success = FileUtil.copyFile(conn.getInputStream(), dest);
         } catch (IOException e) {
             Log.e(tag, "httpDownload failed, url=" + url, e);
         } finally {
@@ -52,7 +36,7 @@ public class HttpUtil {
                 conn.disconnect();
             }
             if (!success) {
-                file.delete();
+                new File(dest).delete();
             }
         }
         return success;
