@@ -16,10 +16,15 @@ public class AppInfo {
 
 	private static final String tag = AppInfo.class.getSimpleName();
 
+	private static Map<String, String> headerMap;
+
 	/**
-	 * 通用的设备信息请求头
+	 * 通用的设备信息请求头: built on the first request, the same map for all later ones (callers only read it)
 	 */
-	public static Map<String, String> deviceInfoHeaderMap() {
+	public static synchronized Map<String, String> deviceInfoHeaderMap() {
+		if (headerMap != null) {
+			return headerMap;
+		}
 		Context ctx = AppApplication.instance;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("platform", "android");
@@ -31,6 +36,7 @@ public class AppInfo {
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage(), e);
 		}
+		headerMap = map;
 		return map;
 	}
 }
