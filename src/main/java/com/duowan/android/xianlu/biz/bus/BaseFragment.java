@@ -21,7 +21,8 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener, NoProguardInterface {
     protected RequestQueue mQueue;
     TextView leftText, titleTextView, rightText;
-    ImageView leftImageView, rightImageView;
+    TextView leftImageView;
+    ImageView rightImageView;
     View header;
 
     private static final String tag = BaseFragment.class.getName();
@@ -72,7 +73,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
         titleTextView = (TextView) getView().findViewById(R.id.titleTextView);
         leftText = (TextView) getView().findViewById(R.id.leftText);
         rightText = (TextView) getView().findViewById(R.id.rightText);
-        leftImageView = (ImageView) getView().findViewById(R.id.leftImageView);
+        leftImageView = (TextView) getView().findViewById(R.id.leftImageView);
         header = getView().findViewById(R.id.title_bar_layout);
         rightImageView = (ImageView) getView().findViewById(R.id.rightImageView);
 
@@ -135,7 +136,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, View
         return rightImageView;
     }
 
-    protected ImageView getLeftImageView() {
+    protected TextView getLeftImageView() {
         return leftImageView;
     }
 

@@ -24,7 +24,8 @@ import com.umeng.message.PushAgent;
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener, NoProguardInterface {
     private static final String tag = BaseActivity.class.getName();
-    protected ImageView leftImageView, rightImageView;
+    protected TextView leftImageView;
+    protected ImageView rightImageView;
     protected TextView titleTextView, leftText, rightText;
     private long lastClickTime = 0;
     protected RequestQueue mQueue;
@@ -69,7 +70,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         titleTextView = (TextView) findViewById(R.id.titleTextView);
         leftText = (TextView) findViewById(R.id.leftText);
         rightText = (TextView) findViewById(R.id.rightText);
-        leftImageView = (ImageView) findViewById(R.id.leftImageView);
+        leftImageView = (TextView) findViewById(R.id.leftImageView);
         rightImageView = (ImageView) findViewById(R.id.rightImageView);
         header = findViewById(R.id.title_bar_layout);
         if (titleTextView != null) {
@@ -123,7 +124,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         return rightImageView;
     }
 
-    protected ImageView getLeftImageView() {
+    protected TextView getLeftImageView() {
         return leftImageView;
     }
 

@@ -26,7 +26,8 @@ public class BaseWithoutSwipeActivity extends FragmentActivity implements View.O
      * Base screen with the same title bar and event bus setup as BaseActivity. It has no click
      * debounce and no header view, and it builds its own request queue.
      */
-    ImageView leftImageView, rightImageView;
+    TextView leftImageView;
+    ImageView rightImageView;
     TextView titleTextView, leftText, rightText;
     protected RequestQueue mQueue;
 
@@ -65,7 +66,7 @@ public class BaseWithoutSwipeActivity extends FragmentActivity implements View.O
         titleTextView = (TextView) findViewById(R.id.titleTextView);
         leftText = (TextView) findViewById(R.id.leftText);
         rightText = (TextView) findViewById(R.id.rightText);
-        leftImageView = (ImageView) findViewById(R.id.leftImageView);
+        leftImageView = (TextView) findViewById(R.id.leftImageView);
         rightImageView = (ImageView) findViewById(R.id.rightImageView);
         if (titleTextView != null) {
             titleTextView.setOnClickListener(this);
@@ -118,7 +119,7 @@ public class BaseWithoutSwipeActivity extends FragmentActivity implements View.O
         return rightImageView;
     }
 
-    protected ImageView getLeftImageView() {
+    protected TextView getLeftImageView() {
         return leftImageView;
     }
 

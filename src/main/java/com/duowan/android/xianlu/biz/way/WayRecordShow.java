@@ -140,7 +140,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
     private ImageView zoominButton;
     private ImageView zoomoutButton;
     private ImageView showallButton;
-    private ImageView pointButton;
+    private TextView pointButton;
     private ImageView mGpsLevel;
     private TextView textGps;
     private TextView distanceTop;
@@ -944,7 +944,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
     }
 
     private void initPointButton() {
-        pointButton = (ImageView) activity.findViewById(R.id.button_point);
+        pointButton = (TextView) activity.findViewById(R.id.button_point);
         pointButton.setSelected(WayEditAndShowConstants.isWayPointShow);
         pointButton.setOnClickListener(new OnClickListener() {
             @Override
