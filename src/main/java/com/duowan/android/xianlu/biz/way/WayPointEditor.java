@@ -917,10 +917,10 @@ public class WayPointEditor extends BaseActivity {
 		DialogUtil.input(mContext, "添加标签", "请输入标签（少于8个字）", "保存", "取消", new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Empty input is ignored, more than 8 characters is rejected with a toast, and 1
-				// to 8 characters are added to memory and storage.
+				// Cancel and empty input are ignored, more than 8 characters is rejected with a
+				// toast, and 1 to 8 characters are added to memory and storage.
 				String tagName = "" + msg.obj;
-				if (tagName.length() > 0) {
+				if (msg.what == DialogUtil.BUTTON_MSG_TYPE.OK && tagName.length() > 0) {
 					if(tagName.length() > 8) {
 						ToastUtil.show(mContext, "标签不超过8个字");
 					} else {

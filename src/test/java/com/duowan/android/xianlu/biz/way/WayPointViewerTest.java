@@ -152,6 +152,26 @@ public class WayPointViewerTest {
 	}
 
 	@Test
+	public void addTagDialogAddsOnlyOnSave() throws Exception {
+		signIn("13800000025");
+		WayManager way = recordedWay("标签", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
+		WayShowAty page = openWay(null, way.getUuid(), "标签");
+		row(page, 0).findViewById(R.id.li_waypoint_ll_edit).performClick();
+		WayPointEditor editor = next(page, WayPointEditor.class);
+		editor.findViewById(R.id.bottomTagsBtnHit).performClick();
+		TagFallsLayout tags = (TagFallsLayout) editor.findViewById(R.id.label_fallslayout);
+		int count = tags.getChildCount();
+		tags.getChildAt(tags.getChildCount() - 1).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contentEdit)).setText("溪边");
+		answerDialog(false);
+		assertEquals(count, tags.getChildCount());
+		tags.getChildAt(tags.getChildCount() - 1).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contentEdit)).setText("林间");
+		answerDialog(true);
+		assertEquals(count + 1, tags.getChildCount());
+	}
+
+	@Test
 	public void deletingTheLastPointLeavesNoRows() throws Exception {
 		signIn("13800000023");
 		WayManager way = recordedWay("一点", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
