@@ -3,6 +3,7 @@ package com.duowan.android.xianlu.app;
 import android.os.Environment;
 
 import com.android.volley.RequestQueue;
+import com.duowan.android.xianlu.biz.way.WayShowAty;
 import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
 import com.duowan.android.xianlu.stub.StandInServer;
 import com.duowan.android.xianlu.util.ServicePath;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
 
 /**
  * The host around the real application for tests and the start: the device has storage, and the
@@ -36,7 +38,8 @@ public class TestAppApplication extends AppApplication {
 		// test before is not reused. Its answers went to a main loop that was reset, and Volley
 		// holds back a repeat of a GET that is still pending, so the same request would never be
 		// answered here. The file paths keep the first context they get, which belongs to the
-		// test before.
+		// test before. The way pages of the test before were never paused, so their sync status
+		// loops still hold the one thread that the way page's loops share.
 		try {
 			Field queue = RequestQueueSingleton.class.getDeclaredField("requestQueue");
 			queue.setAccessible(true);
@@ -47,6 +50,9 @@ public class TestAppApplication extends AppApplication {
 			Field paths = FilePathUtil.class.getDeclaredField("instance");
 			paths.setAccessible(true);
 			paths.set(null, null);
+			Field loops = WayShowAty.class.getDeclaredField("syncShowThreadExecutor");
+			loops.setAccessible(true);
+			loops.set(null, Executors.newSingleThreadExecutor());
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

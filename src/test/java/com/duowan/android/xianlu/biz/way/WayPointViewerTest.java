@@ -195,4 +195,18 @@ public class WayPointViewerTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertEquals("请同步线路后再编辑", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void pointPhotoBecomesTheCover() throws Exception {
+		signIn("13800000026");
+		String photo = photo("p1.jpg", 0xff22aa22);
+		WayManager way = recordedWay("封面", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo));
+		WayShowAty page = openWay(null, way.getUuid(), "封面");
+		WayPointViewer viewer = openViewer(page, 0);
+		viewer.findViewById(R.id.moreButton).performClick();
+		clickMenu(R.id.a_waypoint_show_top_pop_menu_frontimg);
+		WayManager saved = WayApi.queryLocalWayInfoByUuid(way.getUuid());
+		assertEquals(photo, saved.getFrontImg());
+		assertEquals(photo, WayApi.queryShowingWay().getFrontImg());
+	}
 }

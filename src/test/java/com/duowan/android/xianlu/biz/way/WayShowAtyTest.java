@@ -235,4 +235,21 @@ public class WayShowAtyTest {
 		assertEquals(way.getId(), UserWayHelper.getUnSubmitDeleteUserWayIds(app()));
 		assertEquals("离线删", serverWay(way.getId()).getString("title"));
 	}
+
+	@Test
+	public void deleteAfterASyncOnThePage() throws Exception {
+		signIn("13800000006");
+		WayManager way = recordedWay("刚同步", UserUtil.getLoginUid());
+		final WayShowAty page = openWay(null, way.getUuid(), "刚同步");
+		network(ConnectivityManager.TYPE_WIFI);
+		tapLater(page.findViewById(R.id.a_way_show_download_ll));
+		assertTrue(waitUntil(() -> "已同步".equals(text(page, R.id.a_way_show_download_tv))));
+		final String id = WayApi.queryLocalWayInfoByUuid(way.getUuid()).getId();
+		tapLater(page.findViewById(R.id.a_way_show_iv_top_pop_menu));
+		clickMenu(R.id.a_way_show_top_pop_menu_ll_delete);
+		answerDialog(true);
+		assertTrue(waitUntil(() -> page.isFinishing()));
+		assertFalse(WayApi.isWayInLocalByUuid(way.getUuid()));
+		assertTrue(waitUntil(() -> serverWay(id) == null));
+	}
 }

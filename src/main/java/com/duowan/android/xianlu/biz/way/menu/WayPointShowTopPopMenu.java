@@ -144,6 +144,17 @@ public class WayPointShowTopPopMenu {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
+				// A recording takes its cover when the way is saved; a way's cover changes as the
+				// way page changes it.
+				if (!WayEditAndShowConstants.isRecordingWayPoint()) {
+					String wayUuid = WayEditAndShowConstants.WAY_SHOWING.getUuid();
+					if (WayApi.trytoEditWay(context, wayUuid, WayEditAndShowConstants.getWayShowingRemote())) {
+						WayManager wayLocal = WayEditAndShowConstants.WAY_LOCAL;
+						wayLocal.setFrontImg(pointImg);
+						wayLocal.saveNewLocalVersion(context);
+						EventNotifyUtil.notifyWayUpdateEvent(wayLocal);
+					}
+				}
 			}
 		});
 		saveimg.setOnClickListener(new View.OnClickListener() {

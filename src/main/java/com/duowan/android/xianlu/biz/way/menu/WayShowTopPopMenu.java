@@ -53,7 +53,7 @@ public class WayShowTopPopMenu {
 	private LoadingDialog loadingDialog;
 
 	/**
-	 * Message 0 carries the deleted way uuid in obj. It may be "" if reading WAY_SHOWING failed.
+	 * Message 0 carries the deleted way uuid in obj. It may be "" if reading the showing way failed.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message message) {
@@ -157,9 +157,12 @@ public class WayShowTopPopMenu {
 							// uuid throws.
 							String wayUuid = "";
 							try {
-								wayUuid = WayEditAndShowConstants.WAY_SHOWING.getUuid();
+								// The stored copy: a sync on this page gives it the server id and
+								// the saved file name.
+								WayManager way = WayApi.queryShowingWay();
+								wayUuid = way.getUuid();
 								// 删除线路
-								deleteUserWayFromLocalAndServer(WayEditAndShowConstants.WAY_SHOWING);
+								deleteUserWayFromLocalAndServer(way);
 								try {
 									// Delays the success message and finish by at least three
 									// seconds. An interrupt only logs and continues.
@@ -213,7 +216,7 @@ public class WayShowTopPopMenu {
 			}
 
 			// 删除用户关注线路表中数据（此线路类型为1）
-			deleteUserWayRelFromLocalAndServer(WayEditAndShowConstants.WAY_SHOWING);
+			deleteUserWayRelFromLocalAndServer(wm);
 
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage(), e);
