@@ -21,11 +21,14 @@ import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.file.FilePathUtil;
 import com.duowan.android.xianlu.util.log.Log;
 import com.vallania.SmartDns;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
+import java.io.File;
 
 /**
  * 应用入口：进程启动时完成各工具类的初始化，并提供全局共享的配置、图片显示参数和定位客户端。
@@ -51,9 +54,9 @@ public class AppApplication extends Application {
 		OnlineParamHelper.getInstance().init(this);
 		GpsLocationHelper.getInstance().init(this);
 
-		// 图片加载：内存缓存 + 磁盘缓存(应用缓存目录)
+		// 图片加载：内存缓存 + 磁盘缓存(下载图片的缓存目录，设置页的清除缓存清理它)
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
-				.diskCacheSize(50 * 1024 * 1024)
+				.diskCache(new UnlimitedDiskCache(new File(FilePathUtil.getInstance().getImageOtherCacheDir())))
 				.defaultDisplayImageOptions(getDisplayImageOptionsBuilder().build())
 				.build();
 		ImageLoader.getInstance().init(configuration);

@@ -1,5 +1,7 @@
 package com.duowan.android.xianlu.app;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.android.volley.RequestQueue;
@@ -7,6 +9,7 @@ import com.duowan.android.xianlu.common.volley.RequestQueueSingleton;
 import com.duowan.android.xianlu.stub.StandInServer;
 import com.duowan.android.xianlu.util.ServicePath;
 import com.duowan.android.xianlu.util.file.FilePathUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -15,7 +18,8 @@ import java.lang.reflect.Field;
 
 /**
  * The host around the real application for tests and the start: the device has storage, and the
- * server setting points at the stand-in server (emptied for each test) on this machine.
+ * server setting points at the stand-in server (emptied for each test) on this machine, and the
+ * network state is delivered at once to a receiver registered for it.
  */
 public class TestAppApplication extends AppApplication {
 
@@ -50,6 +54,12 @@ public class TestAppApplication extends AppApplication {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// the image loader too: configured anew, with this test's cache directory
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		// as on a device, registering for CONNECTIVITY_ACTION delivers the current network state
+		sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		super.onCreate();
 	}
 }

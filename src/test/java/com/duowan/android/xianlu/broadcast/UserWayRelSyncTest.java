@@ -4,6 +4,9 @@ import static com.duowan.android.xianlu.AppTestSupport.app;
 import static com.duowan.android.xianlu.AppTestSupport.login;
 import static com.duowan.android.xianlu.AppTestSupport.logout;
 import static com.duowan.android.xianlu.AppTestSupport.post;
+import static com.duowan.android.xianlu.AppTestSupport.settle;
+import static com.duowan.android.xianlu.AppTestSupport.signIn;
+import static com.duowan.android.xianlu.AppTestSupport.signInAtServer;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static com.duowan.android.xianlu.DataTestSupport.clearLocalWays;
 import static com.duowan.android.xianlu.DataTestSupport.recordWay;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
@@ -87,6 +91,9 @@ public class UserWayRelSyncTest {
 		dao.addOne(rel(uid, deleted, device));
 		post("/rel/addUserWayRel", "uid=" + uid + "&token=" + UserUtil.getUserToken() + "&uwrStr="
 				+ URLEncoder.encode(JSON.toJSONString(rel(uid, kept, "other-phone")), "UTF-8"));
+		// favoured on another phone before the way was deleted: not pulled back
+		post("/rel/addUserWayRel", "uid=" + uid + "&token=" + UserUtil.getUserToken() + "&uwrStr="
+				+ URLEncoder.encode(JSON.toJSONString(rel(uid, deleted, "other-phone")), "UTF-8"));
 
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.get().findViewById(R.id.a_main_tab_rb_my).performClick();
@@ -108,6 +115,18 @@ public class UserWayRelSyncTest {
 		assertEquals(1, dao.queryList("device_id=?", new String[] { "third-phone" }).size());
 		assertEquals(1, dao.queryList("device_id=?", new String[] { "other-phone" }).size());
 		assertEquals(1, dao.queryList("uid=? and device_id=?", new String[] { uid, device }).size());
+	}
+
+	@Test
+	public void signingInSyncsTheRelations() throws Exception {
+		JSONObject user = signInAtServer("13900000004");
+		post("/rel/addUserWayRel", "uid=" + user.getString("uid") + "&token=" + user.getString("token") + "&uwrStr="
+				+ URLEncoder.encode(JSON.toJSONString(rel(user.getString("uid"), kept, "other-phone")), "UTF-8"));
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.a_main_tab_rb_my).performClick();
+		settle(); // the start's sync, signed out
+		signIn("13900000004");
+		assertTrue(waitUntil(() -> "1".equals(favourites())));
 	}
 
 	@Test

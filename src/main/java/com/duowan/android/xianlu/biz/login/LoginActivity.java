@@ -12,6 +12,7 @@ import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.bus.util.EventNotifyUtil;
 import com.duowan.android.xianlu.biz.detail.BaseActivity;
+import com.duowan.android.xianlu.broadcast.util.BroadcastSendUtil;
 import com.duowan.android.xianlu.common.volley.BaseNormalPostRequest;
 import com.duowan.android.xianlu.util.BuildServerResult;
 import com.duowan.android.xianlu.util.Result;
@@ -101,6 +102,7 @@ public class LoginActivity extends BaseActivity {
                     UserUtil.storeToken(MapUtil.getString((Map<String, ?>) result.getResult(), "token"));
                     UserUtil.updateUserInfo(result.getResult());
                     EventNotifyUtil.notifyLoginEvent();
+                    BroadcastSendUtil.sendBroadcastToSyncUserWayRel(LoginActivity.this);
                     afterLogin();
                 } else {
                     ToastUtil.show(LoginActivity.this, result.getMessage());

@@ -118,7 +118,7 @@ public class MyInfoModifyActivity extends BaseActivity {
         DialogUtil.input(this, title, textView.getText().toString(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == DialogUtil.BUTTON_MSG_TYPE.OK && StringUtil.isNotEmpty((String) msg.obj)) {
+                if (msg.what == DialogUtil.BUTTON_MSG_TYPE.OK && StringUtil.isNotEmpty(((String) msg.obj).trim())) {
                     textView.setText(((String) msg.obj).trim());
                 }
             }

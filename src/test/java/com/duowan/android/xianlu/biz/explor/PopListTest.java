@@ -25,8 +25,6 @@ import com.duowan.android.xianlu.lib.carouselview.CarouselView;
 import com.duowan.android.xianlu.util.ServicePath;
 import com.duowan.android.xianlu.util.UserUtil;
 import com.duowan.android.xianlu.util.date.DateUtils;
-import com.duowan.android.xianlu.util.file.FileCacheType;
-import com.duowan.android.xianlu.util.file.FileCacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +67,13 @@ public class PopListTest {
 
 	@Test
 	public void rowsAndCarouselItemsOpenWaysAndWebPages() throws Exception {
-		// a web-link carousel item (id -1, no picture) as cached from an earlier start; the server
-		// has no ways yet, so it stays
+		// a web-link carousel item (no picture) given to the server, which has no ways yet
 		String address = ServicePath.getBaseUrl() + "/page/userAgreement.html";
-		FileCacheUtil.writeCacheFile(app(), FileCacheType.POP_TITLE_WAY_LIST,
-				"{\"success\":true,\"message\":[{\"id\":\"-1\",\"address\":\"" + address + "\"}]}");
+		post("/pop/addPopAD", "address=" + URLEncoder.encode(address, "UTF-8"));
 		final MainActivity main = startMain();
 		final ListView list = (ListView) main.findViewById(R.id.pop_ptr_list_view);
 		final CarouselView carousel = (CarouselView) main.findViewById(R.id.roll_view_pager);
+		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 1));
 		layout(main);
 		final ImageView page = (ImageView) carousel.getChildAt(0);
 		assertPlaceholder(page);
@@ -87,7 +85,7 @@ public class PopListTest {
 		String plain = seedWay("江边线路", "徒步", 1, 30, 120, "");
 		String pictured = seedWay("山顶线路", "登山", 1, 30, 120, ServicePath.getBaseUrl() + "/nothing.jpg");
 		pullDown(list);
-		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 2 && rows(list).size() == 2));
+		assertTrue(waitUntil(() -> carousel.getAdapter().getCount() == 3 && rows(list).size() == 2));
 		layout(main);
 		list.performItemClick(list.getChildAt(3), 3, list.getItemIdAtPosition(3));
 		assertWayShow(main, plain);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,6 @@ public class SearchWayRetTest {
 	@Before
 	public void provinces() throws Exception {
 		// the province list the app loads in the background when the network comes up
-		LocationHelper.getInstance(app()).initData();
 		assertTrue(waitUntil(() -> LocationHelper.isInited()));
 	}
 
@@ -99,6 +99,21 @@ public class SearchWayRetTest {
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
 		PopListTest.assertWayShow(ret, ((Way) list.getItemAtPosition(row)).getUuid());
+	}
+
+	@Test
+	public void theFirstResultsOfANewProcessHaveTheProvinces() throws Exception {
+		// a new process: no provinces loaded yet
+		for (String loaded : new String[] { "isInited", "provinceArr" }) {
+			Field f = LocationHelper.class.getDeclaredField(loaded);
+			f.setAccessible(true);
+			f.set(null, f.getType() == boolean.class ? false : null);
+		}
+		app().onCreate(); // the start of a new process
+		waitUntil(() -> LocationHelper.isInited());
+		open(null);
+		ret.findViewById(R.id.area_btn_layout).performClick();
+		assertTrue(((ListView) ret.findViewById(R.id.areaListView)).getCount() > 2); // 不限, 附近, provinces
 	}
 
 	@Test

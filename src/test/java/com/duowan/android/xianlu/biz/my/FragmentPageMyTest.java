@@ -83,6 +83,11 @@ public class FragmentPageMyTest {
 
 		Thread.sleep(1000); // the screen takes one tap a second
 		edit.findViewById(R.id.a_myinfo_mod_ll_nick).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contentEdit)).setText("  ");
+		answerDialog(true); // a nick of spaces is refused
+		assertEquals("手机用户2222", text(edit, R.id.a_myinfo_mod_tv_nick));
+		Thread.sleep(1000);
+		edit.findViewById(R.id.a_myinfo_mod_ll_nick).performClick();
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contentEdit)).setText("山行者");
 		answerDialog(true);
 		((RadioGroup) edit.findViewById(R.id.a_myinfo_mod_rg_sex)).check(R.id.a_myinfo_mod_rb_sex_female);

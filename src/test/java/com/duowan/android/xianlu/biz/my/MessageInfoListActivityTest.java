@@ -60,6 +60,8 @@ public class MessageInfoListActivityTest {
 		main.findViewById(R.id.f_myinfo_iv_msg).performClick();
 		MessageInfoListActivity activity = next(main, MessageInfoListActivity.class);
 		assertEquals("消息中心", text(activity, R.id.titleTextView));
+		layout(activity); // the settings icon (rightText gone) keeps to the right edge, clear of 返回
+		assertEquals(480, activity.findViewById(R.id.rightImageView).getRight());
 		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.a_messageinfo_list_ptr_list_view)).getRefreshableView();
 		waitUntil(() -> rows(list).size() == 8);
 		assertEquals("线路9", wayTitle(rows(list).get(0)));

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySetActivityTest {
@@ -55,16 +54,13 @@ public class MySetActivityTest {
 	@Test
 	public void settingsPagesKeepTogglesSendFeedbackShowAboutAndClearCache() throws Exception {
 		signIn("13300001111");
-		File cached = new File(FilePathUtil.getInstance().getImageOtherCacheDir(), "cached.jpg");
-		FileOutputStream out = new FileOutputStream(cached);
-		out.write(new byte[2048]);
-		out.close();
-
 		MainActivity main = startMainOnMeTab();
+		File images = new File(FilePathUtil.getInstance().getImageOtherCacheDir());
+		waitUntil(() -> images.list().length > 0); // the images the app shows are kept there
 		main.findViewById(R.id.f_my_tr_way_set).performClick();
 		MySetActivity set = next(main, MySetActivity.class);
 		assertEquals(MySetFragmentPage.MY_SET_MAIN, page(set));
-		assertEquals("2.0KB", text(set, R.id.f_myset_main_tv_cache_size));
+		assertNotEquals("0.0Byte", text(set, R.id.f_myset_main_tv_cache_size));
 
 		// auto sync on Wi-Fi
 		set.findViewById(R.id.f_myset_main_sb_auto_sync).performClick();
@@ -126,7 +122,7 @@ public class MySetActivityTest {
 		set.findViewById(R.id.f_myset_main_ll_clear_cache).performClick();
 		answerDialog(true);
 		waitUntil(() -> "缓存清除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(cached.exists());
+		assertEquals(0, images.list().length);
 		assertEquals("0.0Byte", text(set, R.id.f_myset_main_tv_cache_size));
 
 		// the toggles are kept for the next visit
