@@ -1,5 +1,6 @@
-// Stand-in for the Baidu map SDK's MapView. It draws no map: a plain FrameLayout holding the
-// ZoomControls child the screens look for (and hide), and the BaiduMap that keeps what is put on it.
+// Stand-in for the Baidu map SDK's MapView. It draws no map: a plain FrameLayout on a solid
+// background (it covers what is under it, as a map does), holding the ZoomControls child the
+// screens look for (and hide), and the BaiduMap that keeps what is put on it.
 // A tap on a marker reaches the map's marker listener.
 package com.baidu.mapapi.map;
 
@@ -19,6 +20,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(0xFFF0EDE5);
         ZoomControls zoom = new ZoomControls(context);
         zoom.setOnZoomInClickListener(v -> map.animateMapStatus(MapStatusUpdateFactory.zoomIn()));
         zoom.setOnZoomOutClickListener(v -> map.animateMapStatus(MapStatusUpdateFactory.zoomOut()));

@@ -235,7 +235,8 @@ public class WayEditSetting extends BaseActivity {
 
     /**
      * loc1 must be non-null whenever locs is non-empty. A null loc2 falls back to loc1, giving 0.
-     * The difference is divided by 60, so a 5400 difference yields 90.
+     * loc2 holds its seconds from loc1's time, the base of later fixes. The difference is divided
+     * by 60, so a 5400 difference yields 90.
      */
     private int countUseMinute(List<LocInfoManager> locs, LocInfoManager loc1, LocInfoManager loc2) {
         int minute = 0;
@@ -244,7 +245,7 @@ public class WayEditSetting extends BaseActivity {
                 loc2 = loc1;
             }
             long startTime = loc1.getSystemTypeTime(loc1.getTime());
-            long endTime = loc2.getSystemTypeTime(loc2.getTime());
+            long endTime = loc2.getSystemTypeTime(loc1.getTime());
             minute = (int) ((endTime - startTime) / 60);
         }
         return minute;

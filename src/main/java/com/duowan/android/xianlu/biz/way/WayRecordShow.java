@@ -101,7 +101,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
     private static boolean isOnWayShow = false;
     /**
      * Set when record is pressed with GPS off. onResume retries startRecordUi once GPS is on, and
-     * keeps the flag while GPS stays off.
+     * keeps the flag while GPS stays off. Any start of a record clears it.
      */
     private static boolean tryToRecordStopOnGPSCheck = false;
     private static long lastAddWaypointButtonTime = 0;
@@ -294,6 +294,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
      * from the task's new state.
      */
     private void startRecordUi(){
+        tryToRecordStopOnGPSCheck = false;
         startRecord();
         showMapLayout();
         reInitUi();
@@ -343,6 +344,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
     public void onResume() {
         Log.i(TAG, "onResume() called "+ WayEditAndShowConstants.isWayPointShow);
         if (wayNotify!=null)wayNotify.onResume();
+        lastSetAppOnForegroundStatus = 0;
         if (mMapView != null) mMapView.onResume();
         if (wayBgTask != null) wayBgTask.onResume();
         if (tryToRecordStopOnGPSCheck){
@@ -722,8 +724,8 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
         Log.i(TAG, "stopRecord() called");
         mLocClient.stop();
         wayBgTask.stopWork();
-        // Clears every overlay, including markers.
-        mBaiduMap.clear();
+        // Clears every overlay, including markers, and the task's hold on its polylines.
+        wayBgTask.clearBaiduMap();
     }
 
     private void initSettingButton() {
@@ -1207,7 +1209,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
     }
 
     /**
-     * 程序是否在前台，结果缓存3秒
+     * 程序是否在前台，结果缓存3秒（onResume 时作废）
      *
      * @return true 表示程序在前台显示, false 表示程序退到了后台
      */
@@ -1216,7 +1218,8 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
     @Override
     public boolean isAppOnForeground(){
         // Result is cached for 3 seconds. Example: a query at 0 s, a call at 2 s returns the
-        // cached value, and a call at 3 s queries again. A null process list counts as background.
+        // cached value, and a call at 3 s queries again; onResume drops the cached value. A null
+        // process list counts as background.
         boolean ret = false;
         if(System.currentTimeMillis()-lastSetAppOnForegroundStatus<3*1000){
             ret = isAppOnForeground;

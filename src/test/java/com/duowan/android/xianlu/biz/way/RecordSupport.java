@@ -61,6 +61,13 @@ class RecordSupport {
 		MySetHelper.getInstance(app).saveNaviNotice(true, true, true);
 	}
 
+	/** As in a new process on a fresh install: no recording flag is cached or stored. */
+	void freshInstall() throws Exception {
+		Field f = WayConstants.class.getDeclaredField("booleanMap");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(null)).clear();
+	}
+
 	MainActivity startMain() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -202,6 +203,32 @@ public class WayRecordMapTest {
 		assertEquals("录制线路过短，本次录制将不会保存，确定结束吗？", dialogText());
 		answerDialog(true);
 		assertFalse(WayConstants.isStarted(s.app));
+	}
+
+	/** Back in front, the record's notification stays away. */
+	@Test
+	public void notificationStaysAwayBackInFront() throws Exception {
+		s.startMain();
+		s.startRecording();
+		s.warmUp(22.5, 113.9);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(s.app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		ShadowActivityManager processes = shadowOf((ActivityManager) s.app.getSystemService(Context.ACTIVITY_SERVICE));
+		processes.setProcesses(Collections.singletonList(process));
+		Thread.sleep(3100);
+		s.fix(22.5005, 113.9);
+		NotificationManager notifications = (NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(waitUntil(() -> shadowOf(notifications).getAllNotifications().size() == 1));
+
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		processes.setProcesses(Collections.singletonList(process));
+		s.controller.pause().resume();
+		// a second screen change clears what a tick already under way at the first one posts
+		Thread.sleep(300);
+		idle();
+		s.controller.pause().resume();
+		settle();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 
 	/** Without satellites: GPS off is reported while recording, and no way point can be added. */

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.app.AppApplication;
@@ -30,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -193,5 +199,98 @@ public class WayRecordShowTest {
 		s.warmUp(22.503, 113.9);
 		s.fix(22.503, 113.9);
 		assertEquals(4, WayConstants.getLocInfos().size());
+	}
+
+	/** A record started by hand after the GPS prompt was cancelled does not start again by itself. */
+	@Test
+	public void recordAfterCancelledGpsPromptDoesNotRestartByItself() throws Exception {
+		s.startMain();
+		shadowOf(s.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		s.startRecording();
+		answerDialog(false);
+		shadowOf(s.locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		s.main.findViewById(R.id.recordButton).performClick();
+		s.main.findViewById(R.id.stop_btn).performClick();
+		answerDialog(true);
+		s.controller.pause().resume();
+		idle();
+		assertFalse(WayConstants.isStarted(s.app));
+	}
+
+	/** On a fresh install the first fix of the first record is taken as the first. */
+	@Test
+	public void firstFixAfterInstallIsTheFirst() throws Exception {
+		s.freshInstall();
+		s.startMain();
+		s.startRecording();
+		s.warmUp(22.5, 113.9);
+		s.fix(22.5, 113.9);
+		assertEquals("已开始记录线路。", ShadowToast.getTextOfLatestToast());
+		assertTrue(WayConstants.getFirstLocInfoTime() > 0);
+	}
+
+	/** After a discarded record the next one draws its track and start marker. */
+	@Test
+	public void recordAfterADiscardDrawsItsTrack() throws Exception {
+		s.startMain();
+		s.startRecording();
+		s.warmUp(22.5, 113.9);
+		s.walk(22.5, 113.9, 5);
+		s.main.findViewById(R.id.stop_btn).performClick();
+		answerDialog(true);
+		s.startRecording();
+		s.walk(22.5, 113.9, 5);
+		assertEquals(1, s.overlays(Polyline.class).size());
+		assertEquals("开始", s.overlays(Marker.class).get(0).getTitle());
+	}
+
+	/** The recorded time is the walked time less the pauses. */
+	@Test
+	public void pausedTimeIsNotCounted() throws Exception {
+		s.startMain();
+		long start = System.currentTimeMillis();
+		s.startRecording();
+		s.warmUp(22.5, 113.9);
+		s.walk(22.5, 113.9, 3);
+		View startButton = s.main.findViewById(R.id.startButton);
+		startButton.performClick();
+		long paused = System.currentTimeMillis();
+		settle();
+		settle();
+		settle();
+		startButton.performClick();
+		paused = System.currentTimeMillis() - paused;
+		s.walk(22.5015, 113.9, 3);
+		settle();
+		assertEquals(System.currentTimeMillis() - start - paused, WayConstants.getTotalRecordTime(s.app, 0), 800);
+	}
+
+	/** A saved record's duration counts from its first fix. */
+	@Test
+	public void savedRecordSpendsNoNegativeTime() throws Exception {
+		s.startMain();
+		s.startRecording();
+		s.warmUp(22.5, 113.9);
+		s.walk(22.5, 113.9, 10);
+		String uuid = WayConstants.getUuid(s.app);
+		s.main.findViewById(R.id.stop_btn).performClick();
+		answerDialog(true);
+		WayEditSetting setting = Robolectric.buildActivity(WayEditSetting.class, started(s.main, WayEditSetting.class)).setup().get();
+		((EditText) setting.findViewById(R.id.title_box)).setText("短途");
+		setting.findViewById(R.id.saveButton).performClick();
+		idle();
+		assertEquals(0, WayApi.queryLocalWayByUuid(uuid).getSpendMinute());
+	}
+
+	/** The record layer covers the tab under it: its map paints a solid ground. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void recordLayerCoversTheTabUnderIt() throws Exception {
+		s.startMain();
+		s.startRecording();
+		View layer = s.main.findViewById(R.id.bmapLayout);
+		Bitmap shot = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+		layer.draw(new Canvas(shot));
+		assertEquals(255, Color.alpha(shot.getPixel(layer.getWidth() / 2, layer.getHeight() / 2)));
 	}
 }

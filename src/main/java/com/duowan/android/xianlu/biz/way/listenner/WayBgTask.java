@@ -159,7 +159,8 @@ public class WayBgTask extends
 	@Override
 	protected Object doInBackground(Object... params) {
 		// The loop ends only when AsyncTask.isCancelled() is true. stopWork only clears doWork, so
-		// the thread keeps polling once a second.
+		// the thread keeps polling; while a record is paused it still ticks, so that doOnTimer
+		// keeps the pause out of the total.
 		while (true) {
 			if (isCancelled()) {
 				break;
@@ -178,8 +179,9 @@ public class WayBgTask extends
 					e.printStackTrace();
 				}
 			} else {
+				if (isStarted()) publishProgress();
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(200);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -281,28 +283,25 @@ public class WayBgTask extends
 			doMapStatus(mapStatus);
 		}
 		
-		long currentTime = System.currentTimeMillis();
+		final long currentTime = System.currentTimeMillis();
 		// The total is the stored total plus the time since the last tick, and the last-tick time
-		// is then reset to now. For example, a stored 60000 ms last stamped 1000 ms ago gives
-		// 61000. A last-record time of 0 counts as now, so it adds nothing.
+		// is then set to this tick's time. For example, a stored 60000 ms last stamped 1000 ms ago
+		// gives 61000. A last-record time of 0 counts as now, so it adds nothing.
 		long totalTime = WayConstants.getTotalRecordTime(ctx, 0);
 		if (isStartRecordAndShow()) {
-			long startRecordTime = WayConstants.getLastRecordTime(ctx, 0);
-			if (startRecordTime == 0) {
-				startRecordTime = currentTime;
-			}
-			long tempDir = currentTime - startRecordTime;
-			totalTime = totalTime + tempDir;
-			
-			final long saveTotalRecordTime = totalTime;
-			// Both writes go to the same single-thread executor, so they are stored in the order
-			// the ticks submitted them.
+			// Both are read and written on the same single-thread executor, so each tick adds to
+			// what the tick before it stored, in the order the ticks submitted them.
 			singleThreadExecutorShowAbout.submit(new Runnable() {
 				@Override
 				public void run() {
-					WayConstants.setLastRecordTime(ctx, System.currentTimeMillis());
+					long startRecordTime = WayConstants.getLastRecordTime(ctx, 0);
+					if (startRecordTime == 0) {
+						startRecordTime = currentTime;
+					}
+					long tempDir = currentTime - startRecordTime;
+					WayConstants.setLastRecordTime(ctx, currentTime);
 					WayConstants.setTotalRecordTime(ctx,
-							 saveTotalRecordTime);
+							 WayConstants.getTotalRecordTime(ctx, 0) + tempDir);
 				}
 			});
 		} else {
@@ -311,7 +310,7 @@ public class WayBgTask extends
 			singleThreadExecutorShowAbout.submit(new Runnable() {
 				@Override
 				public void run() {
-					WayConstants.setLastRecordTime(ctx, System.currentTimeMillis());
+					WayConstants.setLastRecordTime(ctx, currentTime);
 				}
 			});
 		}
@@ -909,8 +908,8 @@ public class WayBgTask extends
 		return WayConstants.isRecording(ctx);
 	}
 	/**
-	 * The start time is set only when switching from not started to started. Stopping never clears
-	 * the started flag.
+	 * The start time is set, and the first fix awaited, only when switching from not started to
+	 * started. Stopping never clears the started flag.
 	 */
 	private void setStartRecordAndShow(boolean isStartRecordAndShow) {
 		WayConstants.setRecording(ctx, isStartRecordAndShow);
@@ -919,6 +918,7 @@ public class WayBgTask extends
 			WayConstants.setStarted(ctx, true);
 			 if (! isOldStarted) {
 				 WayConstants.setStartTime(ctx, System.currentTimeMillis());
+				 WayConstants.setFirstLoc(ctx, true);
 			 }
 		}
 	}
