@@ -172,6 +172,30 @@ public class WayPointViewerTest {
 	}
 
 	@Test
+	public void tagPanelSitsOnTheTabsAndPullsUpToShowEveryTag() throws Exception {
+		signIn("13800000027");
+		WayManager way = recordedWay("标签", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
+		WayShowAty page = openWay(null, way.getUuid(), "标签");
+		row(page, 0).findViewById(R.id.li_waypoint_ll_edit).performClick();
+		WayPointEditor editor = next(page, WayPointEditor.class);
+		editor.findViewById(R.id.bottomTagsBtnHit).performClick();
+		View panel = editor.findViewById(R.id.tagsPanel);
+		int[] panelAt = new int[2], tabsAt = new int[2];
+		panel.getLocationInWindow(panelAt);
+		editor.findViewById(R.id.bottomTagsBtn).getLocationInWindow(tabsAt);
+		assertEquals(tabsAt[1], panelAt[1] + panel.getHeight());
+		// the screen is small: the last tags show once the panel is pulled up
+		TagFallsLayout tags = (TagFallsLayout) editor.findViewById(R.id.label_fallslayout);
+		assertTrue(tags.getChildAt(tags.getChildCount() - 1).getBottom() > panel.getHeight());
+		touch(panel, MotionEvent.ACTION_DOWN, 5, 50);
+		touch(panel, MotionEvent.ACTION_MOVE, 5, 30);
+		touch(panel, MotionEvent.ACTION_MOVE, 5, -150);
+		touch(panel, MotionEvent.ACTION_UP, 5, -150);
+		idle();
+		assertTrue(tags.getChildAt(tags.getChildCount() - 1).getBottom() <= panel.getHeight());
+	}
+
+	@Test
 	public void deletingTheLastPointLeavesNoRows() throws Exception {
 		signIn("13800000023");
 		WayManager way = recordedWay("一点", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
