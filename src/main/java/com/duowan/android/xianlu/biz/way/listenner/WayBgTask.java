@@ -173,18 +173,13 @@ public class WayBgTask extends
 				}
 				
 				publishProgress();
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} else {
-				if (isStarted()) publishProgress();
-				try {
-					Thread.sleep(200);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			} else if (isStarted()) {
+				publishProgress();
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		return null;
