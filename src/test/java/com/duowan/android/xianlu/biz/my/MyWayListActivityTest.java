@@ -1,18 +1,25 @@
 package com.duowan.android.xianlu.biz.my;
 
 import static com.duowan.android.xianlu.AppTestSupport.*;
+import static com.duowan.android.xianlu.DataTestSupport.*;
 import static com.duowan.android.xianlu.biz.my.MyAreaSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
+import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.way.WayShowAty;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
+import com.duowan.android.xianlu.broadcast.util.BroadcastSendUtil;
 import com.duowan.android.xianlu.lib.xlistview.XListView;
+import com.duowan.android.xianlu.sqlite.dao.UserWayRelDao;
 import com.duowan.android.xianlu.util.UserUtil;
 
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +88,37 @@ public class MyWayListActivityTest {
 		activity.findViewById(R.id.f_myway_blank_btn).performClick();
 		Intent explore = started(activity, MainActivity.class);
 		assertEquals("0", explore.getStringExtra("showFragmentIndex"));
+	}
+
+	@Test
+	public void wayDownloadedFromItsPageIsListedWithOneRelation() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		login("13700003333");
+		serverWay("别人的线路");
+		logout();
+		signIn("13700004444");
+		MainActivity main = startMainOnMeTab();
+		UiSwitchUtil.toWayShow(main, "1", null);
+		WayShowAty page = next(main, WayShowAty.class);
+		waitUntil(() -> page.findViewById(R.id.a_way_show_download_tv).isShown() && "下载".equals(text(page, R.id.a_way_show_download_tv)));
+		page.findViewById(R.id.a_way_show_download_ll).performClick();
+		assertTrue(waitUntil(() -> "已下载".equals(text(page, R.id.a_way_show_download_tv))));
+		// downloaded again, as the page's 下载 starts it, after its copy is removed
+		clearLocalWays();
+		sync(remoteWay("1"));
+
+		JSONArray rels = JSON.parseObject(post("/rel/getUserWayRelList", "uid=" + UserUtil.getLoginUid() + "&token="
+				+ UserUtil.getUserToken())).getJSONArray("message");
+		assertEquals(1, rels.size());
+		assertEquals(3, rels.getJSONObject(0).getIntValue("type"));
+		// the relation sync brings it to this device
+		BroadcastSendUtil.sendBroadcastToSyncUserWayRel(app());
+		assertTrue(waitUntil(() -> new UserWayRelDao(app()).checkIfExist("1", null, 3)
+				&& "1".equals(text(main, R.id.f_my_tv_download_num))));
+		main.findViewById(R.id.f_my_tr_way_download).performClick();
+		MyWayListActivity activity = next(main, MyWayListActivity.class);
+		assertEquals("下载的线路", text(activity, R.id.titleTextView));
+		XListView list = (XListView) activity.findViewById(R.id.f_myway_list_ptr_list_view);
+		assertTrue(waitUntil(() -> titles(list).equals(Arrays.asList("别人的线路"))));
 	}
 }
