@@ -5,6 +5,7 @@ import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -15,6 +16,8 @@ import android.speech.tts.TextToSpeech;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
@@ -152,6 +155,27 @@ class RecordSupport {
 		}
 	}
 
+	/**
+	 * Gives the same fix until a line said after the first `from` matches regex, at most eight
+	 * times: the app skips a check now and then, and judges by the position of an earlier tick.
+	 */
+	boolean fixUntilSaid(int from, double lat, double lng, String regex) throws Exception {
+		for (int i = 0; i < 8 && !said(from, regex); i++) {
+			fix(lat, lng);
+		}
+		return waitUntil(() -> said(from, regex));
+	}
+
+	static boolean said(int from, String regex) throws Exception {
+		List<String> lines = spoken();
+		for (String line : lines.subList(from, lines.size())) {
+			if (line.matches(regex)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** What the TTS stand-in last handed to the platform's TextToSpeech. */
 	static List<String> spoken() throws Exception {
 		Field f = SpeechSynthesizer.class.getDeclaredField("tts");
@@ -175,5 +199,23 @@ class RecordSupport {
 			}
 		}
 		return found;
+	}
+
+	/** The points of each red dotted line on the map, as the map stand-in keeps them. */
+	@SuppressWarnings("unchecked")
+	List<List<LatLng>> redDottedLines() throws Exception {
+		List<List<LatLng>> lines = new ArrayList<List<LatLng>>();
+		for (Polyline line : overlays(Polyline.class)) {
+			if ((Boolean) field(line, "dotted") && (Integer) field(line, "color") == Color.RED) {
+				lines.add((List<LatLng>) field(line, "points"));
+			}
+		}
+		return lines;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

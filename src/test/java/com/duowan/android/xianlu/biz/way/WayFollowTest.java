@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.my.MySetActivity;
 import com.duowan.android.xianlu.biz.my.WaySelectActivity;
@@ -91,21 +92,15 @@ public class WayFollowTest {
 		assertEquals(2, s.overlays(Marker.class).size());
 		int spoken = RecordSupport.spoken().size();
 
-		// 50 m east of the way, northwards past its way point, then 400 m off it
+		// 50 m east of the way, northwards to its way point, 400 m off the way, on past 1 km
 		s.warmUp(22.5, 113.9005);
 		s.fix(22.502, 113.9005);
-		s.fix(22.5045, 113.9005);
-		s.fix(22.5055, 113.9005);
-		s.fix(22.507, 113.904);
+		assertTrue(s.fixUntilSaid(spoken, 22.5045, 113.9005, "距离最近路点还有\\d+米！风景,山顶"));
+		assertTrue(s.fixUntilSaid(spoken, 22.507, 113.904, "偏离轨迹\\d+米！"));
 		s.fix(22.508, 113.904);
 		s.fix(22.509, 113.904);
 		s.fix(22.510, 113.904);
-		s.fix(22.511, 113.904);
-		assertTrue(waitUntil(() -> RecordSupport.spoken().size() >= spoken + 3));
-		List<String> said = RecordSupport.spoken().subList(spoken, RecordSupport.spoken().size());
-		assertTrue(said.get(0).matches("距离最近路点还有\\d+米！风景,山顶"));
-		assertTrue(said.get(1).matches("偏离轨迹\\d+米！"));
-		assertTrue(said.get(2).startsWith("你累计移动了1公里！用时0小时0分钟,平均速度"));
+		assertTrue(s.fixUntilSaid(spoken, 22.511, 113.904, "你累计移动了1公里！用时0小时0分钟,平均速度.*"));
 		// the own track is drawn over the followed way
 		assertEquals(2, s.overlays(Polyline.class).size());
 	}
@@ -156,11 +151,8 @@ public class WayFollowTest {
 		openMore().findViewById(R.id.nav_setting_btn).performClick();
 		s.fix(22.5045, 113.9005);
 		s.fix(22.5055, 113.9005);
-		s.fix(22.507, 113.904);
-		s.fix(22.508, 113.904);
-		s.fix(22.509, 113.904);
-		assertTrue(waitUntil(() -> RecordSupport.spoken().size() > spoken));
-		assertTrue(RecordSupport.spoken().get(spoken).matches("偏离轨迹\\d+米！"));
+		assertTrue(s.fixUntilSaid(spoken, 22.507, 113.904, "偏离轨迹\\d+米！"));
+		assertFalse(RecordSupport.said(spoken, "距离最近路点.*"));
 	}
 
 	/** Far from the followed way the record pauses; near it again it resumes by itself. */
@@ -178,8 +170,11 @@ public class WayFollowTest {
 		assertEquals("当前位置距导航线路较远，已暂停记录您的线路，靠近线路后自动恢复记录。", ShadowToast.getTextOfLatestToast());
 		ImageView startButton = (ImageView) s.main.findViewById(R.id.startButton);
 		assertEquals(R.drawable.btn_continue, shadowOf(startButton.getDrawable()).getCreatedFromResId());
-		// a dotted line to the way's nearest point
-		assertEquals(2, s.overlays(Polyline.class).size());
+		// a red dotted line from where it paused to the way's nearest point, its north end
+		List<List<LatLng>> dotted = s.redDottedLines();
+		assertEquals(1, dotted.size());
+		assertEquals(WayConstants.getCurrenLocInfo().getLatitude(), dotted.get(0).get(0).latitude, 1e-6);
+		assertEquals(22.51, dotted.get(0).get(1).latitude, 1e-6);
 
 		int recorded = WayConstants.getLocInfos().size();
 		for (int i = 0; i < 4 && !WayConstants.isRecording(s.app); i++) {

@@ -224,8 +224,7 @@ public class WayRecordMapTest {
 		processes.setProcesses(Collections.singletonList(process));
 		s.controller.pause().resume();
 		// a second screen change clears what a tick already under way at the first one posts
-		Thread.sleep(300);
-		idle();
+		settle();
 		s.controller.pause().resume();
 		settle();
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
