@@ -188,11 +188,9 @@ class RecordSupport {
 	@SuppressWarnings("unchecked")
 	<T extends Overlay> List<T> overlays(Class<T> type) throws Exception {
 		BaiduMap map = ((MapView) main.findViewById(R.id.bmapView)).getMap();
-		Field f = BaiduMap.class.getDeclaredField("overlays");
-		f.setAccessible(true);
 		List<T> found = new ArrayList<T>();
 		synchronized (map) {
-			for (Object o : (List<Object>) f.get(map)) {
+			for (Object o : (List<Object>) field(map, "overlays")) {
 				if (type.isInstance(o)) {
 					found.add((T) o);
 				}

@@ -57,6 +57,17 @@ public class WayPointViewerTest {
 		return next(page, WayPointViewer.class);
 	}
 
+	/** Signed in as phone, the editor of the one point of an own way, on its tags tab. */
+	private static WayPointEditor tagsOfOwnPoint(String phone) throws Exception {
+		signIn(phone);
+		WayManager way = recordedWay("标签", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
+		WayShowAty page = openWay(null, way.getUuid(), "标签");
+		row(page, 0).findViewById(R.id.li_waypoint_ll_edit).performClick();
+		WayPointEditor editor = next(page, WayPointEditor.class);
+		editor.findViewById(R.id.bottomTagsBtnHit).performClick();
+		return editor;
+	}
+
 	private static void touch(View view, int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
@@ -153,12 +164,7 @@ public class WayPointViewerTest {
 
 	@Test
 	public void addTagDialogAddsOnlyOnSave() throws Exception {
-		signIn("13800000025");
-		WayManager way = recordedWay("标签", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
-		WayShowAty page = openWay(null, way.getUuid(), "标签");
-		row(page, 0).findViewById(R.id.li_waypoint_ll_edit).performClick();
-		WayPointEditor editor = next(page, WayPointEditor.class);
-		editor.findViewById(R.id.bottomTagsBtnHit).performClick();
+		WayPointEditor editor = tagsOfOwnPoint("13800000025");
 		TagFallsLayout tags = (TagFallsLayout) editor.findViewById(R.id.label_fallslayout);
 		int count = tags.getChildCount();
 		tags.getChildAt(tags.getChildCount() - 1).performClick();
@@ -173,12 +179,7 @@ public class WayPointViewerTest {
 
 	@Test
 	public void tagPanelSitsOnTheTabsAndPullsUpToShowEveryTag() throws Exception {
-		signIn("13800000027");
-		WayManager way = recordedWay("标签", UserUtil.getLoginUid(), point("2015-10-01 09:00:00", "山顶", photo("p1.jpg", 0xff22aa22)));
-		WayShowAty page = openWay(null, way.getUuid(), "标签");
-		row(page, 0).findViewById(R.id.li_waypoint_ll_edit).performClick();
-		WayPointEditor editor = next(page, WayPointEditor.class);
-		editor.findViewById(R.id.bottomTagsBtnHit).performClick();
+		WayPointEditor editor = tagsOfOwnPoint("13800000027");
 		View panel = editor.findViewById(R.id.tagsPanel);
 		int[] panelAt = new int[2], tabsAt = new int[2];
 		panel.getLocationInWindow(panelAt);
