@@ -175,6 +175,9 @@ public class BaseWithoutSwipeActivity extends FragmentActivity implements View.O
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
             }
+            if (mQueue != null) {
+                mQueue.stop();
+            }
             super.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
