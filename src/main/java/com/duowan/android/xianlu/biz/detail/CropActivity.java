@@ -130,6 +130,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // when storage is unmounted, so a later tap tries again.
                 if (StringUtils.isEmpty(filename))
                     filename = crop();
+                if (StringUtils.isEmpty(filename))
+                    break;
                 Intent intent = new Intent();
                 intent.putExtra("camera", filename);
                 setResult(RESULT_OK, intent);
