@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 /**
  * Only the XML-inflation constructor (context plus attrs) is defined. Both overrides defer to
- * ListView unchanged.
+ * ListView; onMeasure passes an expanded height spec so all rows are shown.
  */
 public class NoScrollListView extends ListView {
 
@@ -25,7 +25,7 @@ public class NoScrollListView extends ListView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
                 View.MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 
 }
