@@ -125,6 +125,8 @@ public class SearchWayRet extends BaseActivity {
 	private String itoken;
 	private String url;
 	private GpsLocation gpsLocation;
+	// Bumped by every first-page search; a load-more response from an earlier search is dropped.
+	private int searchGeneration = 0;
 	
 	private static String keyword;
 	/**
@@ -884,6 +886,7 @@ public class SearchWayRet extends BaseActivity {
 		// First-page search: replaces the whole list with the server's result.
 		loadingPage.show(mXListView);
 		String url = ServicePath.getInstance().gosearch;
+		searchGeneration++;
 		BaseStringRequest gwlbkStringRequest = new BaseStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -956,11 +959,15 @@ public class SearchWayRet extends BaseActivity {
 			int startPos = mWayListAdapter.getList().size();
 			params.put("start", String.valueOf(startPos));
 			params.put("len", String.valueOf(wayPagesize));
+			final int generation = searchGeneration;
 			
 			String url = ServicePath.getInstance().gosearch;
 			BaseStringRequest moreSearchListStringRequest = new BaseStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
+							if (generation != searchGeneration) {
+								return;
+							}
 							errorNetworkPage.hide(mXListView); // 加载更多时候不需要显示
 							if (StringUtils.isNotEmpty(response)) {
 								Result result = BuildServerResult.buildWay(response);
