@@ -356,6 +356,9 @@ public class MessageInfoListActivity extends BaseActivity {
                         // Unlike list responses, this reply is read without Decoder and without
                         // the MessageInfo conversion. Only its success flag and message are used.
                         Result result = JSON.parseObject(response, Result.class);
+                        if (result == null) {
+                            result = new Result(false, "解析服务端返回的结果失败");
+                        }
                         if (result.isSuccess()) {
                             // The row is removed locally only after the server confirms the
                             // delete. A failure shows the server message and leaves the list
@@ -442,6 +445,9 @@ public class MessageInfoListActivity extends BaseActivity {
                         : resultList);
             }
         } catch (Exception e) {
+            if (result == null) {
+                result = new Result(false, "");
+            }
             result.setSuccess(false);
             result.setMessage("解析服务端线路列表失败");
             Log.e(tag, e.getMessage(), e);
