@@ -112,7 +112,7 @@ public class MyWayListActivity extends BaseActivity {
             if (MY_WAY_DOWNLOAD_HIS == index) {
                 super.setRightImageViewVisible(View.GONE);
             } else {
-                super.setRightImageViewVisible(View.GONE);
+                super.setRightImageViewVisible(View.VISIBLE);
                 rightImageView.setImageDrawable(getResources().getDrawable(R.drawable.import_20));
             }
         } else if(wayType == 4){
