@@ -199,6 +199,9 @@ public class MessageInfoListAdapter extends BaseAdapter {
 		final String wayId = msgContentBean.getWayId();
 
 		Log.i(tag, "addClickEvent userUid=" + userUid);
+		holder.liMessageInfoIvUserHead.setOnClickListener(null);
+		holder.liMessageInfoTvUserNick.setOnClickListener(null);
+		holder.liMessageInfoLlRight.setOnClickListener(null);
 
 		// The avatar and nickname open the profile only for a uid that UserUtil accepts.
 		if (UserUtil.isUidValid(userUid)) {
@@ -236,6 +239,7 @@ public class MessageInfoListAdapter extends BaseAdapter {
 		}
 		final String msgId = info.getId();
 		Log.i(tag, "addLongClickEvent msgId=" + msgId);
+		holder.liMessageInfoLlRight.setOnLongClickListener(null);
 		
 		// A long press is wired only for messages with a non-empty id.
 		if (StringUtil.isNotEmpty(msgId)) {
@@ -265,8 +269,8 @@ public class MessageInfoListAdapter extends BaseAdapter {
 						}
 
 					});
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press.
+					return true;
 				}
 				
 			});
