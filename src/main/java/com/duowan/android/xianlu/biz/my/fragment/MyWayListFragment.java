@@ -124,26 +124,30 @@ public class MyWayListFragment extends BaseFragment implements NoProguardInterfa
     }
 
     /**
-     * Runs on the background thread started in onActivityCreated. The adapter list is filled here,
-     * but the view is refreshed only through handler messages, which run on the main thread that
-     * created the handler.
+     * Runs on the background thread started in onActivityCreated. The local list is read here,
+     * and the adapter is filled on the main thread that created the handler.
      */
     private void getMyWayLocalList() {
         localWayList = MyWayUtil.getLocalWayListByType(wayType);
 
-        // wayType 3 and an invalid queryUid show only what is stored locally, with no network
-        // request.
-        if (wayType == 3) {
-            Log.e(tag, "download way list, only show localWayList");
-            mListAdapter.addList(localWayList);
-            noticeUIThread();
-        } else if (!UserUtil.isUidValid(queryUid)) {
-            Log.e(tag, "queryUid is null, only show localWayList");
-            mListAdapter.addList(localWayList);
-            noticeUIThread();
-        } else {
-            getMyWayList();
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // wayType 3 and an invalid queryUid show only what is stored locally, with no
+                // network request.
+                if (wayType == 3) {
+                    Log.e(tag, "download way list, only show localWayList");
+                    mListAdapter.addList(localWayList);
+                    noticeUIThread();
+                } else if (!UserUtil.isUidValid(queryUid)) {
+                    Log.e(tag, "queryUid is null, only show localWayList");
+                    mListAdapter.addList(localWayList);
+                    noticeUIThread();
+                } else {
+                    getMyWayList();
+                }
+            }
+        });
     }
 
     /**
