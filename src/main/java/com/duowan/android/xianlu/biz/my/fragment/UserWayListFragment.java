@@ -188,8 +188,14 @@ public class UserWayListFragment extends BaseFragment {
             // When offline, cached local ways are shown if there are any; otherwise the network
             // error page is shown.
             if (localWayList != null && !localWayList.isEmpty()) {
-                mListAdapter.addList(localWayList);
-                noticeUIThread(UwlMsgType.UPDATE_LIST_VIEW, null);
+                handler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mListAdapter.addList(localWayList);
+                        noticeUIThread(UwlMsgType.UPDATE_LIST_VIEW, null);
+                    }
+                });
             } else {
                 noticeUIThread(UwlMsgType.SHOW_ERROR_NETWORK, null);
             }
