@@ -154,6 +154,10 @@ public class MyInfoHelper {
 				String cropHeadLocalUrl = MapUtil.getString(map,
 						"cropHeadLocalUrl");
 				logo = uploadHeadImage(cropHeadLocalUrl);
+				if (StringUtil.isEmpty(logo)) {
+					Log.e(tag, "saveUserInfoWaitingSubmit head upload failed");
+					return;
+				}
 				map.put("logo", logo);
 			}
 			Log.i(tag, "saveUserInfoWaitingSubmit jsonObject="
