@@ -108,6 +108,9 @@ public class MessageInfoHelper {
 		Result result = new Result(false,"");
         try {
         	result = JSON.parseObject(responseJsonStr, Result.class);
+        	if (result == null) {
+        		return new Result(false, "解析服务端返回的结果失败");
+        	}
     		result = (Result)Decoder.decode(result);
         } catch (Exception e) {
 			result.setSuccess(false);
