@@ -287,10 +287,9 @@ public class WayEditSetting extends BaseActivity {
 
         String frontUrl = ImgUtils.forImageLoaderUrl(WayEditAndShowConstants.FRONT_IMG);
         BitmapProcessor processor = getBitmapProcessor(displayWidth);
-        // The front image loads synchronously, scaled by the width-based processor, before the
+        // The front image loads asynchronously, scaled by the width-based processor, while the
         // title is filled.
-        Bitmap bmp = ImageLoader.getInstance().loadImageSync(frontUrl, AppApplication.getDisplayImageOptionsBuilder(processor).build());
-        face.setImageBitmap(bmp);
+        ImageLoader.getInstance().displayImage(frontUrl, face, AppApplication.getDisplayImageOptionsBuilder(processor).build());
         title_box.setText(temp.getTitle());
     }
 
