@@ -99,6 +99,11 @@ public class WayPointDirectEdit extends Activity implements View.OnTouchListener
         BitmapFactory.Options bmFactoryOptions = new BitmapFactory.Options();
         String path = ImgUtils.localPath(imgPath + "");
         bitmap = BitmapFactory.decodeFile(path, bmFactoryOptions);
+        if (bitmap == null) {
+            Log.i(TAG, "decode failed:" + path);
+            finish();
+            return;
+        }
         bitmap =
                 ImgUtils.adjustPhotoRotation(bitmap, ImgUtils.getExifOrientation(path));
         Log.i(TAG, "bmFactoryOptions:" + bmFactoryOptions.outWidth + "," + bmFactoryOptions.outHeight);
