@@ -641,6 +641,7 @@ public class WayPointEditor extends BaseActivity {
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					// This marks that a recording was made, which onDestroy checks.
 					hasReRecordAudio = true;
 					mRecordBtn.setText("按住语音留言");
@@ -1405,6 +1406,11 @@ public class WayPointEditor extends BaseActivity {
 		}
 		
 		LoadingDialogUtil.dismiss(loadingDialog);
+
+		if (audioRecorder != null) {
+			audioRecorder.stop();
+			audioRecorder = null;
+		}
 	
 		// 录音后未保存直接退出时，检查录音文件并保存到本地
 		if (hasReRecordAudio && !hasSaveWayPoint) {
