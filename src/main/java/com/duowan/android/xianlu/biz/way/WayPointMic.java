@@ -41,9 +41,21 @@ public class WayPointMic extends Activity {
                     audioRecorder = null;
                     WayPointConstants.AUDIO_FILE = recordFileName;
                     finish();
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL && audioRecorder != null) {
+                    audioRecorder.stop();
+                    audioRecorder = null;
                 }
                 return true;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (audioRecorder != null) {
+            audioRecorder.stop();
+            audioRecorder = null;
+        }
+        super.onDestroy();
     }
 }
