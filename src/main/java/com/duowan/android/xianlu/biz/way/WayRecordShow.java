@@ -1124,7 +1124,7 @@ public class WayRecordShow implements NoProguardInterface, WayNotifyMainViewInte
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             String[] paths = data.getStringArrayExtra("all_path");
             String path1 = ",";
-            for (String string : paths) {
+            if (paths != null) for (String string : paths) {
                 path1 += (string + ";");
             }
             if (paths != null && paths.length > 0) {
