@@ -51,6 +51,7 @@ public class WayShowAtyAudioPlayer {
      */
     private int progress = 1;// 进度条当前的值
     private boolean pause = false;// 是否暂停
+    private boolean prepared = false;// 是否已准备好
 
     /**
      * 获取音频路径
@@ -167,6 +168,7 @@ public class WayShowAtyAudioPlayer {
      */
     private void playAudio() {
         mediaPlayer = new MediaPlayer();
+        prepared = false;
         Log.i(tag, "mediaPlayer=" + mediaPlayer);
         Log.i(tag, "audioPath=" + audioPath);
 
@@ -194,6 +196,7 @@ public class WayShowAtyAudioPlayer {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mediaPlayer.start();
+                    prepared = true;
                     progress = 1;
                     pause = false;
                     duration = mediaPlayer.getDuration();
@@ -234,15 +237,21 @@ public class WayShowAtyAudioPlayer {
                 }
             });
         } catch (IllegalArgumentException e) {
-            Log.e(tag, e.getMessage(), e);
+            onPlayFailed(e);
         } catch (SecurityException e) {
-            Log.e(tag, e.getMessage(), e);
+            onPlayFailed(e);
         } catch (IllegalStateException e) {
-            Log.e(tag, e.getMessage(), e);
+            onPlayFailed(e);
         } catch (IOException e) {
-           Log.e(tag, e.getMessage(), e);
+           onPlayFailed(e);
         }
 
+    }
+
+    private void onPlayFailed(Exception e) {
+        Log.e(tag, e.getMessage(), e);
+        Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
+        releaseMediaPlayer();
     }
 
     /**
@@ -265,7 +274,7 @@ public class WayShowAtyAudioPlayer {
      */
     private void continueAudio() {
         Log.i(tag, String.format("continueAudio mediaPlayer.isPlaying()=%s", mediaPlayer.isPlaying()));
-        if (mediaPlayer != null) {
+        if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
             // The flag must be cleared before showProgress, or the new ticker loop would exit at
             // once.
@@ -307,6 +316,7 @@ public class WayShowAtyAudioPlayer {
                 }
             }
         });
+        executorService.shutdown();
 
     }
 
