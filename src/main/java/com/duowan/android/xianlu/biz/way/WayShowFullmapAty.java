@@ -207,6 +207,9 @@ public class WayShowFullmapAty extends Activity {
 
       public void onClick(View v) {
         WayEditAndShowConstants.showCurrentPosTime = System.currentTimeMillis();
+        if (WayEditAndShowConstants.WAY_SHOWING == null) {
+          return;
+        }
         // isOnWayShow is passed in and replaced by the returned value, so the toggle state carries
         // over between taps.
         isOnWayShow = BaiduMapUtils.showPosOnMap(ctx, mBaiduMap, isOnWayShow, null,
