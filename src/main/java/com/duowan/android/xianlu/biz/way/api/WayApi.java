@@ -167,7 +167,10 @@ public class WayApi {
         List<WayManager> wayls = new ArrayList<WayManager>();
 
         for (String wayUuid : WayApi.queryAllLocalWayUuid()) {
-            wayls.add(WayApi.queryLocalWayInfoByUuid(wayUuid));
+            WayManager way = WayApi.queryLocalWayInfoByUuid(wayUuid);
+            if (way != null) {
+                wayls.add(way);
+            }
         }
         Log.i(TAG, "wayls:" + wayls.size());
         return wayls;
@@ -178,7 +181,7 @@ public class WayApi {
 
         for (String wayUuid : WayApi.queryAllLocalWayUuid()) {
             WayManager way = WayApi.queryLocalWayInfoByUuid(wayUuid);
-            if (!way.isMyWay(uid)) {
+            if (way == null || !way.isMyWay(uid)) {
                 continue;
             }
             Log.i(TAG, "queryMyLocalWayList:" + wayUuid);
@@ -228,6 +231,9 @@ public class WayApi {
             WayManager way = WayApi.queryLocalWayInfoByUuid(wayUuid);
             // When logged in, the user's own ways are excluded. When logged out, only the download
             // and import flags decide.
+            if (way == null) {
+                continue;
+            }
             if (isLogin) {
                 if (!way.isMyWay(uid) && way.isDownload() && !way.isImportMe(uid)) {
                     wayls.add(way);
@@ -270,10 +276,14 @@ public class WayApi {
                         fileName2ImgPath.put(imgName, img);
                         continue;
                     }
+                    if (isAvalableUrl(img)) {
+                        imgnames.add(img);
+                        continue;
+                    }
                     Log.e(null, "wayPointImg not in LocalPath" + img);
                 }
-                // The list written back holds only images that were non-empty, local and present
-                // on disk. Every other entry is left out of the waypoint's image list.
+                // The list written back holds remote URLs and images that were non-empty, local and
+                // present on disk. Every other entry is left out of the waypoint's image list.
                 way.setImgs(imgnames);
             }
 
