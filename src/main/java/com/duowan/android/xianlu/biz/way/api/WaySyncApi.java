@@ -204,7 +204,7 @@ public class WaySyncApi {
                     // reads.
                     if (obj == null) {
                         Log.e(TAG, "上传时异常：" + obj);
-                    } else if (((Map<String, Object>) obj) != null) {
+                    } else if (obj instanceof Map) {
                         String renameNameTemp = FileUtil.addPerfixRename("UPLOADED_",
                                 fileNameTemp);
 
