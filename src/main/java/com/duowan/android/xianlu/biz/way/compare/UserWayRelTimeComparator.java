@@ -14,9 +14,9 @@ public class UserWayRelTimeComparator extends WayComparator {
     private static final String tag = UserWayRelTimeComparator.class.getName();
 
     /**
-     * Orders by relation creation time, oldest first. An empty time on this side gives -1; an
-     * empty time only on the other side gives 1. So entries with a date sort after entries without
-     * one.
+     * Orders by relation creation time, oldest first. An empty time only on this side gives -1; an
+     * empty time only on the other side gives 1; two empty times are equal. So entries with a date
+     * sort after entries without one.
      */
     @Override
     public int compare(WayManager thisObj, WayManager otherObj) {
@@ -37,6 +37,8 @@ public class UserWayRelTimeComparator extends WayComparator {
                     rest = 0;
                 }
             }
+        } else if (uwRelCreateDateOther == null) {
+            rest = 0;
         }
         return rest;
     }
