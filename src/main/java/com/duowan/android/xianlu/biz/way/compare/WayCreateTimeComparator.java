@@ -14,9 +14,9 @@ public class WayCreateTimeComparator extends WayComparator {
     private static final String tag = WayCreateTimeComparator.class.getName();
 
     /**
-     * Same rules as the relation-time comparator, applied to createTime. A missing time on this
-     * side gives -1, a missing time only on the other gives 1, and otherwise the order is
-     * chronological.
+     * Same rules as the relation-time comparator, applied to createTime. A missing time only on
+     * this side gives -1, a missing time only on the other gives 1, missing on both gives 0, and
+     * otherwise the order is chronological.
      */
     @Override
     public int compare(WayManager thisObj, WayManager otherObj) {
@@ -36,6 +36,8 @@ public class WayCreateTimeComparator extends WayComparator {
                     rest = 0;
                 }
             }
+        } else if (createDateOther == null) {
+            rest = 0;
         }
         return rest;
     }
