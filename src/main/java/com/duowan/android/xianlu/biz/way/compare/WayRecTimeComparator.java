@@ -12,8 +12,8 @@ public class WayRecTimeComparator extends WayComparator {
     private static final String tag = WayRecTimeComparator.class.getName();
 
     /**
-     * Orders by each way's recorded "START" date. A null on this side gives -1, a null only on the
-     * other gives 1, and equal instants give 0.
+     * Orders by each way's recorded "START" date. A null only on this side gives -1, a null only on
+     * the other gives 1, and two nulls or equal instants give 0.
      */
     @Override
     public int compare(WayManager thisObj, WayManager otherObj) {
@@ -35,6 +35,8 @@ public class WayRecTimeComparator extends WayComparator {
                     rest = 0;
                 }
             }
+        } else if (recStartDateOther == null) {
+            rest = 0;
         }
         return rest;
     }
