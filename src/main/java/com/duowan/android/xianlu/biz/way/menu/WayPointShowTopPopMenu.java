@@ -178,7 +178,7 @@ public class WayPointShowTopPopMenu {
 
 				// Only the last five characters are searched for a dot. "a.png" or "x.jpeg" keep
 				// their names; "IMG_1" becomes "IMG_1.jpg".
-				String tempName = result.substring(result.length() - 5);
+				String tempName = result.substring(Math.max(0, result.length() - 5));
 
 				if (!tempName.contains(".")) {
 					result += ".jpg";
