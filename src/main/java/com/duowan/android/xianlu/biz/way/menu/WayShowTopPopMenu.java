@@ -53,7 +53,7 @@ public class WayShowTopPopMenu {
 	private LoadingDialog loadingDialog;
 
 	/**
-	 * Message 0 carries the deleted way uuid in obj. It may be "" if reading the showing way failed.
+	 * Message 0 carries the deleted way uuid in obj. Message 1 is sent when the deletion failed.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message message) {
@@ -153,8 +153,7 @@ public class WayShowTopPopMenu {
 					Executors.newSingleThreadExecutor().submit(new Runnable() {
 						@Override
 						public void run() {
-							// Starts as "" so the message still carries a string if reading the
-							// uuid throws.
+							// Starts as "" and is set from the showing way before deleting.
 							String wayUuid = "";
 							try {
 								// The stored copy: a sync on this page gives it the server id and
@@ -172,6 +171,8 @@ public class WayShowTopPopMenu {
 								}
 							} catch (Exception e) {
 								Log.e(tag, e.getMessage(), e);
+								handler.sendEmptyMessage(1);
+								return;
 							}
 							// 通知下一步
 							Message msg = new Message();
@@ -196,8 +197,7 @@ public class WayShowTopPopMenu {
 	 *            线路对象
 	 */
 	private void deleteUserWayFromLocalAndServer(WayManager wm) {
-		// Every failure is logged and swallowed, so deleteWay cannot tell whether anything was
-		// deleted.
+		// Every failure is logged and rethrown, so deleteWay can tell that the deletion failed.
 		try {
 			String sdcard = FilePathUtil.getInstance().getWayCacheDir();
 			String tempWayFileName = wm.getLocalSavePath();
@@ -220,6 +220,7 @@ public class WayShowTopPopMenu {
 
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 
 	}
