@@ -27,8 +27,8 @@ public class TtsManager extends AsyncTask<Object, String, Object> {
     private boolean canNext = true;
 
     /**
-     * Holds at most 100 entries. Once it is full, speak() and playAudio() block in put() until the
-     * worker polls an entry.
+     * Holds at most 100 entries. Once it is full, speak() and playAudio() block in put() while the
+     * worker runs, until it polls an entry.
      */
     private static LinkedBlockingQueue<String> speakQueue = new LinkedBlockingQueue<String>(100);
 
@@ -117,13 +117,17 @@ public class TtsManager extends AsyncTask<Object, String, Object> {
 
     /**
      * Starts the worker on first use. The text is queued whether or not the worker could be
-     * started.
+     * started; without a worker it is dropped if the queue is full.
      */
     public static void speak(String txt) {
 
         try {
             initTtsManager();
-            speakQueue.put(txt);
+            if (ttsManager != null) {
+                speakQueue.put(txt);
+            } else {
+                speakQueue.offer(txt);
+            }
             hasNewSpeach = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -136,7 +140,11 @@ public class TtsManager extends AsyncTask<Object, String, Object> {
     public static void playAudio(String filepath) {
         try {
             initTtsManager();
-            speakQueue.put("file:" + filepath);
+            if (ttsManager != null) {
+                speakQueue.put("file:" + filepath);
+            } else {
+                speakQueue.offer("file:" + filepath);
+            }
             hasNewSpeach = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
