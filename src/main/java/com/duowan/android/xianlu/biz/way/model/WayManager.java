@@ -98,7 +98,7 @@ public class WayManager extends Way implements NoProguardInterface, FileObject, 
 		WayManager localWay = null;
 		if (isInLocal) {
 			localWay = WayApi.queryLocalWayInfoByUuid(getUuid());
-			Log.i(null, "localWay="+ localWay.version);
+			Log.i(null, "localWay="+ (localWay == null ? null : localWay.version));
 			// Side effect: publishes the local copy for the edit and show screens.
 			WayEditAndShowConstants.WAY_LOCAL = localWay;
 		}
@@ -586,14 +586,14 @@ public class WayManager extends Way implements NoProguardInterface, FileObject, 
 
 	@Override
 	public int compareTo(WayManager other) {
-		// A way with no start date sorts before the other one. Dates have minute precision, so
-		// ways started in the same minute compare equal.
+		// A way with no start date sorts before one that has a start date; two without compare
+		// equal. Dates have minute precision, so ways started in the same minute compare equal.
 		Date recStartDate = getRecDate("START", this);
 		Date recStartDateOther = getRecDate("START", other);
 		
 		Log.i(TAG, String.format("recStartDate=%s, recStartDateOther=%s", recStartDate, recStartDateOther));
 		if (recStartDate==null) {
-			return -1;
+			return recStartDateOther==null ? 0 : -1;
 		}
 		if (recStartDateOther==null) {
 			return 1;
