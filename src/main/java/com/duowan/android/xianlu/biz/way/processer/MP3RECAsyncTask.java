@@ -18,7 +18,8 @@ public class MP3RECAsyncTask extends AsyncTask<Object, Integer, Object>{
 	
 	private static final String tag = MP3RECAsyncTask.class.getSimpleName();
 	
-	private MP3Recorder mp3Rec;
+	private volatile MP3Recorder mp3Rec;
+	private volatile boolean stopped;
 	private ImageView volumeView;
 	private String recordFileName;
 	private long initTimeMillis;
@@ -82,7 +83,13 @@ public class MP3RECAsyncTask extends AsyncTask<Object, Integer, Object>{
 		});
 		try {
 			Log.i(tag, String.format("record step2 cost %s milliscond.",System.currentTimeMillis() - initTimeMillis));
+			if (stopped) {
+				return;
+			}
 			mp3Rec.start();
+			if (stopped) {
+				mp3Rec.stop();
+			}
 			Log.i(tag, String.format("record step3 cost %s milliscond.",System.currentTimeMillis() - initTimeMillis));
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage(), e);
@@ -90,10 +97,11 @@ public class MP3RECAsyncTask extends AsyncTask<Object, Integer, Object>{
 		}
 	}
 	/**
-	 * If record has not yet created the recorder, this only logs.
+	 * If record has not yet created the recorder, the recording is kept from starting.
 	 */
 	public void stop() {
 		Log.i(tag, String.format("stop step1 cost %s milliscond.",System.currentTimeMillis() - initTimeMillis));
+		stopped = true;
 		if(mp3Rec != null){
 			mp3Rec.stop();
 		}
