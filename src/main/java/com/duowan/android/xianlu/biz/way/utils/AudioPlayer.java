@@ -59,7 +59,7 @@ public class AudioPlayer extends AsyncTask<Object, Integer, Object> {
 		play();
 		
 		// Checks every 200 ms until the track leaves the playing state or the task is cancelled.
-		while (!isCancelled() && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+		while (!isCancelled() && audioTrack != null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
@@ -71,7 +71,9 @@ public class AudioPlayer extends AsyncTask<Object, Integer, Object> {
 		// Runs the callback on the UI thread through onProgressUpdate.
 		publishProgress(1);
 		if (isCancelled()) {
-			audioTrack.stop();
+			if (audioTrack != null) {
+				audioTrack.stop();
+			}
 		} else {
 			// Marks a normally finished task as cancelled, so AsyncTask calls onCancelled instead
 			// of onPostExecute.
