@@ -92,6 +92,7 @@ public class BaiduTTS {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (fos != null) {
                     try {
