@@ -68,6 +68,9 @@ public class HttpPostClient {
 			HttpUriRequest httpPost) {
 
 		HttpResponse response = sendRequest(httpClient, httpPost);
+		if (response == null) {
+			return null;
+		}
 		String ret = paseResponse(response);
 
 		return ret;
