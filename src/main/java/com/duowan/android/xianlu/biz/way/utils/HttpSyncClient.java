@@ -87,6 +87,9 @@ public class HttpSyncClient {
 	protected static String invoke(HttpClient httpClient,	HttpUriRequest httpPost, String filePath, Date refDate, CommonCallback exec) {
 
 		HttpResponse response = sendRequest(httpClient, httpPost);
+		if (response == null) {
+			return null;
+		}
 		String ret = paseResponse(response, filePath, refDate, exec);
 
 		return ret;
