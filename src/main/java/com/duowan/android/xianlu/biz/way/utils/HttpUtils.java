@@ -26,13 +26,13 @@ public class HttpUtils {
 	 * values are inserted without URL encoding.
 	 */
 	public static URI changeQueryString(URI uri, Map<String, String> param) {
-		String query = "&" + uri.getRawQuery() + "&";
+		String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
 		
 		System.out.println(query);
 		
 		StringBuffer query1 = new StringBuffer(query);
 		for (String key : param.keySet()) {
-			String query2 = query1.toString();
+			String query2 = "&" + query1.toString() + "&";
 			query1 = new StringBuffer();
 			
 			String value = param.get(key); 
