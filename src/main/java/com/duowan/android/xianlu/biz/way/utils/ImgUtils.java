@@ -259,9 +259,12 @@ public class ImgUtils {
 			if (orientationDegree == 90) {
 				targetX = bm.getHeight();
 				targetY = 0;
-			} else {
-				targetX = bm.getHeight();
+			} else if (orientationDegree == 270) {
+				targetX = 0;
 				targetY = bm.getWidth();
+			} else {
+				targetX = bm.getWidth();
+				targetY = bm.getHeight();
 			}
 
 			final float[] values = new float[9];
@@ -271,7 +274,11 @@ public class ImgUtils {
 			float y1 = values[Matrix.MTRANS_Y];
 
 			m.postTranslate(targetX - x1, targetY - y1);
-			targetBmp = Bitmap.createBitmap(bm.getHeight(), bm.getWidth(), Bitmap.Config.ARGB_8888);
+			if (orientationDegree == 180) {
+				targetBmp = Bitmap.createBitmap(bm.getWidth(), bm.getHeight(), Bitmap.Config.ARGB_8888);
+			} else {
+				targetBmp = Bitmap.createBitmap(bm.getHeight(), bm.getWidth(), Bitmap.Config.ARGB_8888);
+			}
 			Paint paint = new Paint();
 			Canvas canvas = new Canvas(targetBmp);
 
@@ -378,7 +385,7 @@ public class ImgUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int quility = 100;
 		bm.compress(Bitmap.CompressFormat.JPEG, quility, baos);
-		while (baos.toByteArray().length / 1024 > maxSize) {
+		while (baos.toByteArray().length / 1024 > maxSize && quility > 0) {
 			baos.reset();
 			quility -= 10;
 			bm.compress(Bitmap.CompressFormat.JPEG, quility, baos);
@@ -410,10 +417,10 @@ public class ImgUtils {
 
 	public static void ratioAndGenThumb(String url, String targetPath, float pixelW, float pixelH, boolean del) throws FileNotFoundException {
 		Bitmap bm = ratio(url, pixelW, pixelH);
-		storeImage(bm, targetPath);
+		boolean stored = storeImage(bm, targetPath);
 
-		// The source is deleted after the store attempt, whatever storeImage returned.
-		if (del) {
+		// The source is deleted only when storeImage returned true.
+		if (del && stored) {
 			File file = new File(url);
 			if (file.exists())
 				file.delete();
