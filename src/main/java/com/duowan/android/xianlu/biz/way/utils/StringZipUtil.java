@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -171,7 +172,13 @@ public class StringZipUtil {
 
 				for (int i=0;i<list.size();i++) {
 					InputStream in = new FileInputStream(list.get(i));
-					zipOut.putNextEntry(new ZipEntry(f.getName() + File.separator + (list.get(i)).getName()));
+					try {
+						zipOut.putNextEntry(new ZipEntry(f.getName() + File.separator + (list.get(i)).getName()));
+					} catch (ZipException e) {
+						e.printStackTrace();
+						in.close();
+						continue;
+					}
 
 					int b;
 					// Copies one byte at a time.
