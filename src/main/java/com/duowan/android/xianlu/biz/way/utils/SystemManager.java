@@ -27,7 +27,8 @@ public class SystemManager {
     public static String paste(Context contex) {
           ClipboardManager c = (ClipboardManager) contex.getSystemService(Context.CLIPBOARD_SERVICE);
           // The returned text is trimmed.
-          return c.getText().toString().trim();
+          CharSequence text = c.getText();
+          return text == null ? "" : text.toString().trim();
      }
 	
     /**
