@@ -51,7 +51,7 @@ public class Bs2SecClient {
 		String resultUrl = null;
 
 		try {
-			String authstr = BS2XianluCredential.getSessionToken("xianlu", objectKey, null);
+			String authstr = BS2XianluCredential.getSessionToken(appInfo.getBucketName(), objectKey, null);
 
 			HttpPut put = new HttpPut(uriStr);
 			ByteArrayEntity entity = new ByteArrayEntity(data);
@@ -277,6 +277,9 @@ public class Bs2SecClient {
         ByteArrayOutputStream baos = null;
 
         byte[] data = download(objectKey, expires);
+        if (data == null) {
+            return;
+        }
         try {
             // Opening the stream creates or truncates the file before any data is written.
             outStream = new FileOutputStream(new File(savePath));
