@@ -295,9 +295,10 @@ public class UserWayRelDao {
 		// Never null: the result is empty when nothing matches or the query throws.
 		List<UserWayRel> uwrList = new ArrayList<UserWayRel>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			db = wmHelper.getWritableDatabase();
-			Cursor c = db.query(table, null, whereClause, whereArgs, null, null, orderBy);
+			c = db.query(table, null, whereClause, whereArgs, null, null, orderBy);
 			while (c.moveToNext()) {
 				UserWayRel uwr = new UserWayRel();
 				String createTime = c.getString(c.getColumnIndex("create_time"));
@@ -317,6 +318,9 @@ public class UserWayRelDao {
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -346,6 +350,7 @@ public class UserWayRelDao {
 		// with no matching rows have no key.
 		Map<String, String> wayTypeNumMap = new HashMap<String, String>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		List<String> paramsList = new ArrayList<String>();
 		try {
 			String userId = UserUtil.getLoginUid();
@@ -372,7 +377,7 @@ public class UserWayRelDao {
 			sql.append("group by t.type;");
 			Log.i(tag, String.format("getAllTypeNum sql=%s, paramsList=%s", sql.toString(), JSON.toJSONString(paramsList)));
 
-			Cursor c = db.rawQuery(sql.toString(), paramsList.toArray(new String[] {}));
+			c = db.rawQuery(sql.toString(), paramsList.toArray(new String[] {}));
 			while (c.moveToNext()) {
 				String type = c.getString(c.getColumnIndex("type"));
 				String total = c.getString(c.getColumnIndex("total"));
@@ -381,6 +386,9 @@ public class UserWayRelDao {
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -400,6 +408,7 @@ public class UserWayRelDao {
 	public int getWayTypeNum(int userWayRelType, String excludeWayUuids) {
 		int wayTypeNum = 0;
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		List<String> paramsList = new ArrayList<String>();
 		try {
 			String userId = UserUtil.getLoginUid();
@@ -440,7 +449,7 @@ public class UserWayRelDao {
 			sql.append("group by t.type;");
 			Log.i(tag, String.format("getWayTypeNum sql=%s, paramsList=%s", sql.toString(), JSON.toJSONString(paramsList)));
 
-			Cursor c = db.rawQuery(sql.toString(), paramsList.toArray(new String[] {}));
+			c = db.rawQuery(sql.toString(), paramsList.toArray(new String[] {}));
 			while (c.moveToNext()) {
 				String type = c.getString(c.getColumnIndex("type"));
 				String total = c.getString(c.getColumnIndex("total"));
@@ -453,6 +462,9 @@ public class UserWayRelDao {
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -491,6 +503,7 @@ public class UserWayRelDao {
 	public List<String> getAllWayIdList() {
 		List<String> wayIdList = new ArrayList<String>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			db = wmHelper.getWritableDatabase();
 			StringBuffer sql = new StringBuffer();
@@ -499,7 +512,7 @@ public class UserWayRelDao {
 			sql.append("select t.way_id from tb_user_way_rel t where (t.way_id is not null and t.way_id != '0') order by t.way_id;");
 			Log.i(tag, String.format("getAllWayIdList sql=%s", sql.toString()));
 
-			Cursor c = db.rawQuery(sql.toString(), null);
+			c = db.rawQuery(sql.toString(), null);
 			while (c.moveToNext()) {
 				String wayId = c.getString(c.getColumnIndex("way_id"));
 				if (StringUtil.isNotEmpty(wayId)) {
@@ -509,6 +522,9 @@ public class UserWayRelDao {
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -525,6 +541,7 @@ public class UserWayRelDao {
 	public List<String> getAllLocalUserIdList() {
 		List<String> userIdList = new ArrayList<String>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			db = wmHelper.getWritableDatabase();
 			StringBuffer sql = new StringBuffer();
@@ -533,7 +550,7 @@ public class UserWayRelDao {
 			sql.append("select distinct t.uid from tb_user_way_rel t where t.type=1 and (t.uid is not null and t.uid!='0') order by t.uid;");
 			Log.i(tag, String.format("getAllLocalUserIdList sql=%s", sql.toString()));
 
-			Cursor c = db.rawQuery(sql.toString(), null);
+			c = db.rawQuery(sql.toString(), null);
 			while (c.moveToNext()) {
 				String uid = c.getString(c.getColumnIndex("uid"));
 				if (StringUtil.isNotEmpty(uid)) {
@@ -543,6 +560,9 @@ public class UserWayRelDao {
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage());
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
