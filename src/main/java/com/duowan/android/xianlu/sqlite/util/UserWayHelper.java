@@ -18,6 +18,7 @@ import com.duowan.android.xianlu.util.file.FileCacheType;
 import com.duowan.android.xianlu.util.file.FileCacheUtil;
 import com.duowan.android.xianlu.util.string.StringUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -119,6 +120,31 @@ public class UserWayHelper {
         }
     }
 
+    private static void removeSubmittedDeleteUserWayIds(Context ctx, String wayIds) {
+        if (UserUtil.isLogin()) {
+            String uid = UserUtil.getLoginUid();
+            Map<String, String> map = getUnSubmitDeleteUserWayInfoMap(ctx);
+            if (map != null && map.get(uid) != null) {
+                Set<String> sent = new HashSet<String>(Arrays.asList(wayIds.split(",")));
+                StringBuffer sb = new StringBuffer();
+                for (String id : map.get(uid).split(",")) {
+                    if (StringUtil.isNotEmpty(id) && !sent.contains(id)) {
+                        if (sb.length() > 0) {
+                            sb.append(",");
+                        }
+                        sb.append(id);
+                    }
+                }
+                if (sb.length() == 0) {
+                    map.remove(uid);
+                } else {
+                    map.put(uid, sb.toString());
+                }
+                FileCacheUtil.writeCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT, JSON.toJSONString(map));
+            }
+        }
+    }
+
     public static Map<String, String> getUnSubmitDeleteUserWayInfoMap(Context ctx) {
         try {
             String jsonStr = FileCacheUtil.readCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT);
@@ -199,11 +225,11 @@ public class UserWayHelper {
     }
 
     /**
-     * When offline, the ids are queued for later instead of sent. A rejected or failed request
-     * does not queue them. On success the user's whole pending list is cleared and the local
-     * cleanup event is fired.
+     * When offline, the ids are queued for later instead of sent. A rejected request does not
+     * queue them; a failed one does. On success the sent ids are removed from the user's pending
+     * list and the local cleanup event is fired.
      */
-    public static void deleteUserWayFromServer(final Context ctx, String wayIds) {
+    public static void deleteUserWayFromServer(final Context ctx, final String wayIds) {
         if (!UserUtil.isLogin()) {
             Log.i(tag, "deleteUserWayFromServer user is not login, do not delete data.");
         } else {
@@ -232,7 +258,7 @@ public class UserWayHelper {
                                 if (result.isSuccess()) {
                                     Log.i(tag, "deleteUserWayFromServer 删除成功");
                                     // 删除本地缓存文件中缓存的相关数据
-                                    removeUnSubmitDeleteUserWayIds(ctx);
+                                    removeSubmittedDeleteUserWayIds(ctx, wayIds);
                                     // 通知删除本地无效的user_way_rel关系数据
                                     EventNotifyUtil.notifyDeleteInvalidUserWayRelEvent();
                                 } else {
@@ -243,6 +269,7 @@ public class UserWayHelper {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e(tag, error.getMessage(), error);
+                                addToUnSubmitDeleteUserWayIds(ctx, wayIds);
                             }
                         });
 
