@@ -41,7 +41,7 @@ public class BitmapUtil {
 		int options = 100;
 		// The first pass re-encodes at quality 100 again; later passes use 90, 80 and so on. The
 		// decoded result keeps its pixel size; only JPEG loss carries over.
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
@@ -182,7 +182,7 @@ public class BitmapUtil {
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = be;
 			bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, options);
-			bitmap = compressImage(bitmap);
+			bitmap = (bitmap != null) ? compressImage(bitmap) : null;
 		}else{
 			Log.w(tag, "getSpecifySizeImageByUrl get byte from imgUrl is null");
 		}
@@ -240,7 +240,7 @@ public class BitmapUtil {
 		// Example: long 1500, short 1000 gives move 100 and resut 400. Between 260 and 280 degrees
 		// the square starts at 400, ending 100 px before the far edge instead of 100 px after the
 		// near one.
-		int move = long_size / 15;
+		int move = Math.min(long_size / 15, long_size - small_size);
 		int resut = long_size - (move + small_size);
 		if(rotateDegree > 260 && rotateDegree < 280){
 			move = resut;
@@ -398,7 +398,7 @@ public class BitmapUtil {
 			// the image is fitted to the screen turned landscape.
 			options.inSampleSize = calculateInSampleSize(options, y, x);
 			// startScale comes from the unsampled size. Decoding then scales by
-			// inTargetDensity/inDensity = 1/startScale on top of inSampleSize. Example: 3200x1800
+			// inTargetDensity/inDensity = inSampleSize/startScale on top of inSampleSize. Example: 3200x1800
 			// on a 1080x1920 screen at 480 dpi gives startScale 1.667, inDensity 800, a 0.6 scale
 			// and a 1920x1080 result. A startScale below 1 enlarges the image.
 			double xScale = options.outWidth / (double) y;  
@@ -407,7 +407,7 @@ public class BitmapUtil {
 		    double startScale = xScale > yScale ? xScale : yScale;  
 			
 		    options.inScaled = true;
-		    options.inDensity = (int) (densityDpi * startScale);
+		    options.inDensity = (int) (densityDpi * startScale / options.inSampleSize);
 		    options.inTargetDensity = densityDpi;
 			
 			options.inJustDecodeBounds = false;
