@@ -530,7 +530,10 @@ public class Log {
         if (isSDAva() && isSaveLog) {
             // 输出内容格式yyyy-MM-dd HH:mm:ss SSS LEVEL:tag message
             Date currentDateTime = new Date();
-            String strLogLine = dateTimeFormat.format(currentDateTime) + " ";
+            String strLogLine;
+            synchronized (dateTimeFormat) {
+                strLogLine = dateTimeFormat.format(currentDateTime) + " ";
+            }
             strLogLine += levelName + ":";
             strLogLine += tag + " ";
             // A line looks like "yyyy-MM-dd HH:mm:ss SSS D:Net:Foo.bar(Line:12) hello", followed
