@@ -36,6 +36,7 @@ public class LogCleaner {
         // Calendar clamps the day, so one month back from the 31st lands on the last day of the
         // previous month, for example the 30th or the 28th.
         calLast.add(Calendar.MONTH, -1);
+        calCurrent.add(Calendar.DAY_OF_MONTH, 1);
 
         List<String> list = new ArrayList<String>();
 
