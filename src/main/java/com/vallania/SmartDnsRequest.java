@@ -66,12 +66,12 @@ public class SmartDnsRequest {
 				// 获取ISP
 				String dns_isp = new String("ISP_UNKNWON");
 
-				JSONObject results = json.getJSONObject("results");
+				JSONObject results = json.optJSONObject("results");
 				if (results != null) {
-					JSONObject result = results.getJSONObject("result");
+					JSONObject result = results.optJSONObject("result");
 					if (result != null) {
 						// 获取user_isp
-						String user_isp = result.getString("user_isp");
+						String user_isp = result.optString("user_isp", null);
 						if (user_isp != null) {
 
 							Log.i(DnsReporter.TAG, "user_isp=" + user_isp);
@@ -96,12 +96,12 @@ public class SmartDnsRequest {
 
 						}
 						// 获取user_ip
-						String user_ip = result.getString("user_ip");
+						String user_ip = result.optString("user_ip", null);
 						if (user_ip != null) {
 							context.getCache().setLocalIp(user_ip);
 						}
 						// 获取dns_isp
-						dns_isp = result.getString("dns_isp");
+						dns_isp = result.optString("dns_isp", null);
 						if (dns_isp == null) {
 							dns_isp = new String("ISP_UNKNWON");
 						} else {
