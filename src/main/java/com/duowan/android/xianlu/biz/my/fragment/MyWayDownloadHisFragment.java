@@ -49,7 +49,7 @@ public class MyWayDownloadHisFragment extends BaseFragment {
     private Activity activity;
     private String loginUid; // 登录者
     private String token; // 登录凭证
-    private Long queryUid; // 查询用户
+    private String queryUid; // 查询用户
     private int wayType; // 查询线路类型
 
     public MyWayDHHandler handler;
@@ -91,7 +91,7 @@ public class MyWayDownloadHisFragment extends BaseFragment {
     private void initView() {
         activity = getActivity();
         loginUid = UserUtil.getLoginUid();
-        queryUid = activity.getIntent().getLongExtra("queryUid", -1);
+        queryUid = activity.getIntent().getStringExtra("queryUid");
         wayType = activity.getIntent().getIntExtra("wayType", -1);
         token = UserUtil.getUserToken();
         Log.i(tag, String.format("initView loginUid=%s, queryUid=%s, wayType=%s", loginUid, queryUid, wayType));
@@ -119,12 +119,17 @@ public class MyWayDownloadHisFragment extends BaseFragment {
         final List<WayManager> localWayList = MyWayUtil.getLocalWayList(wayType, userWayRelDao);
 
         // 2.从服务端获取 下载、走过 线路列表。
-        if (queryUid == null || queryUid == -1) {
-            // Without a query user (-1 when the intent has no "queryUid") only local ways are
-            // shown and no request is sent.
+        if (!UserUtil.isUidValid(queryUid)) {
+            // Without a valid query user only local ways are shown and no request is sent. The
+            // adapter is filled on the main thread that created the handler.
             Log.e(tag, "queryUid is null, only show localWayList");
-            mListAdapter.addList(localWayList);
-            noticeUIThread();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListAdapter.addList(localWayList);
+                    noticeUIThread();
+                }
+            });
             return;
         }
 
@@ -296,6 +301,9 @@ public class MyWayDownloadHisFragment extends BaseFragment {
                 result.setResultList(list);
             }
         } catch (Exception e) {
+            if (result == null) {
+                result = new Result(false, "");
+            }
             result.setSuccess(false);
             result.setMessage("解析服务端线路列表失败");
             Log.e(tag, e.getMessage(), e);
