@@ -245,6 +245,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 public void onResponse(String response) {
                     Log.w(tag, "clickAttention response=" + response);
                     Result result = JSON.parseObject(response, Result.class);
+                    if (result == null) {
+                        result = new Result(false, "解析服务端返回的结果失败");
+                    }
                     if (result.isSuccess()) {
                         setAttentionBtnStyle(0, "取消关注");
                     } else {
@@ -270,6 +273,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 public void onResponse(String response) {
                     Log.w(tag, "clickAttention response=" + response);
                     Result result = JSON.parseObject(response, Result.class);
+                    if (result == null) {
+                        result = new Result(false, "解析服务端返回的结果失败");
+                    }
                     if (result.isSuccess()) {
                         setAttentionBtnStyle(R.drawable.add, "关注");
                     } else {
