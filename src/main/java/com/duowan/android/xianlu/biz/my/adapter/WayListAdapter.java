@@ -266,6 +266,7 @@ public class WayListAdapter extends BaseAdapter {
 		final String userUid = way.getAuthority();
 
 		Log.i(tag, "addClickEvent userUid=" + userUid);
+		holder.liMyWayIvUserHead.setOnClickListener(null);
 
 		// The avatar opens the author profile only for a uid that UserUtil accepts. The nick and
 		// logo are passed along with it.
