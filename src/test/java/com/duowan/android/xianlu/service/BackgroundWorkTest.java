@@ -5,6 +5,7 @@ import static com.duowan.android.xianlu.AppTestSupport.login;
 import static com.duowan.android.xianlu.AppTestSupport.logout;
 import static com.duowan.android.xianlu.AppTestSupport.network;
 import static com.duowan.android.xianlu.AppTestSupport.post;
+import static com.duowan.android.xianlu.AppTestSupport.settle;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static com.duowan.android.xianlu.DataTestSupport.freshBackgroundWorker;
 import static com.duowan.android.xianlu.DataTestSupport.recordWay;
@@ -91,6 +92,21 @@ public class BackgroundWorkTest {
 		// the relation of the deleted way goes too (event 1011)
 		assertFalse(dao.checkIfExist(way.getId(), null, null));
 		assertNull(WaySyncTaskManagerApi.queryWaySyncStatus(unsynced.getUuid()));
+	}
+
+	@Test
+	public void deletionQueuedOfflineStaysQueuedAfterAnotherIsSent() throws Exception {
+		login("13700000009");
+		WayManager queued = sync(recordWay(UserUtil.getLoginUid(), "先离线删"));
+		WayManager sent = sync(recordWay(UserUtil.getLoginUid(), "后在线删"));
+		network(-1);
+		UserWayHelper.deleteUserWayFromServer(app(), queued.getId());
+		network(ConnectivityManager.TYPE_WIFI);
+		UserWayHelper.deleteUserWayFromServer(app(), sent.getId());
+		assertTrue(waitUntil(() -> !onServer(sent.getId())));
+		settle();
+		assertEquals(queued.getId(), UserWayHelper.getUnSubmitDeleteUserWayIds(app()));
+		assertTrue(onServer(queued.getId()));
 	}
 
 	@Test

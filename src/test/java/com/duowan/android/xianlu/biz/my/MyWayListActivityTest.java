@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +19,7 @@ import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.way.WayShowAty;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
 import com.duowan.android.xianlu.broadcast.util.BroadcastSendUtil;
+import com.duowan.android.xianlu.lib.handmark.pulltorefresh.PullToRefreshListView;
 import com.duowan.android.xianlu.lib.xlistview.XListView;
 import com.duowan.android.xianlu.sqlite.dao.UserWayRelDao;
 import com.duowan.android.xianlu.util.UserUtil;
@@ -120,5 +122,13 @@ public class MyWayListActivityTest {
 		assertEquals("下载的线路", text(activity, R.id.titleTextView));
 		XListView list = (XListView) activity.findViewById(R.id.f_myway_list_ptr_list_view);
 		assertTrue(waitUntil(() -> titles(list).equals(Arrays.asList("别人的线路"))));
+		// its download history, from the title bar's right button
+		assertTrue(activity.findViewById(R.id.rightImageView).isShown());
+		activity.findViewById(R.id.rightImageView).performClick();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.a_myway_list_ViewPager);
+		assertEquals(MyWayListActivity.MY_WAY_DOWNLOAD_HIS, pager.getCurrentItem());
+		ListView history = ((PullToRefreshListView) activity.findViewById(R.id.f_myway_downhis_ptr_list_view)).getRefreshableView();
+		assertTrue(waitUntil(() -> rows(history).size() == 1));
+		assertEquals("别人的线路", ((WayManager) rows(history).get(0)).getTitle());
 	}
 }

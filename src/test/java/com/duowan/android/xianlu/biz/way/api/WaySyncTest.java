@@ -9,6 +9,7 @@ import static com.duowan.android.xianlu.AppTestSupport.post;
 import static com.duowan.android.xianlu.AppTestSupport.waitUntil;
 import static com.duowan.android.xianlu.DataTestSupport.clearLocalWays;
 import static com.duowan.android.xianlu.DataTestSupport.recordWay;
+import static com.duowan.android.xianlu.DataTestSupport.remoteWay;
 import static com.duowan.android.xianlu.DataTestSupport.sync;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,25 @@ public class WaySyncTest {
 		WayManager local = WayApi.queryLocalWayInfoByUuid(way.getUuid());
 		assertEquals("新标题", local.getTitle());
 		assertFalse(local.isDownload());
+	}
+
+	@Test
+	public void ownWayFetchedFromTheServerKeepsItsPhotoWhenEditedAndUploaded() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		WayManager way = recordWay(login("13800000005"), "照片");
+		byte[] photo = FileUtil.file2Byte(way.getWayPointList().get(0).getImgs().get(0));
+		sync(way);
+		clearLocalWays();
+		// the server's copy, with the photo's address, edited on a device that fetched it
+		WayManager fetched = remoteWay("1");
+		fetched.setTitle("改过的标题");
+		fetched.saveNewLocalVersion(app());
+		sync(fetched);
+
+		JSONObject remote = JSON.parseObject(post("/way/readwayinfo", "wayId=1&withWaypoint=true")).getJSONObject("result");
+		assertEquals("改过的标题", remote.getString("title"));
+		WayPoint remotePoint = new WayPoint(remote.getJSONArray("wayPointList").getString(0));
+		assertArrayEquals(photo, get(remotePoint.getImgs().get(0)));
 	}
 
 	@Test
