@@ -78,7 +78,7 @@ public class CityAdapter extends BaseAdapter {
 			view = mInflater.inflate(R.layout.searchret_filter_city, null);
 
 			holder.keyword = (TextView) view.findViewById(R.id.cityName);
-			holder.line = (View) view.findViewById(R.id.line);
+			holder.line = view.findViewById(R.id.line);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -75,7 +75,7 @@ public class DayFilterAdapter extends BaseAdapter {
 			view = mInflater.inflate(R.layout.searchret_filter_day, null);
 
 			holder.keyword = (TextView) view.findViewById(R.id.dayKeyword);
-			holder.bgr = (View) view.findViewById(R.id.view);
+			holder.bgr = view.findViewById(R.id.view);
 
 			view.setTag(holder);
 		} else {

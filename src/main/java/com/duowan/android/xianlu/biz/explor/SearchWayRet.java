@@ -224,7 +224,7 @@ public class SearchWayRet extends BaseActivity {
 						// position. Header rows report a negative id and are ignored.
 						if (rowid >= 0) {// 避免点击头部的特殊情况
 							try{
-								Way way = (Way) mWayListAdapter.getList().get((int) rowid);
+								Way way = mWayListAdapter.getList().get((int) rowid);
 								UiSwitchUtil.toWayShow(mContext, way.getId(), way.getUuid()); // 跳转到线路系列详情展示页
 							}catch(Exception e){
 								ToastUtil.show(mContext, "发生异常！");

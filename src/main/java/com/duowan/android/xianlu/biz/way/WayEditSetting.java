@@ -195,7 +195,7 @@ public class WayEditSetting extends BaseActivity {
         }
 
 
-        ((View) findViewById(R.id.public_view)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.public_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // PUBLIC is static shared edit state. It keeps its value across screens until
@@ -204,7 +204,7 @@ public class WayEditSetting extends BaseActivity {
                 renewPublicbtn();
             }
         });
-        View tagsBox = ((View) findViewById(R.id.tags_box_view));
+        View tagsBox = findViewById(R.id.tags_box_view);
         tagsBox.setClickable(true);
         tagsBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -510,7 +510,7 @@ public class WayEditSetting extends BaseActivity {
         if (wayPoints != null && wayPoints.size() > 0) {
             WayPointManager wayPoint = wayPoints.get(0);
             if (wayPoint != null) {
-                List<String> imgs = (List<String>) wayPoint.getImgs();
+                List<String> imgs = wayPoint.getImgs();
                 if (imgs != null && imgs.size() > 0) {
                     path = imgs.get(0);
                     // If the first image file is gone, the waypoint's images are cleared and

@@ -249,12 +249,12 @@ public class WayPointEditor extends BaseActivity {
 
 		mBottomTagsBtn = (Button)findViewById(R.id.bottomTagsBtn);
 		mBottomTagsBtn.setSelected(true);
-		mBottomTagsBtnLine = (View)findViewById(R.id.bottomTagsBtnLine);
+		mBottomTagsBtnLine = findViewById(R.id.bottomTagsBtnLine);
 		mBottomTagsBtnLine.setSelected(true);
 		mBottomMsgBtn = (Button)findViewById(R.id.bottomMsgBtn);
-		mBottomMsgBtnLine = (View)findViewById(R.id.bottomMsgBtnLine);
+		mBottomMsgBtnLine = findViewById(R.id.bottomMsgBtnLine);
 		mBottomDrawBtn = (Button)findViewById(R.id.bottomDrawBtn);
-		mBottomDrawBtnLine = (View)findViewById(R.id.bottomDrawBtnLine);
+		mBottomDrawBtnLine = findViewById(R.id.bottomDrawBtnLine);
 		mBottomTagsBtnHit = this.findViewById(R.id.bottomTagsBtnHit);
 		mBottomMsgBtnHit = this.findViewById(R.id.bottomMsgBtnHit);
 		mBottomDrawBtnHit = this.findViewById(R.id.bottomDrawBtnHit);

@@ -263,14 +263,14 @@ public class WayShowAty extends BaseActivity implements NoProguardInterface {
         aWayShowLvMainList = (ListView) findViewById(R.id.a_way_show_lv_main_list);
         bmapView = (MapView) findViewById(R.id.bmapView);
         bmapViewLayout = (RelativeLayout) findViewById(R.id.bmapViewLayout);
-        bmapViewTop = (View) findViewById(R.id.bmapViewTop);
+        bmapViewTop = findViewById(R.id.bmapViewTop);
 
         // Both headers are added before setAdapter, since older Android versions throw when
         // headers are added afterwards.
-        View lvHeader1 = (View) LayoutInflater.from(this).inflate(R.layout.way_show_on_top_can_hide, null);
+        View lvHeader1 = LayoutInflater.from(this).inflate(R.layout.way_show_on_top_can_hide, null);
         aWayShowTopLlEdit = (LinearLayout) lvHeader1.findViewById(R.id.a_way_show_top_ll_edit);
 
-        View lvHeader2 = (View) LayoutInflater.from(this).inflate(R.layout.way_show_on_top_temp, null);
+        View lvHeader2 = LayoutInflater.from(this).inflate(R.layout.way_show_on_top_temp, null);
         aWayShowLlTt = (LinearLayout) lvHeader2.findViewById(R.id.a_way_show_ll_tt);
         bmapViewHide = (ImageView) lvHeader2.findViewById(R.id.bmapViewTmp);
 

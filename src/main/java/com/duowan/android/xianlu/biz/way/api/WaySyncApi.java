@@ -575,7 +575,7 @@ public class WaySyncApi {
                 boolean isImgsSaved = true;
                 // Only the first image of a waypoint is synced; on success its URL in the list is
                 // replaced by the local path.
-                String imgUrl = (String) wm2.getImgs().get(0);
+                String imgUrl = wm2.getImgs().get(0);
                 String wayPointImgsDest = WayManager.getSaveWayImgFileName(wm.getUuid(), imgUrl);
                 final String imgdest = wayPointImgsDest;
                 if (!isCheck && WayApi.isAvalableUrl(imgUrl)) {

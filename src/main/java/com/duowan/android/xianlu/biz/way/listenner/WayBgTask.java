@@ -217,7 +217,7 @@ public class WayBgTask extends
     	} else if (!loc.isLocBySatellite() && LocalConfig.isUseLocBySatellite(null)) {
     		localLevel = 1;
 		} else if (loc.getRadius() > LocalConfig.useRadiusSet && LocalConfig.isUseRadius(null)) {
-			localLevel = LocalConfig.useRadiusSet - (int) loc.getRadius(); 
+			localLevel = LocalConfig.useRadiusSet - loc.getRadius(); 
 		}
     	return localLevel;
     }
@@ -314,9 +314,9 @@ public class WayBgTask extends
 		useSec = (int) (totalTime / 1000);
 		String useText = "";
 		if (useSec > 1) {
-			int hour = (int) (useSec / 3600);
-			int min = (int) ((useSec / 60) % 60);
-			int second = (int) (useSec % 60);
+			int hour = useSec / 3600;
+			int min = (useSec / 60) % 60;
+			int second = useSec % 60;
 			useText = String.format("%02d:%02d:%02d", hour, min, second);
 		}
 		if (textTop != null) {
@@ -854,9 +854,9 @@ public class WayBgTask extends
 		
 		String useText = "";
 		if (useSec > 1) {
-			int hour = (int) (useSec / 3600);
-			int min = (int) ((useSec / 60) % 60);
-			int second = (int) (useSec % 60);
+			int hour = useSec / 3600;
+			int min = (useSec / 60) % 60;
+			int second = useSec % 60;
 			useText = String.format("%s:%s:%s",
 					String.format("%02d", hour),
 					String.format("%02d", min),
