@@ -249,12 +249,12 @@ public class WayPointEditor extends BaseActivity {
 
 		mBottomTagsBtn = (Button)findViewById(R.id.bottomTagsBtn);
 		mBottomTagsBtn.setSelected(true);
-		mBottomTagsBtnLine = (View)findViewById(R.id.bottomTagsBtnLine);
+		mBottomTagsBtnLine = findViewById(R.id.bottomTagsBtnLine);
 		mBottomTagsBtnLine.setSelected(true);
 		mBottomMsgBtn = (Button)findViewById(R.id.bottomMsgBtn);
-		mBottomMsgBtnLine = (View)findViewById(R.id.bottomMsgBtnLine);
+		mBottomMsgBtnLine = findViewById(R.id.bottomMsgBtnLine);
 		mBottomDrawBtn = (Button)findViewById(R.id.bottomDrawBtn);
-		mBottomDrawBtnLine = (View)findViewById(R.id.bottomDrawBtnLine);
+		mBottomDrawBtnLine = findViewById(R.id.bottomDrawBtnLine);
 		mBottomTagsBtnHit = this.findViewById(R.id.bottomTagsBtnHit);
 		mBottomMsgBtnHit = this.findViewById(R.id.bottomMsgBtnHit);
 		mBottomDrawBtnHit = this.findViewById(R.id.bottomDrawBtnHit);
@@ -641,6 +641,7 @@ public class WayPointEditor extends BaseActivity {
 					break;
 
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					// This marks that a recording was made, which onDestroy checks.
 					hasReRecordAudio = true;
 					mRecordBtn.setText("按住语音留言");
@@ -1405,6 +1406,11 @@ public class WayPointEditor extends BaseActivity {
 		}
 		
 		LoadingDialogUtil.dismiss(loadingDialog);
+
+		if (audioRecorder != null) {
+			audioRecorder.stop();
+			audioRecorder = null;
+		}
 	
 		// 录音后未保存直接退出时，检查录音文件并保存到本地
 		if (hasReRecordAudio && !hasSaveWayPoint) {
