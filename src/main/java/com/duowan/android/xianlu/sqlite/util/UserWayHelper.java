@@ -1,6 +1,7 @@
 package com.duowan.android.xianlu.sqlite.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -21,6 +22,7 @@ import com.duowan.android.xianlu.util.string.StringUtil;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -105,42 +107,28 @@ public class UserWayHelper {
     }
 
     /**
-     * Drops the current user's whole pending list and leaves other users' entries. Nothing is
-     * written if the file is empty or unreadable.
+     * Removes the sent ids from the current user's pending list, and the user's entry once none
+     * is left; other users' entries are kept. Nothing is written if the file is empty or
+     * unreadable.
      */
-    public static void removeUnSubmitDeleteUserWayIds(Context ctx) {
+    public static void removeUnSubmitDeleteUserWayIds(Context ctx, String wayIds) {
         if (UserUtil.isLogin()) {
             String uid = UserUtil.getLoginUid();
             Map<String, String> map = getUnSubmitDeleteUserWayInfoMap(ctx);
             if (map != null) {
-                map.remove(uid);
-                String jsonStr = JSON.toJSONString(map);
-                FileCacheUtil.writeCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT, jsonStr);
-            }
-        }
-    }
-
-    private static void removeSubmittedDeleteUserWayIds(Context ctx, String wayIds) {
-        if (UserUtil.isLogin()) {
-            String uid = UserUtil.getLoginUid();
-            Map<String, String> map = getUnSubmitDeleteUserWayInfoMap(ctx);
-            if (map != null && map.get(uid) != null) {
-                Set<String> sent = new HashSet<String>(Arrays.asList(wayIds.split(",")));
-                StringBuffer sb = new StringBuffer();
-                for (String id : map.get(uid).split(",")) {
-                    if (StringUtil.isNotEmpty(id) && !sent.contains(id)) {
-                        if (sb.length() > 0) {
-                            sb.append(",");
-                        }
-                        sb.append(id);
-                    }
+                Set<String> left = new LinkedHashSet<String>();
+                if (map.get(uid) != null) {
+                    left.addAll(Arrays.asList(map.get(uid).split(",")));
                 }
-                if (sb.length() == 0) {
+                left.removeAll(Arrays.asList(wayIds.split(",")));
+                left.remove("");
+                if (left.isEmpty()) {
                     map.remove(uid);
                 } else {
-                    map.put(uid, sb.toString());
+                    map.put(uid, TextUtils.join(",", left));
                 }
-                FileCacheUtil.writeCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT, JSON.toJSONString(map));
+                String jsonStr = JSON.toJSONString(map);
+                FileCacheUtil.writeCacheFile(ctx, FileCacheType.DELETE_USER_WAY_WAITING_SUBMIT, jsonStr);
             }
         }
     }
@@ -258,7 +246,7 @@ public class UserWayHelper {
                                 if (result.isSuccess()) {
                                     Log.i(tag, "deleteUserWayFromServer 删除成功");
                                     // 删除本地缓存文件中缓存的相关数据
-                                    removeSubmittedDeleteUserWayIds(ctx, wayIds);
+                                    removeUnSubmitDeleteUserWayIds(ctx, wayIds);
                                     // 通知删除本地无效的user_way_rel关系数据
                                     EventNotifyUtil.notifyDeleteInvalidUserWayRelEvent();
                                 } else {
