@@ -123,14 +123,22 @@ public class TtsManager extends AsyncTask<Object, String, Object> {
 
         try {
             initTtsManager();
-            if (ttsManager != null) {
-                speakQueue.put(txt);
-            } else {
-                speakQueue.offer(txt);
-            }
+            queue(txt);
             hasNewSpeach = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Waits for room while the worker runs; without a worker the entry is dropped if the queue
+     * is full.
+     */
+    private static void queue(String entry) throws InterruptedException {
+        if (ttsManager != null) {
+            speakQueue.put(entry);
+        } else {
+            speakQueue.offer(entry);
         }
     }
 
@@ -140,11 +148,7 @@ public class TtsManager extends AsyncTask<Object, String, Object> {
     public static void playAudio(String filepath) {
         try {
             initTtsManager();
-            if (ttsManager != null) {
-                speakQueue.put("file:" + filepath);
-            } else {
-                speakQueue.offer("file:" + filepath);
-            }
+            queue("file:" + filepath);
             hasNewSpeach = true;
         } catch (InterruptedException e) {
             e.printStackTrace();
