@@ -10,11 +10,15 @@ import com.duowan.android.xianlu.MainActivity;
 import com.duowan.android.xianlu.R;
 import com.duowan.android.xianlu.biz.UiSwitchUtil;
 import com.duowan.android.xianlu.biz.way.model.WayManager;
+import com.duowan.android.xianlu.util.ServicePath;
+import com.duowan.android.xianlu.util.SharedPreferencesUtil;
 import com.duowan.android.xianlu.util.UserUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoDetailActivityTest {
@@ -29,7 +33,9 @@ public class UserInfoDetailActivityTest {
 		MainActivity main = startMainOnMeTab();
 		// as a way row's author head or a message's sender opens it
 		UiSwitchUtil.toUserInfoDetail(main, author, "手机用户0001", null);
-		UserInfoDetailActivity detail = next(main, UserInfoDetailActivity.class);
+		ActivityController<UserInfoDetailActivity> page =
+				Robolectric.buildActivity(UserInfoDetailActivity.class, started(main, UserInfoDetailActivity.class)).setup();
+		UserInfoDetailActivity detail = page.get();
 		waitUntil(() -> "手机用户0001".equals(text(detail, R.id.f_userinfo_tv_nick)));
 		ListView ways = (ListView) detail.findViewById(R.id.f_userway_list_ptr_list_view);
 		waitUntil(() -> rows(ways).size() == 1);
@@ -42,5 +48,25 @@ public class UserInfoDetailActivityTest {
 		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
 		waitUntil(() -> "关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
 		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
+
+		// a follow or unfollow that cannot reach the server leaves the button as it was
+		String host = SharedPreferencesUtil.getString(ServicePath.SERVER_HOST_KEY);
+		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:1");
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		waitUntil(() -> "关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
+		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
+		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, host);
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		waitUntil(() -> "取消关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
+		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:1");
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		waitUntil(() -> "取消关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
+		assertEquals("取消关注", text(detail, R.id.f_userinfo_cb_attention));
+
+		// leaving the page before the reply comes
+		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, host);
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		page.pause().stop().destroy();
+		settle();
 	}
 }

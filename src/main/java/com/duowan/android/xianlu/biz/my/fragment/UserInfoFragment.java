@@ -143,6 +143,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         // This dismisses any dialog opened by SHOW_ERROR_MSG before the view it was shown over
         // goes away.
         DialogUtil.dismiss(alertDialog);
+        // A follow or unfollow reply that has not come yet is dropped, since it sets the button.
+        mQueue.cancelAll(this);
         super.onDestroyView();
     }
 
@@ -261,8 +263,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(tag, error.getMessage(), error);
+                    setAttentionBtnStyle(R.drawable.add, "关注");
                 }
             });
+            request.setTag(this);
             mQueue.add(request);
         } else if (strAttentionCancel.equals(text)) {
             setAttentionBtnStyle(R.drawable.loading_footer_1, null);
@@ -289,8 +293,10 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e(tag, error.getMessage(), error);
+                    setAttentionBtnStyle(0, "取消关注");
                 }
             });
+            request.setTag(this);
             mQueue.add(request);
         } else {
             Log.e(tag, "无效的关注/取消关注点击事件");
