@@ -82,8 +82,8 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This constructor is the only way to set activity. initView copies it into ctx, and onClick
-     * passes it to the modify screen.
+     * This constructor is the only way to set activity. initView copies it into ctx; onClick
+     * passes the attached activity to the modify screen.
      */
     public MyInfoFragment(Activity activity) {
         this.activity = activity;
@@ -107,6 +107,13 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A reply that has not come yet is dropped, since updateView needs the view.
+        mQueue.cancelAll(this);
+        super.onDestroyView();
     }
 
     /**
@@ -169,7 +176,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
             // only log.
             case R.id.f_myinfo_ll_info_login:
             case R.id.f_myinfo_ll_nick_sex:
-                UiSwitchUtil.toMyInfoModify(activity);
+                UiSwitchUtil.toMyInfoModify(getActivity());
                 break;
             default:
                 Log.i(tag, "无按钮点击事件");
@@ -207,6 +214,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
             }
         });
         request.setRetryPolicy(RequestQueueSingleton.getRetryPolicy());
+        request.setTag(this);
         mQueue.add(request);
     }
 
@@ -231,7 +239,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
             fMyInfoIvSex.setImageDrawable(getResources().getDrawable(R.drawable.ico_male));
         }
         fMyInfoTvArea.setText(MapUtil.getString(resultMap, "area"));
-        // getView() is assumed non-null, so this must not be reached after the view is destroyed.
+        // getView() is non-null here: onDestroyView cancels a reply that has not come yet.
         getView().invalidate();
     }
 
