@@ -154,6 +154,8 @@ public class WayRecordShowTest {
 		answerDialog(true);
 		assertFalse(WayConstants.isStarted(s.app));
 		assertEquals(0, WayConstants.getLocInfos().size());
+		s.freshInstall(); // as after a restart, the cleared session is read back from storage
+		assertTrue(WayConstants.isFirstLoc(s.app) && WayConstants.canClear(s.app));
 		assertEquals("线路", text(s.main, R.id.a_main_tab_rb_way));
 		assertFalse(s.main.findViewById(R.id.bmapLayout).getVisibility() == View.VISIBLE);
 		assertNull(shadowOf(s.main).getNextStartedActivity());

@@ -433,8 +433,9 @@ public class WayConstants {
             wayPointList.clear();
         }
         wayPointListIdx = 0;
+        SharedPreferencesUtils.clear(context, DATA_KEY.WAY.name());
         // Every cached flag is reset to false first. The calls below then set the flags that need
-        // a non-false value.
+        // a non-false value, and they are stored after the clear above.
         for (String key : booleanMap.keySet()) {
             setBoolean(context, key, false);
         }
@@ -451,7 +452,6 @@ public class WayConstants {
         setCurrenBetterLocInfo(context, null);
         setWayDirect(context, null);
 
-        SharedPreferencesUtils.clear(context, DATA_KEY.WAY.name());
         SharedPreferencesUtils.clear(context, DATA_KEY.WAY_POINTLIST.name());
         SharedPreferencesUtils.clear(context, DATA_KEY.WAY_LOCINFOS.name());
         SharedPreferencesUtils.clear(context, DATA_KEY.WAY_FIXLOCINFOS.name());
