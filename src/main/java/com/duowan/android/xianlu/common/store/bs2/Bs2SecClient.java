@@ -81,8 +81,8 @@ public class Bs2SecClient {
 	}
 
 	/**
-	 * This sends three requests in order: initiate, one PUT per part, then finish. Only a failed
-	 * initiate makes this method return null.
+	 * This sends three requests in order: initiate, one PUT per part, then finish. A failed step
+	 * makes this method return null.
 	 */
 	public String uploadVideo(byte[] data, String objectKey,String contentType) {
 		long startTime = System.currentTimeMillis();
@@ -92,7 +92,9 @@ public class Bs2SecClient {
 		if(map == null){
 			return null;
 		}
-		uploadVideoData(data,objectKey,contentType,map);
+		if (uploadVideoData(data,objectKey,contentType,map) == null) {
+			return null;
+		}
 		resultUrl = uploadVideoFinish(objectKey,contentType,map);
 
 		Log.d(TAG,String.format("uploadVideo done, cost %s millisecond, resultUrl=%s", System.currentTimeMillis() - startTime, resultUrl));
@@ -188,10 +190,11 @@ public class Bs2SecClient {
 			
 
 			Bs2ClientUtil.request(post);
+			return Bs2ClientUtil.generateHttpDownloadUrl(appInfo.getBucketName(), objectKey);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
-		return Bs2ClientUtil.generateHttpDownloadUrl(appInfo.getBucketName(), objectKey);
+		return null;
 	}
 	
 	/**
