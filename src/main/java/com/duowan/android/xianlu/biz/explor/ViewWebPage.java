@@ -1,6 +1,7 @@
 package com.duowan.android.xianlu.biz.explor;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,6 +20,7 @@ import com.duowan.android.xianlu.common.page.LoadingPage;
 import com.duowan.android.xianlu.common.page.PageUtil;
 import com.duowan.android.xianlu.common.view.listener.NoDoubleClickListener;
 import com.duowan.android.xianlu.util.BaseTools;
+import com.duowan.android.xianlu.util.ServicePath;
 
 public class ViewWebPage extends BaseActivity {
 
@@ -61,12 +63,13 @@ public class ViewWebPage extends BaseActivity {
 		WebSettings webSettings = webPageExplor.getSettings();
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webSettings.setJavaScriptEnabled(true);
-		webPageExplor.addJavascriptInterface(new CommJsIntf(this), "commJsIntf");
+		setJsIntf(urlStr);
 		webPageExplor.setWebChromeClient(new WebChromeClient() {
 		});
 		webPageExplor.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				setJsIntf(url);
 				return false;
 			}
 
@@ -90,6 +93,7 @@ public class ViewWebPage extends BaseActivity {
 			@Override
 			public void noDoubleClick(View v) {
 				errorNetworkPage.hide();
+				setJsIntf(urlStr);
 				webPageExplor.loadUrl(urlStr);
 			}
 		});
@@ -98,6 +102,18 @@ public class ViewWebPage extends BaseActivity {
 			webPageExplor.loadUrl(urlStr);
 		} else {
 			errorNetworkPage.show();
+		}
+	}
+
+	/**
+	 * Only the app's own server's pages get the "commJsIntf" interface; a page from another site
+	 * loads without it. The change takes effect with the page that loads next.
+	 */
+	private void setJsIntf(String url) {
+		if (url != null && ServicePath.getServerHost().equals(Uri.parse(url).getAuthority())) {
+			webPageExplor.addJavascriptInterface(new CommJsIntf(this), "commJsIntf");
+		} else {
+			webPageExplor.removeJavascriptInterface("commJsIntf");
 		}
 	}
 }

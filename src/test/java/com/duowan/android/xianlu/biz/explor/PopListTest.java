@@ -79,7 +79,12 @@ public class PopListTest {
 		assertPlaceholder(page);
 		page.performClick();
 		ViewWebPage webPage = next(main, ViewWebPage.class);
-		assertEquals(address, shadowOf((WebView) webPage.findViewById(R.id.WebPageExplor)).getLastLoadedUrl());
+		WebView web = (WebView) webPage.findViewById(R.id.WebPageExplor);
+		assertEquals(address, shadowOf(web).getLastLoadedUrl());
+		// the app's own page may call the app; a link to another site loads without that
+		assertNotNull(shadowOf(web).getJavascriptInterface("commJsIntf"));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/"));
+		assertNull(shadowOf(web).getJavascriptInterface("commJsIntf"));
 
 		// ways come into the list and the carousel on refresh; a row or an item opens its way
 		String plain = seedWay("江边线路", "徒步", 1, 30, 120, "");
