@@ -21,8 +21,13 @@ public class ServicePath {
 		return host == null || host.length() == 0 ? DEFAULT_SERVER_HOST : host;
 	}
 
+	/**
+	 * A server on this machine is reached over plain HTTP, any other over HTTPS, since sign-in,
+	 * tokens and store keys go to it.
+	 */
 	public static String getBaseUrl() {
-		return "http://" + getServerHost();
+		String host = getServerHost();
+		return (host.matches("(localhost|127\\.[0-9.]+)(:\\d+)?") ? "http://" : "https://") + host;
 	}
 
 	public static synchronized ServicePath getInstance() {

@@ -93,5 +93,12 @@ public class LoginActivityTest {
 		InputStream page = RuntimeEnvironment.getApplication().getAssets().open("error.html");
 		assertTrue(page.read() > 0);
 		page.close();
+
+		// a server on another machine is reached over HTTPS
+		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "xianlu.example");
+		Thread.sleep(1000); // the screen takes one tap a second
+		login.findViewById(R.id.agreementBtn).performClick();
+		web = (WebView) next(login, UserAgreementActivity.class).findViewById(R.id.wayExplor);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://xianlu.example/"));
 	}
 }
