@@ -35,6 +35,8 @@ public class ProgressBtnActivity extends Activity {
 	private CustomProgressBar liWayPointCpbProgresBar;
 	private ImageView liWayPointIvVoiceWave;
 	private MediaPlayer mediaPlayer;
+	/** The counting thread of the current playback; an older one stops when this is replaced. */
+	private volatile Thread progressThread;
 	private int duration;
 	private int max;
 	/**
@@ -217,9 +219,9 @@ public class ProgressBtnActivity extends Activity {
 	private void showProgress2() {
 		// Resets the bar to 0, because the loop below starts at 1.
 		liWayPointCpbProgresBar.setCurProgress(0, 0);
-		new Thread() {
+		progressThread = new Thread() {
 			public void run() {
-				for (int curProgress = 1; curProgress <= max; curProgress++) {
+				for (int curProgress = 1; curProgress <= max && progressThread == this; curProgress++) {
 					Log.i(tag, "showProgress2 progress=" + curProgress);
 					// 数值为max时，显示一个声音图标
 					if (curProgress == max) {
@@ -241,7 +243,8 @@ public class ProgressBtnActivity extends Activity {
 					}
 				}
 			}
-		}.start();
+		};
+		progressThread.start();
 	}
 
 	/**
@@ -292,6 +295,13 @@ public class ProgressBtnActivity extends Activity {
 			// 释放资源
 			mediaPlayer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseMediaPlayer();
+		progressThread = null;
+		super.onDestroy();
 	}
 
 	public void alertDialog(View view) {
