@@ -385,8 +385,10 @@ public class BitmapUtilTest {
 
 	/**
 	 * 压缩图片
+	 *
+	 * @return the scaled bitmap, or bitmap itself when it is within the limit
 	 */
-	public static void compressPng(Bitmap bitmap, double maxKbLimit) {
+	public static Bitmap compressPng(Bitmap bitmap, double maxKbLimit) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		// The size is an integer KB count rounded down before conversion, so 2047 bytes gives 1.
@@ -398,8 +400,9 @@ public class BitmapUtilTest {
 			//同比例压缩
 			double currentWidth = bitmap.getWidth() / Math.sqrt(i);
 			double currentHeight = bitmap.getHeight() / Math.sqrt(i);
-			scale(bitmap, currentWidth, currentHeight);
+			return scale(bitmap, currentWidth, currentHeight);
 		}
+		return bitmap;
 	}
 
 	/**
