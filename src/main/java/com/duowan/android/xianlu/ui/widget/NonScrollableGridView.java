@@ -2,6 +2,7 @@ package com.duowan.android.xianlu.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.GridView;
 
 public class NonScrollableGridView extends GridView {
@@ -19,6 +20,16 @@ public class NonScrollableGridView extends GridView {
 
     public NonScrollableGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Measures with an unbounded height, so inside a scroll view the grid shows all its rows.
+     */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
+                View.MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 
     public Context getmCcontext() {
