@@ -1024,7 +1024,13 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 
 		matrix = new Matrix();
 		canvas.drawBitmap(bitmap, matrix, paint);
-		face.setImageBitmap(alteredBitmap);
+		// This runs on the executor, and only the main thread may change the view.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				face.setImageBitmap(alteredBitmap);
+			}
+		});
 	}
 
 	/**
