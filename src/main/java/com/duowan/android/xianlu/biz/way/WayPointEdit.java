@@ -773,6 +773,7 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 			geoCoder.destroy();
 		}
 		LoadingDialogUtil.dismiss(loadingDialog);
+		Tag.clearAll();
 
 		if (mp3AudioPlayer != null) {
 			mp3AudioPlayer.releaseMediaPlayer();

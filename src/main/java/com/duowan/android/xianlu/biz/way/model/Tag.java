@@ -16,7 +16,8 @@ import java.util.Map;
 public class Tag {
 
     /**
-     * Only TagFactory.create adds to this list, and nothing in this class removes from it.
+     * Only TagFactory.create adds to this list, and clearAll empties it when the screen that made
+     * the tags is destroyed.
      */
     private static List<Tag> ALL_TAGS = new ArrayList<Tag>();
     
@@ -26,6 +27,10 @@ public class Tag {
     private CommonCallback selectCb;
     private CommonCallback unselectCb;
     private boolean selected = false;
+    
+    public static void clearAll() {
+    	ALL_TAGS.clear();
+    }
     
     public static class TagFactory{
     	Map<String,String> tags;
