@@ -773,6 +773,7 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 			geoCoder.destroy();
 		}
 		LoadingDialogUtil.dismiss(loadingDialog);
+		Tag.clearAll();
 
 		if (mp3AudioPlayer != null) {
 			mp3AudioPlayer.releaseMediaPlayer();
@@ -1024,7 +1025,13 @@ public class WayPointEdit extends BaseActivity implements OnClickListener, OnTou
 
 		matrix = new Matrix();
 		canvas.drawBitmap(bitmap, matrix, paint);
-		face.setImageBitmap(alteredBitmap);
+		// This runs on the executor, and only the main thread may change the view.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				face.setImageBitmap(alteredBitmap);
+			}
+		});
 	}
 
 	/**
