@@ -23,6 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoDetailActivityTest {
 
+	/** Taps follow/unfollow, waits until the button reads `after`, and checks that it does. */
+	private static void tapAttention(UserInfoDetailActivity detail, String after) throws Exception {
+		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
+		waitUntil(() -> after.equals(text(detail, R.id.f_userinfo_cb_attention)));
+		assertEquals(after, text(detail, R.id.f_userinfo_cb_attention));
+	}
+
 	@Test
 	public void anotherUsersProfileAndWaysThenFollowAndUnfollow() throws Exception {
 		signIn("13400000001");
@@ -42,26 +49,17 @@ public class UserInfoDetailActivityTest {
 		assertEquals("山顶线路", ((WayManager) rows(ways).get(0)).getTitle());
 
 		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
-		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
-		waitUntil(() -> "取消关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
-		assertEquals("取消关注", text(detail, R.id.f_userinfo_cb_attention));
-		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
-		waitUntil(() -> "关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
-		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
+		tapAttention(detail, "取消关注");
+		tapAttention(detail, "关注");
 
 		// a follow or unfollow that cannot reach the server leaves the button as it was
 		String host = SharedPreferencesUtil.getString(ServicePath.SERVER_HOST_KEY);
 		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:1");
-		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
-		waitUntil(() -> "关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
-		assertEquals("关注", text(detail, R.id.f_userinfo_cb_attention));
+		tapAttention(detail, "关注");
 		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, host);
-		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
-		waitUntil(() -> "取消关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
+		tapAttention(detail, "取消关注");
 		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, "127.0.0.1:1");
-		detail.findViewById(R.id.f_userinfo_cb_attention).performClick();
-		waitUntil(() -> "取消关注".equals(text(detail, R.id.f_userinfo_cb_attention)));
-		assertEquals("取消关注", text(detail, R.id.f_userinfo_cb_attention));
+		tapAttention(detail, "取消关注");
 
 		// leaving the page before the reply comes
 		SharedPreferencesUtil.putString(ServicePath.SERVER_HOST_KEY, host);
